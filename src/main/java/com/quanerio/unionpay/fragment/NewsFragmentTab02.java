@@ -1,0 +1,234 @@
+package com.quanerio.unionpay.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.quanerio.unionpay.R;
+import com.quanerio.unionpay.bean.MyCommentBean;
+import com.quanerio.unionpay.bean.MyNewsBean;
+import com.quanerio.unionpay.util.RequestServerUtils;
+import com.quanerio.unionpay.util.Utils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+public class NewsFragmentTab02 extends Fragment {
+	private static String TAG = "NewsFragmentTab01";
+
+	@ViewInject(R.id.lv_my_commentlist)
+	PullToRefreshListView mPullRefreshListView;
+	ListView listView;
+	
+	
+	private Context mAppContext = null;
+	private ProgressDialog dialog = null;
+	private int start = 1;
+	private boolean loadingMore = true;
+	List<MyNewsBean> newsList;
+	MyNewsAdapter adapter = null;
+	
+	private String noti_type = "";//通知类型
+	
+	private String tag = "";//区别是否是编辑状态："edit" 隐藏选择框，"cancel" 显示选择框
+	private String tagAll = "";//区别是否是选中全部
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_comment, container , false);
+		mAppContext = inflater.getContext().getApplicationContext();
+		ViewUtils.inject(this, view);
+		init();
+		getCommentList(true);
+		return view;
+	}
+	
+	public void init(){
+		Bundle bundle = getArguments();
+		noti_type = bundle.getString("noti_type").toString();
+		tag = bundle.getString("tag").toString();
+		tagAll = bundle.getString("tagAll").toString();
+		
+		listView = mPullRefreshListView.getRefreshableView();
+
+		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				startPage();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				nextPage();
+			}
+
+		});
+
+		newsList = new ArrayList<MyNewsBean>();
+		adapter = new MyNewsAdapter();
+		listView.setAdapter(adapter);
+	}
+	
+	private void createDialog() {
+		if (dialog == null) {
+			dialog = ProgressDialog.show(getActivity(), null, getString(R.string.app_connecting_dialog_text));
+			dialog.setCancelable(false);
+		} else {
+			dialog.show();
+		}
+	}
+	
+	private void getCommentList(boolean ifDialog) {
+		if (ifDialog)
+			createDialog();
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("noti_type", noti_type);
+		map.put("page", start);
+		map.put("pageNum", 20);
+		RequestServerUtils util = new RequestServerUtils();
+		util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/userAction/listNotifByType", handler);
+	}
+
+	private void nextPage() {
+		if (loadingMore)
+			start++;
+		getCommentList(false);
+	}
+
+	private void startPage() {
+		start = 1;
+		newsList.clear();
+		getCommentList(true);
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (dialog != null) {
+				dialog.dismiss();
+			}
+			Log.e(TAG, (String)msg.obj);
+			switch (msg.what) {
+			case 0:
+				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				break;
+			case 1:
+				try {
+					
+					JSONObject jsonObject = new JSONObject((String)msg.obj);
+					String success = jsonObject.getString("status");
+					if ("FAIL".equals(success)) {
+						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"),
+								Toast.LENGTH_SHORT).show();
+					} else if ("OK".equals(success)) {
+						Gson gson = new Gson();
+						Type type = new TypeToken<MyCommentBean>() {
+						}.getType();
+						MyCommentBean bean = gson.fromJson(jsonObject.getString("results"), type);
+
+						if ((bean.getListNotif() == null) || (bean.getListNotif().size() == 0)) {
+							loadingMore = false;
+						} else {
+							loadingMore = true;
+						}
+						newsList.addAll(bean.getListNotif());
+						adapter.notifyDataSetChanged();
+					}else{
+						Utils.sessionTimeout(mAppContext);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+			mPullRefreshListView.onRefreshComplete();
+		}
+	};
+	
+	class MyNewsAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return newsList.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@SuppressLint("ViewHolder")
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = View.inflate(mAppContext, R.layout.item_my_news, null);
+				holder.news_title = (TextView) convertView.findViewById(R.id.news_title);
+				holder.news_time = (TextView) convertView.findViewById(R.id.news_time);
+				holder.news_content = (TextView) convertView.findViewById(R.id.news_content);
+				holder.cb_choice = (CheckBox) convertView.findViewById(R.id.cbo_choice);
+				
+				convertView.setTag(holder);
+			} else {
+				holder =(ViewHolder) convertView.getTag();
+			}
+
+			MyNewsBean bean = newsList.get(position);
+			holder.news_title.setText(bean.getNoti_title());
+			holder.news_time.setText(bean.getNoti_add_time());
+			holder.news_content.setText(bean.getNoti_content());
+			
+			if ("edit".equals(tag)) {
+				holder.cb_choice.setVisibility(View.GONE);
+			}else if ("cancel".equals(tag)) {
+				holder.cb_choice.setVisibility(View.VISIBLE);
+			}
+			
+			if ("all".equals(tagAll)) {
+				holder.cb_choice.setChecked(true);
+			} else if ("no".equals(tagAll)) {
+				holder.cb_choice.setChecked(false);
+			}
+			return convertView;
+		}
+	}
+	
+	class ViewHolder {
+		private TextView news_title;
+		private TextView news_time;
+		private TextView news_content;
+		
+		public CheckBox cb_choice;
+	}
+}
