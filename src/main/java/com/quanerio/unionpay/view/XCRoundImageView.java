@@ -1,0 +1,36 @@
+package com.quanerio.unionpay.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that shows its image cut to a circle.
+ */
+public class XCRoundImageView extends ImageView {
+	private final Path clip = new Path();
+
+	public XCRoundImageView(Context context) {
+		super(context);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
