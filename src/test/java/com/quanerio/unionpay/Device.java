@@ -1,0 +1,107 @@
+package com.quanerio.unionpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServiceStandIn;
+
+/**
+ * What a device does for the tests: runs the service stand-in, starts the screens the app asks
+ * for, hands results back, and waits for replies that come on other threads.
+ */
+public abstract class Device {
+	protected static ServiceStandIn server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ServiceStandIn(new File("stubs/server"));
+		server.start(0);
+		System.setProperty("quanerio.server", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("quanerio.server");
+	}
+
+	public static <T extends Activity> T start(Class<T> activityClass) {
+		return Robolectric.buildActivity(activityClass).setup().get();
+	}
+
+	/** The screen the app started last, started as the device would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> expected) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Hands the result of a finished screen to the one that started it for a result. */
+	public static void returnResult(Activity child, Activity parent) {
+		Intent request = shadowOf(parent).getNextStartedActivityForResult().intent;
+		assertEquals(child.getClass().getName(), request.getComponent().getClassName());
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Runs the main looper until the condition holds; requests run on their own threads. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for a new Toast and returns its text. */
+	public static String awaitToast() throws Exception {
+		final Toast before = ShadowToast.getLatestToast();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != before;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the app has started another screen. */
+	public static void awaitNextScreen() throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view to click", view);
+		view.performClick();
+	}
+}
