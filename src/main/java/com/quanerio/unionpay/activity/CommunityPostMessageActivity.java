@@ -747,7 +747,7 @@ public class CommunityPostMessageActivity extends Activity {
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.layout_top), Gravity.BOTTOM, 0,
+			pop.showAtLocation((View) findViewById(R.id.layout_top), Gravity.BOTTOM, 0,
 					0);
 		}
 

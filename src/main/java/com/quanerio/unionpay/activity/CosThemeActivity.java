@@ -315,7 +315,7 @@ public class CosThemeActivity extends Activity {
 			if (pop.isShowing()) {
 				pop.dismiss();
 			} else {
-				pop.showAtLocation(this.findViewById(R.id.report_content),
+				pop.showAtLocation((View) this.findViewById(R.id.report_content),
 						Gravity.BOTTOM, 0, 0);
 			}
 		}

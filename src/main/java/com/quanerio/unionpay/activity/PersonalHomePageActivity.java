@@ -484,7 +484,7 @@ public class PersonalHomePageActivity extends Activity {
 		if (pop.isShowing()) {
 			pop.dismiss();
 		} else {
-			pop.showAtLocation(findViewById(R.id.user_nickname), Gravity.BOTTOM, 0, 0);
+			pop.showAtLocation((View) findViewById(R.id.user_nickname), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
