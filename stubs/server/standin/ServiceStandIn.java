@@ -176,6 +176,11 @@ public class ServiceStandIn {
 		return code;
 	}
 
+	/** The code last sent to tel and not used yet: what the phone shows its owner. */
+	public synchronized String smsCodeSentTo(String tel) {
+		return smsCodes.get(tel);
+	}
+
 	/** Whether code is the one last sent to tel; a matching code is used up. */
 	boolean takeSmsCode(String tel, String code) {
 		if (code != null && code.equals(smsCodes.get(tel))) {

@@ -152,6 +152,7 @@ public class RegidterActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		handlerCount.removeCallbacksAndMessages(null);
 	}
 	
 	private void createDialog() {
@@ -292,10 +293,11 @@ public class RegidterActivity extends Activity {
 	  };
 	  
 	private void countDown(){
+		timeLen = 60;
 		sendMsg.setText(String.format(getString(R.string.forget_check_second), String.valueOf(timeLen)));
 		sendMsg.setTextColor(getResources().getColor(R.color.text_hit_color));
 		sendMsg.setClickable(false);
 		
-		handler.postDelayed(runnable, 1000);
+		handlerCount.postDelayed(runnable, 1000);
 	}
 }

@@ -2,6 +2,7 @@ package com.quanerio.unionpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -63,7 +63,7 @@ public abstract class Device {
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** Runs the main looper until the condition holds; requests run on their own threads. */
+	/** Runs the main looper until the condition holds; images load on their own threads. */
 	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -75,24 +75,23 @@ public abstract class Device {
 		fail("timed out");
 	}
 
-	/** Waits for a new Toast and returns its text. */
-	public static String awaitToast() throws Exception {
-		final Toast before = ShadowToast.getLatestToast();
+	/** Waits until every request sent has been answered, then runs the main looper. */
+	public static void awaitReplies() throws Exception {
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != before;
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.getName().equals("RequestServerUtils") && thread.isAlive()) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
-		return ShadowToast.getTextOfLatestToast();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits until the app has started another screen. */
-	public static void awaitNextScreen() throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
+	public static void assertToast(String text) {
+		assertTrue("no toast " + text, ShadowToast.showedToast(text));
 	}
 
 	public static void type(Activity activity, int id, String text) {

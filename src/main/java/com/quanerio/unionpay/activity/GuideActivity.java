@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -49,7 +50,7 @@ public class GuideActivity extends Activity {
 
 	private void initView() {
 		for (int i = 0; i < GUIDE_IMAGES.length; i++) {
-			View dot = View.inflate(this, R.layout.item_dot, null);
+			View dot = LayoutInflater.from(this).inflate(R.layout.item_dot, docLayout, false);
 			dots.add(dot.findViewById(R.id.v_dot));
 			docLayout.addView(dot);
 		}
