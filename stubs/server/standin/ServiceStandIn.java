@@ -32,12 +32,10 @@ import java.util.UUID;
 public class ServiceStandIn {
 	public static final String OK = "OK", FAIL = "FAIL", TIMEOUT = "TIMEOUT";
 
-	/** One call: its form fields, the user of its session (or null) and an uploaded file. */
+	/** One call: its form fields and the user of its session (or null). */
 	public static final class Request {
 		final Map<String, String> params = new HashMap<>();
 		Map<String, Object> user;
-		byte[] file;
-		String fileName;
 
 		String param(String name) {
 			String value = params.get(name);
@@ -66,7 +64,6 @@ public class ServiceStandIn {
 	private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
-	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Map<String, Boolean> needsUser = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
@@ -214,15 +211,11 @@ public class ServiceStandIn {
 	}
 
 	private void serveImage(HttpExchange exchange, String name) throws IOException {
-		byte[] bytes = uploads.get(name);
 		File file = new File(new File(dir, "images"), name);
-		if (bytes == null && !name.contains("/") && !name.contains("..") && file.isFile()) {
-			bytes = Files.readAllBytes(file.toPath());
-		}
-		if (bytes == null) {
+		if (name.contains("/") || !file.isFile()) {
 			send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+			send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
 		}
 	}
 
@@ -249,12 +242,7 @@ public class ServiceStandIn {
 		if (query != null) {
 			parseForm(query, request.params);
 		}
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.startsWith("multipart/form-data")) {
-			parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), request);
-		} else {
-			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
-		}
+		parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 	}
 
 	private static void parseForm(String form, Map<String, String> params) {
@@ -265,30 +253,6 @@ public class ServiceStandIn {
 			int eq = pair.indexOf('=');
 			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
 			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-	}
-
-	private static void parseMultipart(byte[] body, String boundary, Request request) {
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-			int headerEnd = part.indexOf("\r\n\r\n");
-			if (headerEnd < 0) {
-				continue;
-			}
-			String headers = part.substring(0, headerEnd);
-			String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
-			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
-			if (!name.find()) {
-				continue;
-			}
-			java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
-			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-			if (fileName.find()) {
-				request.file = bytes;
-				request.fileName = fileName.group(1);
-			} else {
-				request.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
-			}
 		}
 	}
 
