@@ -32,10 +32,12 @@ import java.util.UUID;
 public class ServiceStandIn {
 	public static final String OK = "OK", FAIL = "FAIL", TIMEOUT = "TIMEOUT";
 
-	/** One call: its form fields and the user of its session (or null). */
+	/** One call: its form fields, the user of its session (or null) and an uploaded file. */
 	public static final class Request {
 		final Map<String, String> params = new HashMap<>();
 		Map<String, Object> user;
+		byte[] file;
+		String fileName;
 
 		String param(String name) {
 			String value = params.get(name);
@@ -64,6 +66,7 @@ public class ServiceStandIn {
 	private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
+	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
 	private final Map<String, Boolean> needsUser = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
@@ -192,6 +195,26 @@ public class ServiceStandIn {
 		return smsCodes.remove(tel) != null;
 	}
 
+	/** Keeps the call's uploaded file under a new name, served under app/images; returns the name. */
+	String storeUpload(Request request) {
+		String name = UUID.randomUUID().toString().replace("-", "")
+				+ (request.fileName != null && request.fileName.endsWith(".png") ? ".png" : ".jpg");
+		uploads.put(name, request.file);
+		return name;
+	}
+
+	/** The rows of page "page" (from 1) of "pageNum" rows each. */
+	static <T> List<T> page(List<T> rows, Request request) {
+		int size = Integer.parseInt(request.params.getOrDefault("pageNum", "20"));
+		int from = (Integer.parseInt(request.params.getOrDefault("page", "1")) - 1) * size;
+		return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+	}
+
+	/** The time now as the service writes it. */
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
 	// ---- HTTP ----
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -211,11 +234,15 @@ public class ServiceStandIn {
 	}
 
 	private void serveImage(HttpExchange exchange, String name) throws IOException {
+		byte[] bytes = uploads.get(name);
 		File file = new File(new File(dir, "images"), name);
-		if (name.contains("/") || !file.isFile()) {
+		if (bytes == null && !name.contains("/") && !name.contains("..") && file.isFile()) {
+			bytes = Files.readAllBytes(file.toPath());
+		}
+		if (bytes == null) {
 			send(exchange, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
 		} else {
-			send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
+			send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
 		}
 	}
 
@@ -242,7 +269,12 @@ public class ServiceStandIn {
 		if (query != null) {
 			parseForm(query, request.params);
 		}
-		parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), request);
+		} else {
+			parseForm(new String(body, StandardCharsets.UTF_8), request.params);
+		}
 	}
 
 	private static void parseForm(String form, Map<String, String> params) {
@@ -253,6 +285,30 @@ public class ServiceStandIn {
 			int eq = pair.indexOf('=');
 			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
 			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	private static void parseMultipart(byte[] body, String boundary, Request request) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			if (headerEnd < 0) {
+				continue;
+			}
+			String headers = part.substring(0, headerEnd);
+			String content = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+			if (!name.find()) {
+				continue;
+			}
+			java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			if (fileName.find()) {
+				request.file = bytes;
+				request.fileName = fileName.group(1);
+			} else {
+				request.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+			}
 		}
 	}
 
