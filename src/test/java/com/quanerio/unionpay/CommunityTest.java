@@ -1,0 +1,118 @@
+package com.quanerio.unionpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
+import com.quanerio.unionpay.util.Session;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest extends Device {
+
+	@Before
+	public void freshSession() {
+		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
+	}
+
+	/** Logs zhangsan in and opens the main screen's third tab, the community plates. */
+	private static MenuMainActivity communityTab() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_count, "zhangsan");
+		type(login, R.id.login_pwd, "123456");
+		click(login, R.id.login_commit_button);
+		awaitReplies();
+		MenuMainActivity main = next(MenuMainActivity.class);
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+		awaitReplies();
+		return main;
+	}
+
+	/** Row position of an adapter view, as the list would draw it. */
+	private static View row(AdapterView<?> list, int position) {
+		return ((ListAdapter) list.getAdapter()).getView(position, null, list);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The posts list of a screen with a pull-to-refresh list; its row 0 is the list's header. */
+	private static ListView posts(Activity activity, View root, int id) {
+		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	private static Map<String, Object> stored(String table, String field, String value, String field2, String value2) {
+		for (Map<String, Object> row : server.table(table)) {
+			if (value.equals(row.get(field)) && value2.equals(row.get(field2))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void platesOpenTheirPostsToFollowSupportAndComment() throws Exception {
+		MenuMainActivity main = communityTab();
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("信用卡", text(row(grid, 0), R.id.textview_title));
+		assertEquals("1关注", text(row(grid, 0), R.id.text_focus));
+
+		grid.performItemClick(row(grid, 0), 0, 0);
+		CommunityPostPlateActivity plate = next(CommunityPostPlateActivity.class);
+		awaitReplies();
+		assertEquals("信用卡", text(plate.getWindow().getDecorView(), R.id.attention_title));
+		ListView posts = posts(plate, plate.getWindow().getDecorView(), R.id.question_list);
+		// newest first, after the list's header
+		assertEquals("积分兑换攻略", text(row(posts, 1), R.id.textview_title));
+		View post = row(posts, 2);
+		assertEquals("额度提升经验", text(post, R.id.textview_title));
+		assertEquals("#额度 ", text(post, R.id.label_attention));
+
+		click(plate, R.id.tv_attention);
+		awaitReplies();
+		assertEquals("取消关注", text(plate.getWindow().getDecorView(), R.id.tv_attention));
+		assertTrue(text(plate.getWindow().getDecorView(), R.id.attention_number).contains("2"));
+		assertNotNull(stored("plate_follows", "user_id", "1", "plate_id", "1"));
+		click(plate, R.id.tv_attention);
+		awaitReplies();
+		assertEquals("关注", text(plate.getWindow().getDecorView(), R.id.tv_attention));
+		assertEquals(null, stored("plate_follows", "user_id", "1", "plate_id", "1"));
+
+		post.findViewById(R.id.do_support).performClick();
+		awaitReplies();
+		assertToast(plate.getString(R.string.toast_support_ok));
+		assertNotNull(stored("post_supports", "post_id", "1", "user_id", "1"));
+
+		post.findViewById(R.id.do_comment).performClick();
+		// the comment bar, not a row's comment list of the same id
+		assertEquals(View.VISIBLE, ((View) plate.findViewById(R.id.my_comment).getParent()).getVisibility());
+		type(plate, R.id.my_comment, "很有用");
+		click(plate, R.id.send);
+		awaitReplies();
+		assertToast(plate.getString(R.string.toast_send_ok));
+		AdapterView<?> comments = (AdapterView<?>) post.findViewById(R.id.question_lv_comment);
+		assertEquals(2, comments.getAdapter().getCount());
+		assertTrue(text(row(comments, 1), R.id.item_comment_reply).contains("张三"));
+		Map<String, Object> comment = stored("post_comments", "post_id", "1", "comment_content", "很有用");
+		assertEquals("1", comment.get("user_id"));
+	}
+}
