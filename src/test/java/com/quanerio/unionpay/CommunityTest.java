@@ -3,17 +3,20 @@ package com.quanerio.unionpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanerio.unionpay.activity.AttentionCommunityActivity;
 import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.Session;
 
 import java.util.Map;
@@ -55,7 +58,7 @@ public class CommunityTest extends Device {
 	}
 
 	/** The posts list of a screen with a pull-to-refresh list; its row 0 is the list's header. */
-	private static ListView posts(Activity activity, View root, int id) {
+	private static ListView posts(View root, int id) {
 		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
 	}
 
@@ -80,7 +83,7 @@ public class CommunityTest extends Device {
 		CommunityPostPlateActivity plate = next(CommunityPostPlateActivity.class);
 		awaitReplies();
 		assertEquals("信用卡", text(plate.getWindow().getDecorView(), R.id.attention_title));
-		ListView posts = posts(plate, plate.getWindow().getDecorView(), R.id.question_list);
+		ListView posts = posts(plate.getWindow().getDecorView(), R.id.question_list);
 		// newest first, after the list's header
 		assertEquals("积分兑换攻略", text(row(posts, 1), R.id.textview_title));
 		View post = row(posts, 2);
@@ -114,5 +117,31 @@ public class CommunityTest extends Device {
 		assertTrue(text(row(comments, 1), R.id.item_comment_reply).contains("张三"));
 		Map<String, Object> comment = stored("post_comments", "post_id", "1", "comment_content", "很有用");
 		assertEquals("1", comment.get("user_id"));
+	}
+
+	@Test
+	public void followedAndHotPostsAndTheShop() throws Exception {
+		MenuMainActivity main = communityTab();
+		click(main, R.id.text_my_attention);
+		AttentionCommunityActivity attention = next(AttentionCommunityActivity.class);
+		awaitReplies();
+		// zhangsan follows the plate 出境游, whose one post is his own
+		ListView followed = posts(attention.getWindow().getDecorView(), R.id.question_list);
+		assertEquals(1, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
+		assertEquals("境外消费返现", text(row(followed, 1), R.id.textview_title));
+		assertEquals("张三", text(row(followed, 1), R.id.question_user_name));
+
+		click(attention, R.id.layout02);
+		awaitReplies();
+		// most supports and comments first
+		ListView hot = posts(attention.getWindow().getDecorView(), R.id.question_list);
+		assertEquals(4, hot.getAdapter().getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
+		assertEquals("如何开通云闪付", text(row(hot, 1), R.id.textview_title));
+		assertEquals("额度提升经验", text(row(hot, 2), R.id.textview_title));
+
+		click(attention, R.id.layout03);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		WebView shop = (WebView) attention.findViewById(R.id.shopWebView);
+		assertEquals(Const.WAP_SHOP_URL, shadowOf(shop).getLastLoadedUrl());
 	}
 }
