@@ -2,9 +2,11 @@ package com.quanerio.unionpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -15,7 +17,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanerio.unionpay.activity.AttentionCommunityActivity;
+import com.quanerio.unionpay.activity.CommunityPostMessageActivity;
 import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
+import com.quanerio.unionpay.activity.LabelReportActivity;
 import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.Session;
 
@@ -30,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends Device {
 
+	/** Each test starts from the seed: they add, delete and follow. */
 	@Before
-	public void freshSession() {
+	public void freshSessionAndData() throws Exception {
+		stopServer();
+		startServer();
 		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
 	}
 
@@ -60,6 +67,26 @@ public class CommunityTest extends Device {
 	/** The posts list of a screen with a pull-to-refresh list; its row 0 is the list's header. */
 	private static ListView posts(View root, int id) {
 		return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+	}
+
+	/** Opens the plate at a grid position of the community tab, then the post at a list row. */
+	private static CommunityPostMessageActivity openPost(MenuMainActivity main, int plate, int post) throws Exception {
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
+		grid.performItemClick(row(grid, plate), plate, 0);
+		CommunityPostPlateActivity plateScreen = next(CommunityPostPlateActivity.class);
+		awaitReplies();
+		ListView posts = posts(plateScreen.getWindow().getDecorView(), R.id.question_list);
+		posts.performItemClick(row(posts, post), post, 0);
+		CommunityPostMessageActivity detail = next(CommunityPostMessageActivity.class);
+		awaitReplies();
+		return detail;
+	}
+
+	/** Taps the detail's menu button, then an item of the menu it pops up. */
+	private static void menu(Activity detail, int item) throws Exception {
+		click(detail, R.id.menu_right);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		awaitReplies();
 	}
 
 	private static Map<String, Object> stored(String table, String field, String value, String field2, String value2) {
@@ -143,5 +170,56 @@ public class CommunityTest extends Device {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		WebView shop = (WebView) attention.findViewById(R.id.shopWebView);
 		assertEquals(Const.WAP_SHOP_URL, shadowOf(shop).getLastLoadedUrl());
+	}
+
+	@Test
+	public void postDetailSupportCommentFavourDeleteAndReport() throws Exception {
+		MenuMainActivity main = communityTab();
+		CommunityPostMessageActivity detail = openPost(main, 0, 2);
+		assertEquals("额度提升经验", text(detail.getWindow().getDecorView(), R.id.textview_title));
+		assertEquals("李四", text(detail.getWindow().getDecorView(), R.id.question_user_name));
+		click(detail, R.id.do_support);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_support_ok));
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.text_focus));
+		assertNotNull(stored("post_supports", "post_id", "1", "user_id", "1"));
+		click(detail, R.id.do_support);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_support_cancel_ok));
+		assertEquals("1", text(detail.getWindow().getDecorView(), R.id.text_focus));
+		assertNull(stored("post_supports", "post_id", "1", "user_id", "1"));
+
+		click(detail, R.id.do_comment);
+		type(detail, R.id.my_comment, "支持");
+		click(detail, R.id.send);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_send_ok));
+		assertEquals(2, ((AdapterView<?>) detail.findViewById(R.id.question_lv_comment)).getAdapter().getCount());
+		assertEquals("1", stored("post_comments", "post_id", "1", "comment_content", "支持").get("user_id"));
+
+		// another's post: repost or report
+		menu(detail, R.id.report);
+		LabelReportActivity report = next(LabelReportActivity.class);
+		ListView reasons = (ListView) report.findViewById(R.id.listView);
+		reasons.performItemClick(row(reasons, 0), 0, 0);
+		awaitReplies();
+		assertToast(report.getString(R.string.toast_send_ok));
+		assertTrue(report.isFinishing());
+		Map<String, Object> accusation = stored("accusations", "rel_type", "1", "rel_id", "1");
+		assertEquals("1", accusation.get("user_id"));
+		assertEquals("垃圾广告", accusation.get("acc_content"));
+
+		// zhangsan's own post in 出境游: favourite (once only) and delete
+		detail = openPost(main, 1, 1);
+		assertEquals("境外消费返现", text(detail.getWindow().getDecorView(), R.id.textview_title));
+		menu(detail, R.id.favor);
+		assertToast(detail.getString(R.string.toast_favor_ok));
+		assertNotNull(stored("favorites", "user_id", "1", "item_id", "3"));
+		menu(detail, R.id.favor);
+		assertToast("已收藏过该帖子");
+		menu(detail, R.id.del);
+		assertToast(detail.getString(R.string.toast_del_ok));
+		assertTrue(detail.isFinishing());
+		assertNull(stored("posts", "post_id", "3", "user_id", "1"));
 	}
 }
