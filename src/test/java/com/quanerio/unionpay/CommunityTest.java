@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -17,12 +20,17 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanerio.unionpay.activity.AttentionCommunityActivity;
+import com.quanerio.unionpay.activity.ChoosePlateActivity;
 import com.quanerio.unionpay.activity.CommunityPostMessageActivity;
 import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
+import com.quanerio.unionpay.activity.LabelActivity;
 import com.quanerio.unionpay.activity.LabelReportActivity;
+import com.quanerio.unionpay.activity.PublishThemeActivity;
 import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.Session;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Before;
@@ -87,6 +95,30 @@ public class CommunityTest extends Device {
 		click(detail, R.id.menu_right);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
 		awaitReplies();
+	}
+
+	/** The view under root showing exactly this text. */
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** LabelActivity, its labels loaded; the device tells it of its window focus once the dialog closes. */
+	private static LabelActivity labels() throws Exception {
+		LabelActivity labels = next(LabelActivity.class);
+		awaitReplies();
+		labels.onWindowFocusChanged(true);
+		return labels;
 	}
 
 	private static Map<String, Object> stored(String table, String field, String value, String field2, String value2) {
@@ -221,5 +253,55 @@ public class CommunityTest extends Device {
 		assertToast(detail.getString(R.string.toast_del_ok));
 		assertTrue(detail.isFinishing());
 		assertNull(stored("posts", "post_id", "3", "user_id", "1"));
+	}
+
+	@Test
+	public void publishAPostWithALabelAndAPicture() throws Exception {
+		MenuMainActivity main = communityTab();
+		click(main, R.id.menu_right);
+		ChoosePlateActivity choose = next(ChoosePlateActivity.class);
+		awaitReplies();
+		AdapterView<?> plates = (AdapterView<?>) choose.findViewById(R.id.gridview);
+		plates.performItemClick(row(plates, 2), 2, 0);
+		PublishThemeActivity publish = next(PublishThemeActivity.class);
+		click(publish, R.id.menu_right);
+		assertToast(publish.getString(R.string.publish_title_error));
+
+		click(publish, R.id.label_layout);
+		LabelActivity labels = labels();
+		withText(labels.findViewById(R.id.label_container), "云闪付").performClick();
+		click(labels, R.id.menu_right);
+		returnResult(labels, publish);
+		assertNotNull(withText(publish.findViewById(R.id.choose_container), "云闪付"));
+
+		// the gallery answers with a picture of its own
+		File picture = new File(publish.getCacheDir(), "gallery.png");
+		Files.copy(new File("stubs/server/images/p2.png").toPath(), picture.toPath());
+		click(publish, R.id.choose_pic);
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		awaitReplies();
+		assertEquals(View.VISIBLE, publish.findViewById(R.id.first_image).getVisibility());
+
+		type(publish, R.id.report_title, "云闪付乘车");
+		type(publish, R.id.report_content, "刷码坐地铁");
+		click(publish, R.id.menu_right);
+		awaitReplies();
+		assertToast(publish.getString(R.string.publish_send_ok));
+		assertTrue(publish.isFinishing());
+		Map<String, Object> post = stored("posts", "post_title", "云闪付乘车", "plate_id", "3");
+		assertEquals("1", post.get("user_id"));
+		assertEquals("5", post.get("post_tags"));
+
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
+		grid.performItemClick(row(grid, 2), 2, 0);
+		CommunityPostPlateActivity plate = next(CommunityPostPlateActivity.class);
+		awaitReplies();
+		View first = row(posts(plate.getWindow().getDecorView(), R.id.question_list), 1);
+		assertEquals("云闪付乘车", text(first, R.id.textview_title));
+		assertEquals("#云闪付 ", text(first, R.id.label_attention));
+		// the picture is served under the name the upload answered
+		assertTrue(String.valueOf(post.get("post_images")).matches("\\w+\\.jpg"));
 	}
 }
