@@ -23,6 +23,7 @@ import com.quanerio.unionpay.activity.AttentionCommunityActivity;
 import com.quanerio.unionpay.activity.ChoosePlateActivity;
 import com.quanerio.unionpay.activity.CommunityPostMessageActivity;
 import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
+import com.quanerio.unionpay.activity.CosThemeActivity;
 import com.quanerio.unionpay.activity.LabelActivity;
 import com.quanerio.unionpay.activity.LabelReportActivity;
 import com.quanerio.unionpay.activity.PublishThemeActivity;
@@ -303,5 +304,45 @@ public class CommunityTest extends Device {
 		assertEquals("#云闪付 ", text(first, R.id.label_attention));
 		// the picture is served under the name the upload answered
 		assertTrue(String.valueOf(post.get("post_images")).matches("\\w+\\.jpg"));
+	}
+
+	@Test
+	public void repostWithLabelsChosenAddedAndRemoved() throws Exception {
+		MenuMainActivity main = communityTab();
+		CommunityPostMessageActivity detail = openPost(main, 0, 2);
+		menu(detail, R.id.relay);
+		CosThemeActivity repost = next(CosThemeActivity.class);
+		assertEquals("[转]额度提升经验", text(repost.getWindow().getDecorView(), R.id.report_title));
+		assertNotNull(withText(repost.findViewById(R.id.choose_container), "额度"));
+
+		click(repost, R.id.label_layout);
+		LabelActivity labels = labels();
+		withText(labels.findViewById(R.id.label_container), "积分").performClick();
+		type(labels, R.id.label_text_edit, "分期");
+		click(labels, R.id.add_lable);
+		awaitReplies();
+		assertToast(labels.getString(R.string.label_submit_success));
+		withText(labels.findViewById(R.id.choose_container), "额度\u2716\ufe0f").performClick();
+		assertNull(withText(labels.findViewById(R.id.choose_container), "额度\u2716\ufe0f"));
+		click(labels, R.id.menu_right);
+		returnResult(labels, repost);
+		View chosen = repost.findViewById(R.id.choose_container);
+		assertNull(withText(chosen, "额度"));
+		assertNotNull(withText(chosen, "积分"));
+		assertNotNull(withText(chosen, "分期"));
+
+		click(repost, R.id.menu_right);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
+		awaitReplies();
+		assertToast(repost.getString(R.string.toast_do_ok));
+		assertTrue(repost.isFinishing());
+		Map<String, Object> post = stored("posts", "relay_post_id", "1", "relay_flag", "1");
+		assertEquals("[转]额度提升经验", post.get("post_title"));
+		assertEquals("2-" + stored("tags", "tag_name", "分期", "tag_name", "分期").get("tag_id"), post.get("post_tags"));
+
+		// the plate's list, opened again, starts with the repost and its original's picture
+		CommunityPostMessageActivity again = openPost(main, 0, 1);
+		assertEquals("[转]额度提升经验", text(again.getWindow().getDecorView(), R.id.textview_title));
+		assertEquals("p4.png", post.get("post_images"));
 	}
 }
