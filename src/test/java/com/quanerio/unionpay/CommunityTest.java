@@ -158,7 +158,7 @@ public class CommunityTest extends Device {
 		click(plate, R.id.tv_attention);
 		awaitReplies();
 		assertEquals("关注", text(plate.getWindow().getDecorView(), R.id.tv_attention));
-		assertEquals(null, stored("plate_follows", "user_id", "1", "plate_id", "1"));
+		assertNull(stored("plate_follows", "user_id", "1", "plate_id", "1"));
 
 		post.findViewById(R.id.do_support).performClick();
 		awaitReplies();
@@ -344,5 +344,17 @@ public class CommunityTest extends Device {
 		CommunityPostMessageActivity again = openPost(main, 0, 1);
 		assertEquals("[转]额度提升经验", text(again.getWindow().getDecorView(), R.id.textview_title));
 		assertEquals("p4.png", post.get("post_images"));
+	}
+
+	@Test
+	public void anEmptyCommentIsRefused() throws Exception {
+		CommunityPostMessageActivity detail = openPost(communityTab(), 0, 2);
+		int comments = server.table("post_comments").size();
+		click(detail, R.id.do_comment);
+		click(detail, R.id.send);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_send_fail));
+		assertEquals(comments, server.table("post_comments").size());
+		assertEquals(1, ((AdapterView<?>) detail.findViewById(R.id.question_lv_comment)).getAdapter().getCount());
 	}
 }
