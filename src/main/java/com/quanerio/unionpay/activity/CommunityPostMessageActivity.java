@@ -227,7 +227,7 @@ public class CommunityPostMessageActivity extends Activity {
     	map.put("post_id", post_id);
     	RequestServerUtils util = new RequestServerUtils();
     	util.load2Server(map,
-    					"https://203.0.113.10:443/fw_sns_service/snsAction/getSnsPosts", handler);
+    					"https://203.0.113.20:443/fw_sns_service/snsAction/getSnsPosts", handler);
     	
 	}
 	
@@ -244,10 +244,10 @@ public class CommunityPostMessageActivity extends Activity {
 		RequestServerUtils util = new RequestServerUtils();
 		if ("1".equals(ifHaveSupports)) {
 			util.load2Server(map,
-					"https://203.0.113.10:443/fw_sns_service/snsAction/doDelSnsPostsSupports2List", handlerSupport);
+					"https://203.0.113.20:443/fw_sns_service/snsAction/doDelSnsPostsSupports2List", handlerSupport);
 		} else {
 			util.load2Server(map,
-					"https://203.0.113.10:443/fw_sns_service/snsAction/doAddSnsPostsSupports2List", handlerSupport);
+					"https://203.0.113.20:443/fw_sns_service/snsAction/doAddSnsPostsSupports2List", handlerSupport);
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class CommunityPostMessageActivity extends Activity {
 		map.put("comment_content", comment_content);
 		map.put("comment_superid_list", "");
 		RequestServerUtils util = new RequestServerUtils();
-		util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doAddSnsComments2List",
+		util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doAddSnsComments2List",
 				handlerCommon);
 	}
 	
@@ -285,7 +285,7 @@ public class CommunityPostMessageActivity extends Activity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("post_id", post_id);
 		RequestServerUtils util = new RequestServerUtils();
-		util.load2Server(map, "https://203.0.113.10:443/fw_sns_service//snsAction/doDelSnsPost", handlerDel);
+		util.load2Server(map, "https://203.0.113.20:443/fw_sns_service//snsAction/doDelSnsPost", handlerDel);
 	}
 	/**
 	 * 收藏主题请求
@@ -297,7 +297,7 @@ public class CommunityPostMessageActivity extends Activity {
 		map.put("post_id", post_id);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map,
-				"https://203.0.113.10:443/fw_sns_service/snsAction/doAddSnsPostsFavorite", handlerFavor);
+				"https://203.0.113.20:443/fw_sns_service/snsAction/doAddSnsPostsFavorite", handlerFavor);
 	}
 	private Handler handlerFavor = new Handler() {                //收藏主题回调
 		public void handleMessage(Message msg) {
@@ -548,7 +548,7 @@ public class CommunityPostMessageActivity extends Activity {
 						 // images, list.get(0) throws after the header image has already been
 						 // requested, and the post image is simply left unset.
 						 try {
-							    String base_url  = "https://203.0.113.11:443/app/images/";
+							    String base_url  = "https://203.0.113.21:443/app/images/";
 		                        String uri = base_url + bean.getUser_image();
 				                AsyncImageLoaderUtil.getInstance().display(holder.question_user_headimg, uri);	 
 							    

@@ -165,7 +165,7 @@ public class CommunityPostPlateActivity extends Activity {
         post_number.setText(Html.fromHtml("帖子：<font color=\"#c98945\">" + plate_posts_nums + "</font>"));// 与之相关的帖子
         // The plate image name from the intent is appended to the image host path. If the extra is
         // absent, toString on null throws.
-        url = "https://203.0.113.11:443/app/images/" + getIntent().getStringExtra("plate_image_url").toString();
+        url = "https://203.0.113.21:443/app/images/" + getIntent().getStringExtra("plate_image_url").toString();
         imagaLoader.display(attention_image, url);
         listView = mPullRefreshListView.getRefreshableView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -481,9 +481,9 @@ public class CommunityPostPlateActivity extends Activity {
         // sends the same request again, because ifHaveAttent changes only when the reply comes
         // back.
         if ("0".equals(ifHaveAttent)) {
-            util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doAddUserAttentPlate", addhandler);
+            util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doAddUserAttentPlate", addhandler);
         } else {
-            util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doDelUserAttentPlate", addhandler);
+            util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doDelUserAttentPlate", addhandler);
         }
 
 
@@ -516,7 +516,7 @@ public class CommunityPostPlateActivity extends Activity {
         map.put("page", start);
         map.put("pageNum", 20);
         RequestServerUtils util = new RequestServerUtils();
-        util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByPlateId", handler);
+        util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/listSnsPostsByPlateId", handler);
 
     }
 
@@ -551,9 +551,9 @@ public class CommunityPostPlateActivity extends Activity {
         // The support state of the tapped post decides the endpoint: "1" removes the support,
         // anything else adds it.
         if ("1".equals(questionlist.get(viewholder.position).getIfHaveSupports())) {
-            util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doDelSnsPostsSupports2List", handlerSupport);
+            util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doDelSnsPostsSupports2List", handlerSupport);
         } else {
-            util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doAddSnsPostsSupports2List", handlerSupport);
+            util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doAddSnsPostsSupports2List", handlerSupport);
         }
 
 
@@ -614,7 +614,7 @@ public class CommunityPostPlateActivity extends Activity {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (bcommunityListBean.getUser_image() != null) {
-                String imageUrl = "https://203.0.113.11:443/app/images/" + bcommunityListBean.getUser_image();
+                String imageUrl = "https://203.0.113.21:443/app/images/" + bcommunityListBean.getUser_image();
                 imagaLoader.configDefaultLoadingImage(R.drawable.user_head);
                 imagaLoader.display(holder.question_user_headimg, imageUrl);
             }
@@ -622,7 +622,7 @@ public class CommunityPostPlateActivity extends Activity {
             // without images or tags keeps what the previous post showed there.
             if (bcommunityListBean.getListSnsPostsImages().size() > 0) {
                 CommunityImageBean communityImageBean = bcommunityListBean.getListSnsPostsImages().get(0);
-                String imgurl = "https://203.0.113.11:443/app/images/" + communityImageBean.getPost_image_url();
+                String imgurl = "https://203.0.113.21:443/app/images/" + communityImageBean.getPost_image_url();
                 imagaLoader.configDefaultLoadingImage(R.drawable.ic_pic_default_h);
                 imagaLoader.display(holder.qustion_image, imgurl);
             }
@@ -789,7 +789,7 @@ public class CommunityPostPlateActivity extends Activity {
         map.put("comment_content", comment_content);
         map.put("comment_superid_list", "");
         RequestServerUtils util = new RequestServerUtils();
-        util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doAddSnsComments2List", handlerCommon);
+        util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doAddSnsComments2List", handlerCommon);
 
 
     }

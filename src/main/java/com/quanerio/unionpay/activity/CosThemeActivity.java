@@ -248,7 +248,7 @@ public class CosThemeActivity extends Activity {
 	    	map.put("relay_flag", "1");
 	    	map.put("relay_post_id",bean.getPost_id());
 		    RequestServerUtils util = new RequestServerUtils();
-				util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/doAddSnsPost",
+				util.load2Server(map, "https://203.0.113.120:443/fw_sns_service/snsAction/doAddSnsPost",
 						handler);
 	    }
 	    private void createDialog(){
@@ -389,22 +389,22 @@ public class CosThemeActivity extends Activity {
 			private void loadPhotoView(){
 				 if(photoList.size() > 0){
 					 imagaLoader.display(first_image,
-								"https://203.0.113.11:443/app/images/"
+								"https://203.0.113.121:443/app/images/"
 										+ photoList.get(0).getPost_image_url());
 					 first_image.setVisibility(View.VISIBLE);
 				 }  if(photoList.size() > 1){
 					 imagaLoader.display(second_image,
-								"https://203.0.113.11:443/app/images/"
+								"https://203.0.113.121:443/app/images/"
 										+ photoList.get(1).getPost_image_url());
 					 second_image.setVisibility(View.VISIBLE);
 				 }  if(photoList.size() > 2){
 					 imagaLoader.display(third_image,
-								"https://203.0.113.11:443/app/images/"
+								"https://203.0.113.121:443/app/images/"
 										+ photoList.get(2).getPost_image_url());
 					 third_image.setVisibility(View.VISIBLE);
 				 }  if(photoList.size() > 3){
 					 imagaLoader.display(fourth_image,
-								"https://203.0.113.11:443/app/images/"
+								"https://203.0.113.121:443/app/images/"
 										+ photoList.get(3).getPost_image_url());
 					 fourth_image.setVisibility(View.VISIBLE);
 				 }
