@@ -306,6 +306,9 @@ public class PolicyDetailActivity extends Activity{
 						Type beanType=new TypeToken<PolicyBean>(){}.getType();
 						PolicyBean pBean=gson.fromJson(jsonObject.getString("results"),beanType);
 						commentAdapter.setData(pBean.getListNewsComment());
+						// Hidden by the first load when the item had no comments.
+						comment_line.setVisibility(View.VISIBLE);
+						comment_show_layout.setVisibility(View.VISIBLE);
 					} else {
 						Utils.sessionTimeout(mAppContext);
 					}

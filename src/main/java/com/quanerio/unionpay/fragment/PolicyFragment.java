@@ -250,9 +250,8 @@ public class PolicyFragment extends Fragment {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("news_province_id",
 				Session.getInstance().getPersistUserData("city_code"));
-		// The carousel request shares the same start counter as the list, so a call after nextPage
-		// would ask for a later page of hot news.
-		map.put("page", this.start);
+		// The carousel always shows its first page; the list's page counter is not its own.
+		map.put("page", 1);
 		map.put("pageNum", 6);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/newsAction/listChannelHotNews", this.handlerFacus);
@@ -668,7 +667,7 @@ public class PolicyFragment extends Fragment {
 						PolicyBean oBean = policylist.get(supportPosition);
 						// Only the support count from the reply is copied into the existing item,
 						// keeping the rest of its fields.
-						oBean.setNews_attention_times(pBean.getCountSupports());
+						oBean.setNews_supports_times(pBean.getCountSupports());
 						policylist.set(supportPosition, oBean);
 						adapter.notifyDataSetChanged();
 					} else {// session超时

@@ -1,0 +1,237 @@
+package com.quanerio.unionpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanerio.unionpay.activity.CitySelectorActivity;
+import com.quanerio.unionpay.activity.EditTextSearchActivity;
+import com.quanerio.unionpay.activity.PolicyDetailActivity;
+import com.quanerio.unionpay.util.Session;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest extends Device {
+
+	@Before
+	public void freshSession() {
+		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
+	}
+
+	/** Logs zhangsan in; the main screen opens on the news tab. */
+	private static MenuMainActivity newsTab() throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_count, "zhangsan");
+		type(login, R.id.login_pwd, "123456");
+		click(login, R.id.login_commit_button);
+		awaitReplies();
+		MenuMainActivity main = next(MenuMainActivity.class);
+		awaitReplies();
+		return main;
+	}
+
+	private static ListView newsList(Activity main) {
+		return ((PullToRefreshListView) main.findViewById(R.id.policy_list)).getRefreshableView();
+	}
+
+	/** The rows of the news list, without its pull-to-refresh header. */
+	private static int rows(Activity main) {
+		ListView list = newsList(main);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A text of row i as the list shows it. */
+	private static String row(Activity main, int i, int id) {
+		ListView list = newsList(main);
+		View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String title(String newsId) {
+		return (String) server.table("news").stream().filter(n -> n.get("news_id").equals(newsId)).findFirst().get().get("news_title");
+	}
+
+	/** A finger dragging the page by dy pixels (negative: up) and letting go. */
+	private static void drag(View view, float dy) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float y = dy < 0 ? 400 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitReplies();
+	}
+
+	@Test
+	public void newsTabListsByDateAndAttentionPagesAndSupports() throws Exception {
+		final MenuMainActivity main = newsTab();
+		assertEquals(title("25"), text(main, R.id.textviewline));
+		assertEquals(20, rows(main));
+		assertEquals(title("26"), row(main, 0, R.id.news_title));
+		assertEquals("上海", row(main, 1, R.id.province));
+
+		View page = main.findViewById(R.id.pull_refresh_scrollview);
+		drag(page, -300);
+		assertEquals(26, rows(main));
+		assertEquals(title("1"), row(main, 25, R.id.news_title));
+		drag(page, 300);
+		assertEquals(20, rows(main));
+
+		click(main, R.id.hot_layout);
+		awaitReplies();
+		assertEquals(title("7"), row(main, 0, R.id.news_title));
+		click(main, R.id.new_layout);
+		awaitReplies();
+
+		assertEquals(title("25"), row(main, 1, R.id.news_title));
+		assertEquals("1", row(main, 1, R.id.attention_times));
+		ListView list = newsList(main);
+		list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.to_support).performClick();
+		awaitReplies();
+		assertToast(main.getString(R.string.toast_support_ok));
+		assertEquals("2", row(main, 1, R.id.attention_times));
+		assertTrue(server.table("news_supports").contains(Map.of("news_id", "25", "user_id", "1")));
+
+		list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.to_support).performClick();
+		awaitReplies();
+		assertToast("您已经顶过了");
+		assertEquals("2", row(main, 1, R.id.attention_times));
+	}
+
+	@Test
+	public void newsDetailShowsSupportsCommentsAndFavours() throws Exception {
+		MenuMainActivity main = newsTab();
+		shadowOf(newsList(main)).performItemClick(newsList(main).getHeaderViewsCount());
+		final PolicyDetailActivity detail = next(PolicyDetailActivity.class);
+		awaitReplies();
+		assertEquals(title("26"), text(detail, R.id.news_title));
+		assertTrue(text(detail, R.id.news_content).contains("详情请咨询当地网点"));
+		assertEquals("261", text(detail, R.id.news_read_times));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				ImageView image = (ImageView) detail.findViewById(R.id.news_image);
+				return image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64;
+			}
+		});
+		assertEquals(2, ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+		ListView comments = (ListView) detail.findViewById(R.id.list);
+		assertEquals(2, comments.getAdapter().getCount());
+
+		click(detail, R.id.do_support);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_support_ok));
+		assertEquals(3, ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+		click(detail, R.id.do_support);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_support_cancel_ok));
+		assertEquals(2, ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+
+		click(detail, R.id.do_comment);
+		type(detail, R.id.my_comment, "说得好");
+		click(detail, R.id.send);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_send_ok));
+		assertEquals(3, comments.getAdapter().getCount());
+		View first = comments.getAdapter().getView(0, null, comments);
+		assertEquals("说得好", ((TextView) first.findViewById(R.id.text_shared)).getText().toString());
+		assertEquals("张三", ((TextView) first.findViewById(R.id.text_character_name)).getText().toString());
+
+		click(detail, R.id.menu_right);
+		awaitReplies();
+		assertToast(detail.getString(R.string.toast_favor_ok));
+		click(detail, R.id.menu_right);
+		awaitReplies();
+		assertToast("您已经收藏过了");
+		assertEquals(1, server.table("favorites").stream().filter(f -> f.get("item_id").equals("26")).count());
+	}
+
+	@Test
+	public void firstCommentOnAFocusNewsShowsAndAnEmptyOneIsRefused() throws Exception {
+		MenuMainActivity main = newsTab();
+		ViewPager focus = (ViewPager) main.findViewById(R.id.vp);
+		View picture = focus.getChildAt(0).findViewById(R.id.facusImage);
+		assertEquals("25", picture.getTag());
+		picture.performClick();
+		PolicyDetailActivity detail = next(PolicyDetailActivity.class);
+		awaitReplies();
+		assertEquals(title("25"), text(detail, R.id.news_title));
+		assertEquals(View.GONE, detail.findViewById(R.id.comment_show_layout).getVisibility());
+
+		click(detail, R.id.do_comment);
+		click(detail, R.id.send);
+		assertToast(detail.getString(R.string.toast_common_null));
+		type(detail, R.id.my_comment, "第一个评论");
+		click(detail, R.id.send);
+		awaitReplies();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_show_layout).getVisibility());
+		assertEquals(1, ((ListView) detail.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(1, server.table("news_comments").stream().filter(c -> c.get("news_id").equals("25")).count());
+	}
+
+	@Test
+	public void aChosenProvinceIsKeptAndFiltersTheNews() throws Exception {
+		MenuMainActivity main = newsTab();
+		click(main, R.id.menu_right);
+		CitySelectorActivity cities = next(CitySelectorActivity.class);
+		assertEquals("全国", text(cities, R.id.textview_selector));
+		View letters = cities.findViewById(R.id.MyLetterListView01);
+		float g = letters.getHeight() * 5.5f / 16;
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, g, 0));
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, g, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView cityList = (ListView) cities.findViewById(R.id.listview_city);
+		int first = cityList.getFirstVisiblePosition();
+		assertEquals("G", cityList.getItemAtPosition(first));
+		assertEquals("广东", cityList.getItemAtPosition(first + 2));
+		shadowOf(cityList).performItemClick(first + 2);
+		returnResult(cities, main);
+		awaitReplies();
+		assertEquals("19", Session.getInstance().getPersistUserData("city_code"));
+		assertEquals(7, rows(main));
+		for (int i = 0; i < 7; i++) {
+			assertEquals("广东", row(main, i, R.id.province));
+		}
+
+		click(main, R.id.menu_right);
+		cities = next(CitySelectorActivity.class);
+		assertEquals("广东", text(cities, R.id.textview_selector));
+		click(cities, R.id.layout_relative_search);
+		EditTextSearchActivity search = next(EditTextSearchActivity.class);
+		type(search, R.id.editText_search, "浙");
+		shadowOf((ListView) search.findViewById(R.id.listview_selector)).performItemClick(0);
+		returnResult(search, cities);
+		returnResult(cities, main);
+		awaitReplies();
+		assertEquals("浙江", Session.getInstance().getPersistUserData("city_name"));
+		assertEquals(3, rows(main));
+		assertEquals(title("21"), row(main, 0, R.id.news_title));
+	}
+}
