@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quanerio.unionpay.activity.CitySelectorActivity;
 import com.quanerio.unionpay.activity.EditTextSearchActivity;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
@@ -76,15 +77,16 @@ public class NewsTest extends Device {
 		return (String) server.table("news").stream().filter(n -> n.get("news_id").equals(newsId)).findFirst().get().get("news_title");
 	}
 
-	/** A finger dragging the page by dy pixels (negative: up) and letting go. */
-	private static void drag(View view, float dy) throws Exception {
+	/** A finger scrolling the page to its end, dragging it on by dy pixels (negative: up) and letting go. */
+	private static void drag(PullToRefreshScrollView view, float dy) throws Exception {
+		view.getRefreshableView().scrollTo(0, dy < 0 ? view.getRefreshableView().getChildAt(0).getHeight() : 0);
 		long t = SystemClock.uptimeMillis();
-		float y = dy < 0 ? 400 : 10;
+		float y = dy < 0 ? 350 : 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int step = 1; step <= 10; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 10, 0));
+		for (int step = 1; step <= 30; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		awaitReplies();
 	}
@@ -97,7 +99,7 @@ public class NewsTest extends Device {
 		assertEquals(title("26"), row(main, 0, R.id.news_title));
 		assertEquals("上海", row(main, 1, R.id.province));
 
-		View page = main.findViewById(R.id.pull_refresh_scrollview);
+		PullToRefreshScrollView page = (PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview);
 		drag(page, -300);
 		assertEquals(26, rows(main));
 		assertEquals(title("1"), row(main, 25, R.id.news_title));
