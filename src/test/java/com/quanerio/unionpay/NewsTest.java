@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,11 +63,15 @@ public class NewsTest extends Device {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** A text of row i as the list shows it. */
-	private static String row(Activity main, int i, int id) {
+	/** Row i as the list shows it, once laid out. */
+	private static View shown(Activity main, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		ListView list = newsList(main);
-		View row = list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	private static String row(Activity main, int i, int id) {
+		return ((TextView) shown(main, i).findViewById(id)).getText().toString();
 	}
 
 	private static String text(Activity activity, int id) {
@@ -95,6 +100,7 @@ public class NewsTest extends Device {
 	public void newsTabListsByDateAndAttentionPagesAndSupports() throws Exception {
 		final MenuMainActivity main = newsTab();
 		assertEquals(title("25"), text(main, R.id.textviewline));
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.doc_layout)).getChildCount());
 		assertEquals(20, rows(main));
 		assertEquals(title("26"), row(main, 0, R.id.news_title));
 		assertEquals("上海", row(main, 1, R.id.province));
@@ -114,14 +120,13 @@ public class NewsTest extends Device {
 
 		assertEquals(title("25"), row(main, 1, R.id.news_title));
 		assertEquals("1", row(main, 1, R.id.attention_times));
-		ListView list = newsList(main);
-		list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.to_support).performClick();
+		shown(main, 1).findViewById(R.id.to_support).performClick();
 		awaitReplies();
 		assertToast(main.getString(R.string.toast_support_ok));
 		assertEquals("2", row(main, 1, R.id.attention_times));
 		assertTrue(server.table("news_supports").contains(Map.of("news_id", "25", "user_id", "1")));
 
-		list.getAdapter().getView(1 + list.getHeaderViewsCount(), null, list).findViewById(R.id.to_support).performClick();
+		shown(main, 1).findViewById(R.id.to_support).performClick();
 		awaitReplies();
 		assertToast("您已经顶过了");
 		assertEquals("2", row(main, 1, R.id.attention_times));
@@ -201,6 +206,7 @@ public class NewsTest extends Device {
 	@Test
 	public void aChosenProvinceIsKeptAndFiltersTheNews() throws Exception {
 		MenuMainActivity main = newsTab();
+		drag((PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview), -300);
 		click(main, R.id.menu_right);
 		CitySelectorActivity cities = next(CitySelectorActivity.class);
 		assertEquals("全国", text(cities, R.id.textview_selector));
@@ -217,6 +223,7 @@ public class NewsTest extends Device {
 		returnResult(cities, main);
 		awaitReplies();
 		assertEquals("19", Session.getInstance().getPersistUserData("city_code"));
+		assertEquals(title("20"), text(main, R.id.textviewline));
 		assertEquals(7, rows(main));
 		for (int i = 0; i < 7; i++) {
 			assertEquals("广东", row(main, i, R.id.province));
