@@ -1,6 +1,7 @@
 package com.quanerio.unionpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,7 +100,7 @@ public class NewsTest extends Device {
 
 	@Test
 	public void newsTabListsByDateAndAttentionPagesAndSupports() throws Exception {
-		final MenuMainActivity main = newsTab();
+		MenuMainActivity main = newsTab();
 		assertEquals(title("25"), text(main, R.id.textviewline));
 		assertEquals(4, ((ViewGroup) main.findViewById(R.id.doc_layout)).getChildCount());
 		assertEquals(20, rows(main));
@@ -148,18 +150,21 @@ public class NewsTest extends Device {
 						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64;
 			}
 		});
-		assertEquals(2, ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+		GridView supporters = (GridView) detail.findViewById(R.id.gridview);
+		assertEquals(2, supporters.getAdapter().getCount());
 		ListView comments = (ListView) detail.findViewById(R.id.list);
 		assertEquals(2, comments.getAdapter().getCount());
 
 		click(detail, R.id.do_support);
 		awaitReplies();
 		assertToast(detail.getString(R.string.toast_support_ok));
-		assertEquals(3, ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+		assertEquals(3, supporters.getAdapter().getCount());
+		assertTrue(server.table("news_supports").contains(Map.of("news_id", "26", "user_id", "1")));
 		click(detail, R.id.do_support);
 		awaitReplies();
 		assertToast(detail.getString(R.string.toast_support_cancel_ok));
-		assertEquals(2, ((android.widget.GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
+		assertEquals(2, supporters.getAdapter().getCount());
+		assertFalse(server.table("news_supports").contains(Map.of("news_id", "26", "user_id", "1")));
 
 		click(detail, R.id.do_comment);
 		type(detail, R.id.my_comment, "说得好");
@@ -170,6 +175,8 @@ public class NewsTest extends Device {
 		View first = comments.getAdapter().getView(0, null, comments);
 		assertEquals("说得好", ((TextView) first.findViewById(R.id.text_shared)).getText().toString());
 		assertEquals("张三", ((TextView) first.findViewById(R.id.text_character_name)).getText().toString());
+		assertEquals(1, server.table("news_comments").stream()
+				.filter(c -> c.get("news_id").equals("26") && c.get("user_id").equals("1") && c.get("comment_content").equals("说得好")).count());
 
 		click(detail, R.id.menu_right);
 		awaitReplies();
