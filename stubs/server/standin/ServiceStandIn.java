@@ -86,6 +86,7 @@ public class ServiceStandIn {
 		}
 		new AccountEndpoints(this).register();
 		new SnsEndpoints(this).register();
+		new NewsEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {
