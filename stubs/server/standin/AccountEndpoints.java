@@ -1,7 +1,8 @@
 /*
  * Part of the service stand-in (stubs/server): the account calls: log in, register, the SMS
- * code, the password reset and change, the e-mail check, feedback, and uniAction/doUniAuth, a
- * plain stand-in for an outside card-identity check that accepts any complete request.
+ * code, the password reset and change, the profile fields' update, the e-mail check, feedback,
+ * and uniAction/doUniAuth, a plain stand-in for an outside card-identity check that accepts any
+ * complete request.
  */
 package standin;
 
@@ -88,12 +89,19 @@ final class AccountEndpoints {
 		return ok(row("result", "OK"));
 	}
 
+	/** The password change, and the personal page's profile fields that come with the call. */
 	private ServiceStandIn.Reply doUpdateUserAccount(ServiceStandIn.Request r) {
 		if (!r.param("user_new_pass").isEmpty()) {
 			if (!r.param("user_old_pass").equals(r.user.get("user_pass"))) {
 				return fail("原密码错误");
 			}
 			r.user.put("user_pass", r.param("user_new_pass"));
+		}
+		for (String field : new String[] { "user_nickname", "user_tel", "user_gender", "user_profession", "user_brifeinfo",
+				"user_email", "user_birthday", "user_address", "user_province_id", "user_province_name" }) {
+			if (r.params.containsKey(field)) {
+				r.user.put(field, r.param(field));
+			}
 		}
 		return ok(row("result", "OK"));
 	}

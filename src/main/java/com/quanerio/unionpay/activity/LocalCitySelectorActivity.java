@@ -52,12 +52,12 @@ public class LocalCitySelectorActivity extends Activity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 20 comes back from the search screen started with request code 10; the
-		// returned "aaa" text is only shown, while the result still uses city_name, which still
-		// holds the value from before the search.
+		// Result code 20 comes back from the search screen started with request code 10, with the
+		// city found in "aaa".
 		if (resultCode == 20) {
 			Bundle b = data.getExtras();
-			textSelector.setText(b.getString("aaa"));
+			city_name = b.getString("aaa");
+			textSelector.setText(city_name);
 			Intent rdata = new Intent();
 			// The code is looked up by display name, so it is null when the name is not in the
 			// city array, such as the "全国" default.

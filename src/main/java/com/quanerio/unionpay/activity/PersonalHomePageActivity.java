@@ -251,9 +251,7 @@ public class PersonalHomePageActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 3 with RESULT_OK reloads the profile from the server. Both the news screen
-		// and the camera are started with request code 3, so this branch runs for whichever of
-		// them returns OK.
+		// Request code 3 with RESULT_OK (the news screen) reloads the profile from the server.
 		if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
 			getUserInformation();
 		} else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -279,7 +277,7 @@ public class PersonalHomePageActivity extends Activity {
 			isUpdate = true;
 		} else if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 3:
+			case 5:
 				// photoPath is set in camera() before the capture starts. An empty value means no
 				// capture target was prepared, so nothing is uploaded.
 				if (!TextUtils.isEmpty(photoPath)) {
@@ -554,7 +552,7 @@ public class PersonalHomePageActivity extends Activity {
 		photoPath = vFile.getPath();
 		Uri cameraUri = Uri.fromFile(vFile);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-		startActivityForResult(openCameraIntent, 3);
+		startActivityForResult(openCameraIntent, 5);
 	}
 
 	private void album() {
