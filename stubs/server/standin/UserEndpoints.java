@@ -40,10 +40,10 @@ final class UserEndpoints {
 		s.on("userAction/getUserAccountByUserId", true, this::getUserAccountByUserId);
 		s.on("userAction/doAddUserAttentUser", true, this::doAddUserAttentUser);
 		s.on("userAction/doDelUserAttentUser", true, this::doDelUserAttentUser);
-		s.on("userAction/listUsersByAttent", true, r -> ok(page(userRows(follows(id(r.user), "user_id"), r), r)));
-		s.on("userAction/listFans", true, r -> ok(page(userRows(follows(id(r.user), "attent_user_id"), r), r)));
-		s.on("snsAction/listUsersByUserId", true, r -> ok(page(userRows(follows(r.param("rel_id"), "user_id"), r), r)));
-		s.on("snsAction/listFansByUserId", true, r -> ok(page(userRows(follows(r.param("rel_id"), "attent_user_id"), r), r)));
+		s.on("userAction/listUsersByAttent", true, r -> ok(page(userRows(related(id(r.user), "user_id"), r), r)));
+		s.on("userAction/listFans", true, r -> ok(page(userRows(related(id(r.user), "attent_user_id"), r), r)));
+		s.on("snsAction/listUsersByUserId", true, r -> ok(page(userRows(related(r.param("rel_id"), "user_id"), r), r)));
+		s.on("snsAction/listFansByUserId", true, r -> ok(page(userRows(related(r.param("rel_id"), "attent_user_id"), r), r)));
 		s.on("userAction/doAddUserBlacklist", true, this::doAddUserBlacklist);
 		s.on("userAction/doDelUserBlacklist", true, this::doDelUserBlacklist);
 		s.on("snsAction/listChatMsgByUser", true, this::listChatMsgByUser);
@@ -109,7 +109,7 @@ final class UserEndpoints {
 	}
 
 	/** The other side of each follow whose "side" field is userId: whom he follows, or his fans; newest first. */
-	private List<Map<String, Object>> follows(String userId, String side) {
+	private List<Map<String, Object>> related(String userId, String side) {
 		List<Map<String, Object>> users = new ArrayList<>();
 		for (Map<String, Object> follow : s.table("user_follows")) {
 			if (userId.equals(follow.get(side))) {
