@@ -1,6 +1,7 @@
 package com.quanerio.unionpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -355,7 +356,7 @@ public class MemberTest extends Device {
 		click(member, R.id.to_attent);
 		awaitReplies();
 		assertEquals(member.getString(R.string.user_addattention), text(member, R.id.attent_text));
-		assertTrue(!follows("1", "2"));
+		assertFalse(follows("1", "2"));
 		click(member, R.id.to_attent);
 		awaitReplies();
 		assertEquals(member.getString(R.string.user_attentioned), text(member, R.id.attent_text));
@@ -377,7 +378,7 @@ public class MemberTest extends Device {
 		shadowOf(list(hisFans, R.id.lv_my_attentionlist)).performItemClick(2);
 		awaitReplies();
 		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans));
-		assertTrue(!follows("1", "3"));
+		assertFalse(follows("1", "3"));
 
 		click(member, R.id.more_setting);
 		NeighborSettingActivity settings = next(NeighborSettingActivity.class);
@@ -464,7 +465,7 @@ public class MemberTest extends Device {
 		shadowOf(list(follows, R.id.lv_my_attentionlist)).performItemClick(1);
 		awaitReplies();
 		assertEquals(Arrays.asList(), users(follows));
-		assertTrue(!follows("1", "2"));
+		assertFalse(follows("1", "2"));
 
 		click(page, R.id.layout_my_fans);
 		MyFansActivity fans = next(MyFansActivity.class);
