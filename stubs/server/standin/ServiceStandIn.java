@@ -87,6 +87,7 @@ public class ServiceStandIn {
 		new AccountEndpoints(this).register();
 		new SnsEndpoints(this).register();
 		new NewsEndpoints(this).register();
+		new UserEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {
