@@ -185,11 +185,13 @@ public class CommunityTest extends Device {
 		click(main, R.id.text_my_attention);
 		AttentionCommunityActivity attention = next(AttentionCommunityActivity.class);
 		awaitReplies();
-		// zhangsan follows the plate 出境游, whose one post is his own
+		// zhangsan follows the plate 出境游, whose one post is his own, and lisi, who wrote two: newest first
 		ListView followed = posts(attention.getWindow().getDecorView(), R.id.question_list);
-		assertEquals(1, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
-		assertEquals("境外消费返现", text(row(followed, 1), R.id.textview_title));
-		assertEquals("张三", text(row(followed, 1), R.id.question_user_name));
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
+		assertEquals("如何开通云闪付", text(row(followed, 1), R.id.textview_title));
+		assertEquals("李四", text(row(followed, 1), R.id.question_user_name));
+		assertEquals("境外消费返现", text(row(followed, 2), R.id.textview_title));
+		assertEquals("张三", text(row(followed, 2), R.id.question_user_name));
 
 		click(attention, R.id.layout02);
 		awaitReplies();
