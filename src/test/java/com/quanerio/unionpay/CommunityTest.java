@@ -52,7 +52,7 @@ public class CommunityTest extends Device {
 	}
 
 	/** Logs zhangsan in and opens the main screen's third tab, the community plates. */
-	private static MenuMainActivity communityTab() throws Exception {
+	static MenuMainActivity communityTab() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.login_count, "zhangsan");
 		type(login, R.id.login_pwd, "123456");
@@ -79,7 +79,7 @@ public class CommunityTest extends Device {
 	}
 
 	/** Opens the plate at a grid position of the community tab, then the post at a list row. */
-	private static CommunityPostMessageActivity openPost(MenuMainActivity main, int plate, int post) throws Exception {
+	static CommunityPostMessageActivity openPost(MenuMainActivity main, int plate, int post) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
 		grid.performItemClick(row(grid, plate), plate, 0);
 		CommunityPostPlateActivity plateScreen = next(CommunityPostPlateActivity.class);

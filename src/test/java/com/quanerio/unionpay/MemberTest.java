@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** The personal page, other members, follows and fans, the blacklist and chat, from the drawer. */
+/** The personal page, other members, follows and fans, the blacklist and chat, from the drawer or a post. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest extends Device {
 	private MenuMainActivity main;
@@ -338,11 +338,8 @@ public class MemberTest extends Device {
 
 	@Test
 	public void anotherMemberIsFollowedBlacklistedAndComplainedAbout() throws Exception {
-		PersonalHomePageActivity page = personalPage("zhangsan");
-		click(page, R.id.layout_my_attention);
-		MyAttentionActivity mine = next(MyAttentionActivity.class);
-		awaitReplies();
-		row(mine, R.id.lv_my_attentionlist, 1).findViewById(R.id.attention_user_name).performClick();
+		// lisi's post 额度提升经验 in the plate 信用卡: its author
+		click(CommunityTest.openPost(CommunityTest.communityTab(), 0, 2), R.id.question_user_headimg);
 		MemberInformationActivity member = next(MemberInformationActivity.class);
 		awaitReplies();
 		assertEquals("李四", text(member, R.id.tv_name));
