@@ -85,6 +85,7 @@ public class ServiceStandIn {
 			tables.put(entry.getKey(), rows);
 		}
 		new AccountEndpoints(this).register();
+		new ReportEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -265,6 +265,11 @@ public class QuestionListAdapter extends BaseAdapter {
                 fragment.comment();
             }
         });
+        if ("1".equals(bean.getIfHaveSupports())) {
+            holder.support_image.setImageResource(R.drawable.support);
+        } else {
+            holder.support_image.setImageResource(R.drawable.support_hollow);
+        }
         holder.do_support.setTag(holder);
         holder.do_support.setOnClickListener(new View.OnClickListener() {
 
