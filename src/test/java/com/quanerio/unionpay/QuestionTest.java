@@ -290,6 +290,23 @@ public class QuestionTest extends Device {
 		});
 	}
 
+	@Test
+	public void aFirstCommentShowsInTheDetailOfAQuestionWithoutComments() throws Exception {
+		MenuMainActivity main = questionsTab();
+		ListView list = questionList(main);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+		QuestionDetailActivity detail = next(QuestionDetailActivity.class);
+		awaitReplies();
+		assertEquals("这张卡面上的标识是什么意思？", text(detail, R.id.question_main_title));
+		click(detail, R.id.do_comment);
+		type(detail, R.id.my_comment, "是闪付标识");
+		click(detail, R.id.send);
+		awaitReplies();
+		ListView others = (ListView) detail.findViewById(R.id.question_lv_comment);
+		assertEquals(1, others.getChildCount());
+		assertTrue(others.isShown());
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

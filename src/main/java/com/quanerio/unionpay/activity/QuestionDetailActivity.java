@@ -245,6 +245,9 @@ public class QuestionDetailActivity extends Activity {
 						// The reply holds the full non-official comment list, so setData replaces
 						// the list instead of appending to what loadQuestionInfo added.
 						commentAdapter.setData(pBean.getListReportsNoOfficialComment());
+						// A first comment shows the section that loadQuestionInfo hid.
+						comment_line.setVisibility(View.VISIBLE);
+						comment_show_layout.setVisibility(View.VISIBLE);
 
 					} else {
 						Utils.sessionTimeout(mAppContext);
