@@ -88,6 +88,8 @@ public class ServiceStandIn {
 		new SnsEndpoints(this).register();
 		new NewsEndpoints(this).register();
 		new UserEndpoints(this).register();
+		new MessageEndpoints(this).register();
+		new SearchEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -15,10 +15,11 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.fragment.NewsFragmentTab01;
+import com.quanerio.unionpay.fragment.NewsFragmentTab02;
 
 /**
- * This screen hosts a single news fragment, passing it the edit mode in "tag" and the select-all
- * state in "tagAll".
+ * This screen has two tabs, the chats (NewsFragmentTab01) and the notifications
+ * (NewsFragmentTab02), passing each the edit mode in "tag" and the select-all state in "tagAll".
  */
 public class MyNewsActivity extends Activity{
 
@@ -32,7 +33,7 @@ public class MyNewsActivity extends Activity{
 	private FragmentManager manager;
 	private FragmentTransaction transaction;
 	/**
-	 * num is always "1" in this class, so the select-all check depends only on tag1.
+	 * The tab shown, "1" or "2".
 	 */
 	private  String num = "1";
 	private Context mAppContext = null;
@@ -50,8 +51,9 @@ public class MyNewsActivity extends Activity{
 	}
 	public void init() {
 		menutitle.setText(R.string.my_news_title);
-		// The edit title bar is hidden, and no code here makes it visible again.
-		layout_title.setVisibility(View.GONE);
+		((TextView) findViewById(R.id.tab1)).setText(R.string.my_news_chat);
+		((TextView) findViewById(R.id.tab2)).setText(R.string.my_news_notif);
+		findViewById(R.id.layout03).setVisibility(View.GONE);
 		
 		NewsFragmentTab01 fragment = new NewsFragmentTab01();
 	    Bundle args = new Bundle();
@@ -73,11 +75,19 @@ public class MyNewsActivity extends Activity{
 		transaction.commit();
 	}
 		
-	@OnClick({ R.id.tv_edit,R.id.tv_select_all,R.id.menu_back,R.id.tv_delete, R.id.menu_right,R.id.tv_cancel})
+	@OnClick({ R.id.layout01, R.id.layout02, R.id.tv_edit,R.id.tv_select_all,R.id.menu_back,R.id.tv_delete, R.id.menu_right,R.id.tv_cancel})
 	public void onClick(View v) {
 		//开启事物
 		transaction = manager.beginTransaction();
 		switch (v.getId()) {
+		case R.id.layout01:
+			num = "1";
+			showTab1();
+			break;
+		case R.id.layout02:
+			num = "2";
+			showTab2();
+			break;
 		case R.id.menu_back:
 			setResult(RESULT_OK);
 			finish();
@@ -111,10 +121,23 @@ public class MyNewsActivity extends Activity{
 	    args.putString("tagAll", tagAll1);
 	    fragment.setArguments(args);
 
-		// This only queues the replace. It takes effect when the caller commits transaction, and
-		// showing it after onClick's commit requires beginning a new transaction first.
+		// This only queues the replace; onClick commits it.
 		transaction.replace(R.id.layout, fragment);
+		findViewById(R.id.comment_lines01).setVisibility(View.VISIBLE);
+		findViewById(R.id.comment_lines02).setVisibility(View.GONE);
+	}
 
-	}	
+	/** The notifications of noti_type "1", the system notices. */
+	public void showTab2() {
+		NewsFragmentTab02 fragment = new NewsFragmentTab02();
+		Bundle args = new Bundle();
+		args.putString("noti_type", "1");
+		args.putString("tag", tag1);
+		args.putString("tagAll", tagAll1);
+		fragment.setArguments(args);
+		transaction.replace(R.id.layout, fragment);
+		findViewById(R.id.comment_lines01).setVisibility(View.GONE);
+		findViewById(R.id.comment_lines02).setVisibility(View.VISIBLE);
+	}
 	
 }
