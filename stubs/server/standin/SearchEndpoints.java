@@ -20,12 +20,14 @@ final class SearchEndpoints {
 
 	private final ServiceStandIn s;
 	private final NewsEndpoints news;
+	private final ReportEndpoints reports;
 	private final UserEndpoints users;
 	private final SnsEndpoints sns;
 
 	SearchEndpoints(ServiceStandIn standIn) {
 		this.s = standIn;
 		this.news = new NewsEndpoints(standIn);
+		this.reports = new ReportEndpoints(standIn);
 		this.users = new UserEndpoints(standIn);
 		this.sns = new SnsEndpoints(standIn);
 	}
@@ -64,7 +66,7 @@ final class SearchEndpoints {
 	private ServiceStandIn.Reply searchByTitle(ServiceStandIn.Request r) {
 		String text = r.param("title").trim();
 		return ok(row("listNewsContentByTitle", matching("news", "news_title", text, n -> news.newsRow(n, r)),
-				"listReportsByTitle", new ArrayList<>(),
+				"listReportsByTitle", matching("reports", "report_title", text, q -> reports.reportRow(q, r)),
 				"listUserByTitle", matching("users", "user_nickname", text, u -> users.userRow(u, r)),
 				"listSnsTagsByTitle", new ArrayList<>(),
 				"listSnsPostsByTitle", matching("posts", "post_title", text, p -> sns.postRow(p, r))));

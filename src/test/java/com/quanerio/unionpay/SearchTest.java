@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quanerio.unionpay.activity.CommunityPostMessageActivity;
 import com.quanerio.unionpay.activity.MemberInformationActivity;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
+import com.quanerio.unionpay.activity.QuestionDetailActivity;
 import com.quanerio.unionpay.activity.SearchActivity;
 import com.quanerio.unionpay.util.Session;
 
@@ -96,6 +97,8 @@ public class SearchTest extends Device {
 		assertEquals(View.GONE, search.findViewById(R.id.layout_hotkey).getVisibility());
 		assertEquals(Arrays.asList("上海：银行卡境外使用提示（第4期）", "广东：银行卡境外使用提示（第17期）"),
 				section(search, R.id.layout_news, R.id.lv_search_newslist));
+		assertEquals(Arrays.asList("银联卡在境外取现的手续费怎么算？", "境外网站购物能用银联卡吗？", "境外消费退税可以退到银联卡吗？",
+				"信用卡境外消费有货币转换费吗？"), section(search, R.id.layout_report, R.id.lv_search_reportlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_user, R.id.lv_search_userlist));
 		assertEquals(Arrays.asList("境外消费返现"), section(search, R.id.layout_post, R.id.lv_search_postlist));
 		assertEquals(View.GONE, search.findViewById(R.id.tv_nocontent).getVisibility());
@@ -104,6 +107,10 @@ public class SearchTest extends Device {
 		PolicyDetailActivity news = next(PolicyDetailActivity.class);
 		awaitReplies();
 		assertEquals("广东：银行卡境外使用提示（第17期）", text(news.getWindow().getDecorView(), R.id.news_title));
+		shadowOf((ListView) search.findViewById(R.id.lv_search_reportlist)).performItemClick(3);
+		QuestionDetailActivity question = next(QuestionDetailActivity.class);
+		awaitReplies();
+		assertEquals("信用卡境外消费有货币转换费吗？", text(question.getWindow().getDecorView(), R.id.question_main_title));
 		shadowOf((ListView) search.findViewById(R.id.lv_search_postlist)).performItemClick(0);
 		CommunityPostMessageActivity post = next(CommunityPostMessageActivity.class);
 		awaitReplies();
@@ -112,6 +119,7 @@ public class SearchTest extends Device {
 		search(search, "李四");
 		assertEquals(Arrays.asList("李四"), section(search, R.id.layout_user, R.id.lv_search_userlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_news, R.id.lv_search_newslist));
+		assertEquals(Arrays.asList(), section(search, R.id.layout_report, R.id.lv_search_reportlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_post, R.id.lv_search_postlist));
 		shadowOf((ListView) search.findViewById(R.id.lv_search_userlist)).performItemClick(0);
 		MemberInformationActivity member = next(MemberInformationActivity.class);
