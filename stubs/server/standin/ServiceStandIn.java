@@ -89,6 +89,8 @@ public class ServiceStandIn {
 		new NewsEndpoints(this).register();
 		new UserEndpoints(this).register();
 		new ReportEndpoints(this).register();
+		new MessageEndpoints(this).register();
+		new SearchEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {
