@@ -88,6 +88,7 @@ public class ServiceStandIn {
 		new SnsEndpoints(this).register();
 		new NewsEndpoints(this).register();
 		new UserEndpoints(this).register();
+		new MineEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -1,0 +1,235 @@
+package com.quanerio.unionpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanerio.unionpay.activity.CommunityPostMessageActivity;
+import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
+import com.quanerio.unionpay.activity.MyCollectionActivity;
+import com.quanerio.unionpay.activity.MyCommentActivity;
+import com.quanerio.unionpay.activity.MyPostListActivity;
+import com.quanerio.unionpay.activity.PersonalHomePageActivity;
+import com.quanerio.unionpay.activity.PolicyDetailActivity;
+import com.quanerio.unionpay.activity.PublishThemeActivity;
+import com.quanerio.unionpay.util.Session;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The personal page's own lists: my posts, my collection, my comments. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest extends Device {
+	private MenuMainActivity main;
+
+	@Before
+	public void freshServerAndSession() throws Exception {
+		stopServer();
+		startServer();
+		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_count, "zhangsan");
+		type(login, R.id.login_pwd, "123456");
+		click(login, R.id.login_commit_button);
+		awaitReplies();
+		main = next(MenuMainActivity.class);
+		awaitReplies();
+	}
+
+	/** Opens the personal page from the drawer, then one of its entries. */
+	private <T extends Activity> T fromPersonalPage(int entry, Class<T> screen) throws Exception {
+		click(main, R.id.user_layout);
+		PersonalHomePageActivity page = next(PersonalHomePageActivity.class);
+		awaitReplies();
+		click(page, entry);
+		T opened = next(screen);
+		awaitReplies();
+		return opened;
+	}
+
+	private static ListView list(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The rows of a pull-to-refresh list, without its header. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Row position as the list would draw it (position 0 is the pull-to-refresh header). */
+	private static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Taps row position of the list; the screen it opens, loaded. */
+	private static <T extends Activity> T open(ListView list, int position, Class<T> screen) throws Exception {
+		list.performItemClick(row(list, position), position, 0);
+		T opened = next(screen);
+		awaitReplies();
+		return opened;
+	}
+
+	/** A finger pulling the list down from its top and letting go: the list reloads. */
+	private static void pullDown(PullToRefreshListView view) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int step = 1; step <= 30; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, 10 + 300 * step / 30, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, 310, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitReplies();
+	}
+
+	private static boolean stored(String table, String field, String value, String field2, String value2) {
+		for (Map<String, Object> row : server.table(table)) {
+			if (value.equals(row.get(field)) && value2.equals(row.get(field2))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The news detail of the news tab's first row. */
+	private PolicyDetailActivity firstNews() throws Exception {
+		ListView news = list(main, R.id.policy_list);
+		shadowOf(news).performItemClick(news.getHeaderViewsCount());
+		PolicyDetailActivity detail = next(PolicyDetailActivity.class);
+		awaitReplies();
+		return detail;
+	}
+
+	/** The detail of zhangsan's own post, the one in the community tab's second plate: its menu holds the favourite. */
+	private CommunityPostMessageActivity ownPost() throws Exception {
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
+		awaitReplies();
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
+		grid.performItemClick(row(grid, 1), 1, 0);
+		CommunityPostPlateActivity plate = next(CommunityPostPlateActivity.class);
+		awaitReplies();
+		return open(list(plate, R.id.question_list), 1, CommunityPostMessageActivity.class);
+	}
+
+	@Test
+	public void myPostsTakeSupportsCommentsAndANewPost() throws Exception {
+		MyPostListActivity mine = fromPersonalPage(R.id.layout_post, MyPostListActivity.class);
+		ListView posts = list(mine, R.id.question_list);
+		assertEquals(1, rows(posts));
+		View post = row(posts, 1);
+		assertEquals("境外消费返现", text(post, R.id.textview_title));
+		assertEquals("张三", text(post, R.id.question_user_name));
+
+		post.findViewById(R.id.do_support).performClick();
+		awaitReplies();
+		assertToast(mine.getString(R.string.toast_support_ok));
+		assertTrue(text(row((ListView) post.findViewById(R.id.lv_people), 0), R.id.tv_vote_names).contains("张三"));
+		assertTrue(stored("post_supports", "post_id", "3", "user_id", "1"));
+
+		post.findViewById(R.id.do_comment).performClick();
+		type(mine, R.id.my_comment, "欢迎补充");
+		click(mine, R.id.send);
+		awaitReplies();
+		assertToast(mine.getString(R.string.toast_send_ok));
+		AdapterView<?> comments = (AdapterView<?>) post.findViewById(R.id.question_lv_comment);
+		assertEquals(1, comments.getAdapter().getCount());
+		assertTrue(text(row(comments, 0), R.id.item_comment_reply).contains("欢迎补充"));
+		assertTrue(stored("post_comments", "post_id", "3", "comment_content", "欢迎补充"));
+
+		click(mine, R.id.menu_right);
+		PublishThemeActivity publish = next(PublishThemeActivity.class);
+		type(publish, R.id.report_title, "我的新帖");
+		type(publish, R.id.report_content, "刚刚写的");
+		click(publish, R.id.menu_right);
+		awaitReplies();
+		assertToast(publish.getString(R.string.publish_send_ok));
+		assertTrue(publish.isFinishing());
+		pullDown((PullToRefreshListView) mine.findViewById(R.id.question_list));
+		assertEquals(2, rows(posts));
+		assertEquals("我的新帖", text(row(posts, 1), R.id.textview_title));
+		assertEquals("境外消费返现", text(row(posts, 2), R.id.textview_title));
+	}
+
+	@Test
+	public void myCollectionListsTheFavouritesAddedOnEachScreen() throws Exception {
+		PolicyDetailActivity news = firstNews();
+		String newsTitle = text(news.getWindow().getDecorView(), R.id.news_title);
+		click(news, R.id.menu_right);
+		awaitReplies();
+		assertToast(news.getString(R.string.toast_favor_ok));
+		CommunityPostMessageActivity post = ownPost();
+		click(post, R.id.menu_right);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.favor).performClick();
+		awaitReplies();
+		assertToast(post.getString(R.string.toast_favor_ok));
+
+		MyCollectionActivity collection = fromPersonalPage(R.id.layout_collection, MyCollectionActivity.class);
+		ListView favourites = list(collection, R.id.lv_my_commentlist);
+		assertEquals(1, rows(favourites));
+		assertEquals(newsTitle, text(row(favourites, 1), R.id.collection_title));
+		assertEquals(newsTitle, text(open(favourites, 1, PolicyDetailActivity.class).getWindow().getDecorView(), R.id.news_title));
+
+		click(collection, R.id.layout03);
+		awaitReplies();
+		favourites = list(collection, R.id.lv_my_commentlist);
+		assertEquals(1, rows(favourites));
+		View row = row(favourites, 1);
+		assertEquals("境外消费返现", text(row, R.id.collection_title));
+		assertEquals("张三", text(row, R.id.collection_username));
+		assertEquals("1", text(row, R.id.zan_number));
+		assertEquals("0", text(row, R.id.reply_number));
+		assertEquals("境外消费返现", text(open(favourites, 1, CommunityPostMessageActivity.class).getWindow().getDecorView(), R.id.textview_title));
+	}
+
+	@Test
+	public void myCommentsListTheCommentsOnEachKind() throws Exception {
+		PolicyDetailActivity news = firstNews();
+		String newsTitle = text(news.getWindow().getDecorView(), R.id.news_title);
+		click(news, R.id.do_comment);
+		type(news, R.id.my_comment, "已收藏备用");
+		click(news, R.id.send);
+		awaitReplies();
+		assertToast(news.getString(R.string.toast_send_ok));
+
+		MyCommentActivity comments = fromPersonalPage(R.id.layout_my_comment, MyCommentActivity.class);
+		ListView list = list(comments, R.id.lv_my_commentlist);
+		assertEquals(1, rows(list));
+		View row = row(list, 1);
+		assertEquals(newsTitle, text(row, R.id.comment_content));
+		assertEquals("我的评论:已收藏备用", text(row, R.id.reply_my_comment));
+		assertEquals("张三", text(row, R.id.comment_username));
+		assertEquals(newsTitle, text(open(list, 1, PolicyDetailActivity.class).getWindow().getDecorView(), R.id.news_title));
+
+		// the seed holds zhangsan's comment on lisi's post
+		click(comments, R.id.layout03);
+		awaitReplies();
+		list = list(comments, R.id.lv_my_commentlist);
+		assertEquals(1, rows(list));
+		assertEquals("我的评论:谢谢分享", text(row(list, 1), R.id.reply_my_comment));
+		assertEquals("如何开通云闪付", text(row(list, 1), R.id.comment_content));
+		assertEquals("如何开通云闪付", text(open(list, 1, CommunityPostMessageActivity.class).getWindow().getDecorView(), R.id.textview_title));
+	}
+}
