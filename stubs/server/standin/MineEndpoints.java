@@ -22,11 +22,13 @@ final class MineEndpoints {
 	private final ServiceStandIn s;
 	private final NewsEndpoints news;
 	private final SnsEndpoints sns;
+	private final ReportEndpoints reports;
 
 	MineEndpoints(ServiceStandIn standIn) {
 		this.s = standIn;
 		this.news = new NewsEndpoints(standIn);
 		this.sns = new SnsEndpoints(standIn);
+		this.reports = new ReportEndpoints(standIn);
 	}
 
 	void register() {
@@ -64,6 +66,7 @@ final class MineEndpoints {
 	/** Per type: the item table, its id field, and the key of the favourites and comments lists. */
 	private static final Map<String, String[]> TYPES = Map.of(
 			"1", new String[] { "news", "news_id", "listNewsFavorite", "news_comments", "listNewsComment", "news_add_date" },
+			"2", new String[] { "reports", "report_id", "listReportsFavorite", "report_comments", "listReportsComment", "report_add_time" },
 			"3", new String[] { "posts", "post_id", "listSnsPostsFavorite", "post_comments", "listSnsComment", "post_add_time" });
 
 	/** An item of a favourites row as its tab reads it: title, author's name, counts. */
@@ -74,6 +77,10 @@ final class MineEndpoints {
 			// news has no member as author: its publishing department stands in the name's place
 			out.put("user_nickname", item.get("news_department_name"));
 			out.put("countComment", out.get("news_comments_times"));
+		} else if ("2".equals(type)) {
+			out = reports.reportRow(item, r);
+			out.put("countSupports", String.valueOf(((List<?>) out.get("listReportsSupports")).size()));
+			out.put("countComment", String.valueOf(((List<?>) out.get("listReportsComment")).size()));
 		} else {
 			out = sns.postRow(item, r);
 			out.put("countComment", out.get("countComments"));

@@ -26,6 +26,7 @@ import com.quanerio.unionpay.activity.MyPostListActivity;
 import com.quanerio.unionpay.activity.PersonalHomePageActivity;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.activity.PublishThemeActivity;
+import com.quanerio.unionpay.activity.QuestionDetailActivity;
 import com.quanerio.unionpay.util.Session;
 
 import java.time.Duration;
@@ -123,6 +124,17 @@ public class MineTest extends Device {
 		return detail;
 	}
 
+	/** The question detail of the questions tab's first row. */
+	private QuestionDetailActivity firstQuestion() throws Exception {
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(1);
+		awaitReplies();
+		ListView questions = (ListView) main.findViewById(R.id.question_list).findViewById(android.R.id.list);
+		shadowOf(questions).performItemClick(questions.getHeaderViewsCount());
+		QuestionDetailActivity detail = next(QuestionDetailActivity.class);
+		awaitReplies();
+		return detail;
+	}
+
 	/** The detail of zhangsan's own post, the one in the community tab's second plate: its menu holds the favourite. */
 	private CommunityPostMessageActivity ownPost() throws Exception {
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
@@ -180,6 +192,10 @@ public class MineTest extends Device {
 		click(news, R.id.menu_right);
 		awaitReplies();
 		assertToast(news.getString(R.string.toast_favor_ok));
+		QuestionDetailActivity question = firstQuestion();
+		click(question, R.id.menu_right);
+		awaitReplies();
+		assertToast(question.getString(R.string.toast_favor_ok));
 		CommunityPostMessageActivity post = ownPost();
 		click(post, R.id.menu_right);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.favor).performClick();
@@ -192,11 +208,22 @@ public class MineTest extends Device {
 		assertEquals(newsTitle, text(row(favourites, 1), R.id.collection_title));
 		assertEquals(newsTitle, text(open(favourites, 1, PolicyDetailActivity.class).getWindow().getDecorView(), R.id.news_title));
 
-		click(collection, R.id.layout03);
+		click(collection, R.id.layout02);
 		awaitReplies();
 		favourites = list(collection, R.id.lv_my_commentlist);
 		assertEquals(1, rows(favourites));
 		View row = row(favourites, 1);
+		assertEquals("信用卡境外消费有货币转换费吗？", text(row, R.id.collection_title));
+		assertEquals("李四", text(row, R.id.collection_username));
+		assertEquals("2", text(row, R.id.zan_number));
+		assertEquals("2", text(row, R.id.reply_number));
+		assertEquals("信用卡境外消费有货币转换费吗？", text(open(favourites, 1, QuestionDetailActivity.class).getWindow().getDecorView(), R.id.question_main_title));
+
+		click(collection, R.id.layout03);
+		awaitReplies();
+		favourites = list(collection, R.id.lv_my_commentlist);
+		assertEquals(1, rows(favourites));
+		row = row(favourites, 1);
 		assertEquals("境外消费返现", text(row, R.id.collection_title));
 		assertEquals("张三", text(row, R.id.collection_username));
 		assertEquals("1", text(row, R.id.zan_number));
@@ -223,7 +250,16 @@ public class MineTest extends Device {
 		assertEquals("张三", text(row, R.id.comment_username));
 		assertEquals(newsTitle, text(open(list, 1, PolicyDetailActivity.class).getWindow().getDecorView(), R.id.news_title));
 
-		// the seed holds zhangsan's comment on lisi's post
+		// the seed holds zhangsan's answers to two questions, newest first, and his comment on lisi's post
+		click(comments, R.id.layout02);
+		awaitReplies();
+		list = list(comments, R.id.lv_my_commentlist);
+		assertEquals(2, rows(list));
+		assertEquals("我的评论:保留好小票，先找发卡行申请调单。", text(row(list, 1), R.id.reply_my_comment));
+		assertEquals("商户多收了钱怎么申诉？", text(row(list, 1), R.id.comment_content));
+		assertEquals("信用卡境外消费有货币转换费吗？", text(row(list, 2), R.id.comment_content));
+		assertEquals("商户多收了钱怎么申诉？", text(open(list, 1, QuestionDetailActivity.class).getWindow().getDecorView(), R.id.question_main_title));
+
 		click(comments, R.id.layout03);
 		awaitReplies();
 		list = list(comments, R.id.lv_my_commentlist);
