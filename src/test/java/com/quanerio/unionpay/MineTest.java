@@ -94,14 +94,15 @@ public class MineTest extends Device {
 		return opened;
 	}
 
-	/** A finger pulling the list down from its top and letting go: the list reloads. */
-	private static void pullDown(PullToRefreshListView view) throws Exception {
+	/** A finger pulling the list by dy pixels (down: positive, from its top; up: negative) and letting go. */
+	private static void pull(PullToRefreshListView view, float dy) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		float y = dy < 0 ? 350 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int step = 1; step <= 30; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, 10 + 300 * step / 30, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, 310, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		awaitReplies();
 	}
@@ -179,7 +180,7 @@ public class MineTest extends Device {
 		awaitReplies();
 		assertToast(publish.getString(R.string.publish_send_ok));
 		assertTrue(publish.isFinishing());
-		pullDown((PullToRefreshListView) mine.findViewById(R.id.question_list));
+		pull((PullToRefreshListView) mine.findViewById(R.id.question_list), 300);
 		assertEquals(2, rows(posts));
 		assertEquals("我的新帖", text(row(posts, 1), R.id.textview_title));
 		assertEquals("境外消费返现", text(row(posts, 2), R.id.textview_title));
@@ -222,6 +223,9 @@ public class MineTest extends Device {
 		click(collection, R.id.layout03);
 		awaitReplies();
 		favourites = list(collection, R.id.lv_my_commentlist);
+		assertEquals(1, rows(favourites));
+		// pulling up past the last favourite asks for the next page, which adds nothing
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), -300);
 		assertEquals(1, rows(favourites));
 		row = row(favourites, 1);
 		assertEquals("境外消费返现", text(row, R.id.collection_title));

@@ -195,9 +195,7 @@ public class CollectionFragmentTab03 extends Fragment {
 						}.getType();
 						MyCommentBean  myCommentBean = gson.fromJson(obj.getString("results"), type);
 
-						// Paging is decided by ListReportsFavorite, while the rows appended below
-						// come from ListSnsPostsFavorite.
-						if (myCommentBean.getListReportsFavorite()==null || myCommentBean.getListReportsFavorite().size()==0) {
+						if (myCommentBean.getListSnsPostsFavorite()==null || myCommentBean.getListSnsPostsFavorite().size()==0) {
 							loadingMore=false;
 						}else {
 							loadingMore=true;
