@@ -160,6 +160,8 @@ public class MineTest extends Device {
 		awaitReplies();
 		assertToast(mine.getString(R.string.toast_support_ok));
 		assertTrue(text(row((ListView) post.findViewById(R.id.lv_people), 0), R.id.tv_vote_names).contains("张三"));
+		// drawn again, as when it scrolls back into view, the row keeps its supporters
+		assertTrue(text(row((ListView) row(posts, 1).findViewById(R.id.lv_people), 0), R.id.tv_vote_names).contains("张三"));
 		assertTrue(stored("post_supports", "post_id", "3", "user_id", "1"));
 
 		post.findViewById(R.id.do_comment).performClick();

@@ -460,6 +460,7 @@ public class MyPostListActivity extends Activity {
 							viewholder.lv_people_name.setAdapter(nameAdapter);
 							nameAdapter.setData(pBean.getListSnsPostsSupports());
 			  			}
+			  			bean.setListSnsPostsSupports(pBean.getListSnsPostsSupports());
 			  			questionlist.set(viewholder.position, bean);
 					}else{
 						Utils.sessionTimeout(mAppContext);
