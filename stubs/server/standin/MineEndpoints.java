@@ -63,7 +63,7 @@ final class MineEndpoints {
 		return ok(rows);
 	}
 
-	/** Per type: the item table, its id field, and the key of the favourites and comments lists. */
+	/** Per type: item table, its id field, favourites list key, comments table, comments list key, item date field. */
 	private static final Map<String, String[]> TYPES = Map.of(
 			"1", new String[] { "news", "news_id", "listNewsFavorite", "news_comments", "listNewsComment", "news_add_date" },
 			"2", new String[] { "reports", "report_id", "listReportsFavorite", "report_comments", "listReportsComment", "report_add_time" },
