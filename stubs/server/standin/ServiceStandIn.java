@@ -91,6 +91,7 @@ public class ServiceStandIn {
 		new ReportEndpoints(this).register();
 		new MessageEndpoints(this).register();
 		new SearchEndpoints(this).register();
+		new MineEndpoints(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {
