@@ -28,7 +28,6 @@ import com.quanerio.unionpay.util.Session;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends Device {
-
-	@Before
-	public void freshSession() {
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-	}
-
-	private static MenuMainActivity logIn(String user, String password) throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, user);
-		type(login, R.id.login_pwd, password);
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		return next(MenuMainActivity.class);
-	}
 
 	@Test
 	public void logInShowsTheUserInTheDrawer() throws Exception {

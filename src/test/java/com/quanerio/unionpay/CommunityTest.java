@@ -28,13 +28,11 @@ import com.quanerio.unionpay.activity.LabelActivity;
 import com.quanerio.unionpay.activity.LabelReportActivity;
 import com.quanerio.unionpay.activity.PublishThemeActivity;
 import com.quanerio.unionpay.cnst.Const;
-import com.quanerio.unionpay.util.Session;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,21 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 public class CommunityTest extends Device {
 
 	/** Each test starts from the seed: they add, delete and follow. */
-	@Before
-	public void freshSessionAndData() throws Exception {
-		stopServer();
-		startServer();
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-	}
-
 	/** Logs zhangsan in and opens the main screen's third tab, the community plates. */
 	static MenuMainActivity communityTab() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, "zhangsan");
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		MenuMainActivity main = next(MenuMainActivity.class);
+		MenuMainActivity main = logIn("zhangsan", "123456");
 		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(2);
 		awaitReplies();
 		return main;

@@ -16,10 +16,13 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.quanerio.unionpay.util.Session;
 
 import standin.ServiceStandIn;
 
@@ -37,6 +40,14 @@ public abstract class Device {
 		System.setProperty("quanerio.server", server.url());
 	}
 
+	/** Each test starts from the seeded data, logged out. */
+	@Before
+	public void freshDataAndSession() throws Exception {
+		stopServer();
+		startServer();
+		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
+	}
+
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
@@ -45,6 +56,16 @@ public abstract class Device {
 
 	public static <T extends Activity> T start(Class<T> activityClass) {
 		return Robolectric.buildActivity(activityClass).setup().get();
+	}
+
+	/** Logs the user in on the login screen; the main screen follows. */
+	public static MenuMainActivity logIn(String user, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_count, user);
+		type(login, R.id.login_pwd, password);
+		click(login, R.id.login_commit_button);
+		awaitReplies();
+		return next(MenuMainActivity.class);
 	}
 
 	/** The screen the app started last, started as the device would. */

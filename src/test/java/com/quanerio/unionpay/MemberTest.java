@@ -40,7 +40,6 @@ import com.quanerio.unionpay.activity.PersonalHomePageActivity;
 import com.quanerio.unionpay.activity.ProfessionSelectActivity;
 import com.quanerio.unionpay.activity.SendMessageActivity;
 import com.quanerio.unionpay.activity.SetInfoActivity;
-import com.quanerio.unionpay.util.Session;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,7 +51,6 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,21 +65,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class MemberTest extends Device {
 	private MenuMainActivity main;
 
-	@Before
-	public void freshServerAndSession() throws Exception {
-		stopServer();
-		startServer();
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-	}
-
 	/** Logs in and opens the personal page from the drawer. */
 	private PersonalHomePageActivity personalPage(String user) throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, user);
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		main = next(MenuMainActivity.class);
+		main = logIn(user, "123456");
 		return openPersonalPage();
 	}
 

@@ -15,28 +15,18 @@ import com.jauker.widget.BadgeView;
 import com.quanerio.unionpay.activity.MyNewsActivity;
 import com.quanerio.unionpay.activity.PersonalHomePageActivity;
 import com.quanerio.unionpay.activity.SendMessageActivity;
-import com.quanerio.unionpay.util.Session;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My messages, from the drawer's personal page: the chats and the notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends Device {
-
-	@Before
-	public void freshServerAndSession() throws Exception {
-		stopServer();
-		startServer();
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-	}
 
 	private static ListView list(Activity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.lv_my_commentlist)).getRefreshableView();
@@ -72,12 +62,7 @@ public class MessageTest extends Device {
 
 	@Test
 	public void chatsWithUnreadBadgeOpenTheChatAndTheSecondTabListsNotifications() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, "zhangsan");
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		MenuMainActivity main = next(MenuMainActivity.class);
+		MenuMainActivity main = logIn("zhangsan", "123456");
 		click(main, R.id.user_layout);
 		PersonalHomePageActivity page = next(PersonalHomePageActivity.class);
 		awaitReplies();

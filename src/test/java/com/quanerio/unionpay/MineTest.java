@@ -27,7 +27,6 @@ import com.quanerio.unionpay.activity.PersonalHomePageActivity;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.activity.PublishThemeActivity;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
-import com.quanerio.unionpay.util.Session;
 
 import java.time.Duration;
 import java.util.Map;
@@ -44,16 +43,8 @@ public class MineTest extends Device {
 	private MenuMainActivity main;
 
 	@Before
-	public void freshServerAndSession() throws Exception {
-		stopServer();
-		startServer();
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, "zhangsan");
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		main = next(MenuMainActivity.class);
+	public void logInFirst() throws Exception {
+		main = logIn("zhangsan", "123456");
 		awaitReplies();
 	}
 

@@ -29,28 +29,16 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends Device {
 
-	@Before
-	public void freshSession() {
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-	}
-
 	/** Logs zhangsan in; the main screen opens on the news tab. */
 	private static MenuMainActivity newsTab() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, "zhangsan");
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		MenuMainActivity main = next(MenuMainActivity.class);
+		MenuMainActivity main = logIn("zhangsan", "123456");
 		awaitReplies();
 		return main;
 	}

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.quanerio.unionpay.activity.PublishQuestionActivity;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
 import com.quanerio.unionpay.activity.ShowImagesZoom;
-import com.quanerio.unionpay.util.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest extends Device {
 
-	@Before
-	public void freshSessionAndData() throws Exception {
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-		// each test starts from the seeded data
-		stopServer();
-		startServer();
-	}
-
 	/** Logs zhangsan in and opens the main screen's second tab, the questions. */
 	private static MenuMainActivity questionsTab() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, "zhangsan");
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		MenuMainActivity main = next(MenuMainActivity.class);
+		MenuMainActivity main = logIn("zhangsan", "123456");
 		((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		awaitReplies();
 		return main;

@@ -15,26 +15,18 @@ import com.quanerio.unionpay.activity.MemberInformationActivity;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
 import com.quanerio.unionpay.activity.SearchActivity;
-import com.quanerio.unionpay.util.Session;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Search, from the main screen's search button. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends Device {
-
-	@Before
-	public void freshSession() {
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
-	}
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
@@ -72,12 +64,7 @@ public class SearchTest extends Device {
 
 	@Test
 	public void hotKeysAndSearchesOpenTheMatchesOrSayNothingMatched() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_count, "zhangsan");
-		type(login, R.id.login_pwd, "123456");
-		click(login, R.id.login_commit_button);
-		awaitReplies();
-		MenuMainActivity main = next(MenuMainActivity.class);
+		MenuMainActivity main = logIn("zhangsan", "123456");
 		awaitReplies();
 		click(main, R.id.search);
 		SearchActivity search = next(SearchActivity.class);
