@@ -41,12 +41,12 @@ final class NewsEndpoints {
 		Map<String, Object> out = row();
 		out.putAll(news);
 		List<Object> images = new ArrayList<>();
-		for (Map<String, Object> image : rowsOf("news_images", id)) {
+		for (Map<String, Object> image : s.findAll("news_images", "news_id", id)) {
 			images.add(row("image_url", image.get("image_url")));
 		}
 		List<Object> supporters = new ArrayList<>();
 		boolean supported = false;
-		for (Map<String, Object> support : rowsOf("news_supports", id)) {
+		for (Map<String, Object> support : s.findAll("news_supports", "news_id", id)) {
 			Map<String, Object> user = s.find("users", "user_id", String.valueOf(support.get("user_id")));
 			if (user != null) {
 				supporters.add(row("user_id", user.get("user_id"), "user_nickname", user.get("user_nickname"),
@@ -54,7 +54,7 @@ final class NewsEndpoints {
 			}
 			supported |= r.user != null && String.valueOf(r.user.get("user_id")).equals(support.get("user_id"));
 		}
-		List<Map<String, Object>> stored = rowsOf("news_comments", id);
+		List<Map<String, Object>> stored = s.findAll("news_comments", "news_id", id);
 		stored.sort(Comparator.comparingLong((Map<String, Object> c) -> Long.parseLong(String.valueOf(c.get("comment_id")))).reversed());
 		List<Object> comments = new ArrayList<>();
 		for (Map<String, Object> comment : stored) {
@@ -76,20 +76,10 @@ final class NewsEndpoints {
 		return out;
 	}
 
-	private List<Map<String, Object>> rowsOf(String table, String newsId) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> row : s.table(table)) {
-			if (newsId.equals(String.valueOf(row.get("news_id")))) {
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
 	/** Attention: supporters and comments together. */
 	private int attention(Map<String, Object> news) {
 		String id = String.valueOf(news.get("news_id"));
-		return rowsOf("news_supports", id).size() + rowsOf("news_comments", id).size();
+		return s.findAll("news_supports", "news_id", id).size() + s.findAll("news_comments", "news_id", id).size();
 	}
 
 	private boolean inProvince(Map<String, Object> news, ServiceStandIn.Request r) {
@@ -139,21 +129,12 @@ final class NewsEndpoints {
 		return ok(newsRow(news, r));
 	}
 
-	private Map<String, Object> support(Map<String, Object> news, ServiceStandIn.Request r) {
-		for (Map<String, Object> support : s.table("news_supports")) {
-			if (news.get("news_id").equals(support.get("news_id")) && r.user.get("user_id").equals(support.get("user_id"))) {
-				return support;
-			}
-		}
-		return null;
-	}
-
 	private ServiceStandIn.Reply doAddNewsSupports(ServiceStandIn.Request r) {
 		Map<String, Object> news = s.find("news", "news_id", r.param("news_id"));
 		if (news == null) {
 			return fail("该资讯不存在");
 		}
-		if (support(news, r) != null) {
+		if (s.find("news_supports", "news_id", String.valueOf(news.get("news_id")), "user_id", String.valueOf(r.user.get("user_id"))) != null) {
 			return fail("您已经顶过了");
 		}
 		s.table("news_supports").add(row("news_id", news.get("news_id"), "user_id", r.user.get("user_id")));
@@ -162,7 +143,7 @@ final class NewsEndpoints {
 
 	private ServiceStandIn.Reply doDelNewsSupports(ServiceStandIn.Request r) {
 		Map<String, Object> news = s.find("news", "news_id", r.param("news_id"));
-		Map<String, Object> support = news == null ? null : support(news, r);
+		Map<String, Object> support = news == null ? null : s.find("news_supports", "news_id", String.valueOf(news.get("news_id")), "user_id", String.valueOf(r.user.get("user_id")));
 		if (support == null) {
 			return fail("您还没有顶过");
 		}
@@ -189,13 +170,6 @@ final class NewsEndpoints {
 		if (news == null) {
 			return fail("该资讯不存在");
 		}
-		for (Map<String, Object> fav : s.table("favorites")) {
-			if ("1".equals(fav.get("fav_type")) && news.get("news_id").equals(fav.get("item_id"))
-					&& r.user.get("user_id").equals(fav.get("user_id"))) {
-				return fail("您已经收藏过了");
-			}
-		}
-		s.insert("favorites", "fav_id", row("user_id", r.user.get("user_id"), "fav_type", "1", "item_id", news.get("news_id")));
-		return ok(row("result", "OK"));
+		return s.addFavorite(r, "1", r.param("news_id"));
 	}
 }

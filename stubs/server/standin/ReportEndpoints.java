@@ -111,21 +111,12 @@ final class ReportEndpoints {
 		return report == null ? fail("该问题不存在") : ok(reportRow(report, r));
 	}
 
-	private Map<String, Object> support(String reportId, Object userId) {
-		for (Map<String, Object> support : s.table("report_supports")) {
-			if (reportId.equals(support.get("report_id")) && userId.equals(support.get("user_id"))) {
-				return support;
-			}
-		}
-		return null;
-	}
-
 	private ServiceStandIn.Reply doAddReportSupports(ServiceStandIn.Request r) {
 		Map<String, Object> report = report(r);
 		if (report == null) {
 			return fail("该问题不存在");
 		}
-		if (support(r.param("report_id"), r.user.get("user_id")) != null) {
+		if (s.find("report_supports", "report_id", r.param("report_id"), "user_id", String.valueOf(r.user.get("user_id"))) != null) {
 			return fail("已经赞过");
 		}
 		s.table("report_supports").add(row("report_id", r.param("report_id"), "user_id", r.user.get("user_id")));
@@ -134,7 +125,7 @@ final class ReportEndpoints {
 
 	private ServiceStandIn.Reply doDelReportSupports(ServiceStandIn.Request r) {
 		Map<String, Object> report = report(r);
-		Map<String, Object> support = support(r.param("report_id"), r.user.get("user_id"));
+		Map<String, Object> support = s.find("report_supports", "report_id", r.param("report_id"), "user_id", String.valueOf(r.user.get("user_id")));
 		if (report == null || support == null) {
 			return fail("尚未点赞");
 		}
@@ -161,15 +152,7 @@ final class ReportEndpoints {
 		if (report(r) == null) {
 			return fail("该问题不存在");
 		}
-		for (Map<String, Object> fav : s.table("favorites")) {
-			if ("2".equals(fav.get("fav_type")) && r.param("report_id").equals(fav.get("item_id"))
-					&& r.user.get("user_id").equals(fav.get("user_id"))) {
-				return fail("已经收藏过了");
-			}
-		}
-		s.insert("favorites", "fav_id", row("user_id", r.user.get("user_id"), "fav_type", "2",
-				"item_id", r.param("report_id")));
-		return ok(row("result", "OK"));
+		return s.addFavorite(r, "2", r.param("report_id"));
 	}
 
 	private ServiceStandIn.Reply doUploadReports(ServiceStandIn.Request r) {

@@ -156,6 +156,39 @@ public class ServiceStandIn {
 		return null;
 	}
 
+	/** The rows of a table whose field holds value. */
+	List<Map<String, Object>> findAll(String table, String field, String value) {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (Map<String, Object> row : table(table)) {
+			if (value.equals(String.valueOf(row.get(field)))) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The first row whose two fields hold the two values, or null. */
+	Map<String, Object> find(String table, String field, String value, String field2, String value2) {
+		for (Map<String, Object> row : findAll(table, field, value)) {
+			if (value2.equals(String.valueOf(row.get(field2)))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Adds an item of a kind ("1" news, "2" questions, "3" posts) to the user's favourites, once. */
+	Reply addFavorite(Request request, String type, String itemId) {
+		String userId = String.valueOf(request.user.get("user_id"));
+		for (Map<String, Object> fav : findAll("favorites", "user_id", userId)) {
+			if (type.equals(fav.get("fav_type")) && itemId.equals(fav.get("item_id"))) {
+				return fail("您已经收藏过了");
+			}
+		}
+		insert("favorites", "fav_id", row("user_id", userId, "fav_type", type, "item_id", itemId));
+		return ok(row("result", "OK"));
+	}
+
 	/** Adds a row under the next free id in idField, as a String; returns the row. */
 	Map<String, Object> insert(String table, String idField, Map<String, Object> row) {
 		long max = 0;

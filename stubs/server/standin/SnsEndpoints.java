@@ -51,25 +51,6 @@ final class SnsEndpoints {
 		return r.user == null ? "" : String.valueOf(r.user.get("user_id"));
 	}
 
-	private List<Map<String, Object>> rowsOf(String table, String field, String value) {
-		List<Map<String, Object>> rows = new ArrayList<>();
-		for (Map<String, Object> row : s.table(table)) {
-			if (value.equals(String.valueOf(row.get(field)))) {
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
-	private Map<String, Object> rowOf(String table, String f1, String v1, String f2, String v2) {
-		for (Map<String, Object> row : rowsOf(table, f1, v1)) {
-			if (v2.equals(String.valueOf(row.get(f2)))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	private static List<String> split(Object joined, String separator) {
 		List<String> parts = new ArrayList<>();
 		for (String part : String.valueOf(joined == null ? "" : joined).split(separator)) {
@@ -87,9 +68,9 @@ final class SnsEndpoints {
 		String id = String.valueOf(plate.get("plate_id"));
 		Map<String, Object> out = row();
 		out.putAll(plate);
-		out.put("plate_attention_nums", String.valueOf(rowsOf("plate_follows", "plate_id", id).size()));
-		out.put("plate_posts_nums", String.valueOf(rowsOf("posts", "plate_id", id).size()));
-		out.put("ifHaveAttent", rowOf("plate_follows", "plate_id", id, "user_id", userId(r)) != null ? "1" : "0");
+		out.put("plate_attention_nums", String.valueOf(s.findAll("plate_follows", "plate_id", id).size()));
+		out.put("plate_posts_nums", String.valueOf(s.findAll("posts", "plate_id", id).size()));
+		out.put("ifHaveAttent", s.find("plate_follows", "plate_id", id, "user_id", userId(r)) != null ? "1" : "0");
 		return out;
 	}
 
@@ -113,7 +94,7 @@ final class SnsEndpoints {
 			}
 		}
 		for (String id : ids) {
-			Map<String, Object> existing = rowOf("plate_follows", "plate_id", id, "user_id", userId(r));
+			Map<String, Object> existing = s.find("plate_follows", "plate_id", id, "user_id", userId(r));
 			if (follow && existing == null) {
 				s.table("plate_follows").add(row("user_id", userId(r), "plate_id", id));
 			} else if (!follow && existing != null) {
@@ -152,12 +133,12 @@ final class SnsEndpoints {
 		}
 		out.put("listSnsPostTags", tags);
 		List<Object> supporters = new ArrayList<>();
-		for (Map<String, Object> support : rowsOf("post_supports", "post_id", id)) {
+		for (Map<String, Object> support : s.findAll("post_supports", "post_id", id)) {
 			supporters.add(userRow(String.valueOf(support.get("user_id"))));
 		}
 		out.put("listSnsPostsSupports", supporters);
 		List<Object> comments = new ArrayList<>();
-		for (Map<String, Object> comment : rowsOf("post_comments", "post_id", id)) {
+		for (Map<String, Object> comment : s.findAll("post_comments", "post_id", id)) {
 			Map<String, Object> c = userRow(String.valueOf(comment.get("user_id")));
 			c.put("comment_id", comment.get("comment_id"));
 			c.put("comment_content", comment.get("comment_content"));
@@ -167,8 +148,8 @@ final class SnsEndpoints {
 		out.put("listSnsPostsComments", comments);
 		out.put("countSupports", String.valueOf(supporters.size()));
 		out.put("countComments", String.valueOf(comments.size()));
-		out.put("ifHaveSupports", rowOf("post_supports", "post_id", id, "user_id", userId(r)) != null ? "1" : "0");
-		out.put("ifHaveComment", rowOf("post_comments", "post_id", id, "user_id", userId(r)) != null ? "1" : "0");
+		out.put("ifHaveSupports", s.find("post_supports", "post_id", id, "user_id", userId(r)) != null ? "1" : "0");
+		out.put("ifHaveComment", s.find("post_comments", "post_id", id, "user_id", userId(r)) != null ? "1" : "0");
 		return out;
 	}
 
@@ -192,7 +173,7 @@ final class SnsEndpoints {
 	}
 
 	private ServiceStandIn.Reply listSnsPostsByPlateId(ServiceStandIn.Request r) {
-		List<Map<String, Object>> posts = rowsOf("posts", "plate_id", r.param("plate_id"));
+		List<Map<String, Object>> posts = s.findAll("posts", "plate_id", r.param("plate_id"));
 		posts.sort(NEWEST);
 		return postList(posts, r);
 	}
@@ -201,8 +182,8 @@ final class SnsEndpoints {
 	private ServiceStandIn.Reply listSnsPostsByUserAttent(ServiceStandIn.Request r) {
 		List<Map<String, Object>> posts = new ArrayList<>();
 		for (Map<String, Object> post : s.table("posts")) {
-			if (rowOf("plate_follows", "user_id", userId(r), "plate_id", String.valueOf(post.get("plate_id"))) != null
-					|| rowOf("user_follows", "user_id", userId(r), "attent_user_id", String.valueOf(post.get("user_id"))) != null) {
+			if (s.find("plate_follows", "user_id", userId(r), "plate_id", String.valueOf(post.get("plate_id"))) != null
+					|| s.find("user_follows", "user_id", userId(r), "attent_user_id", String.valueOf(post.get("user_id"))) != null) {
 				posts.add(post);
 			}
 		}
@@ -215,8 +196,8 @@ final class SnsEndpoints {
 		List<Map<String, Object>> posts = new ArrayList<>(s.table("posts"));
 		posts.sort(NEWEST);
 		posts.sort(Comparator.comparing((Map<String, Object> p) -> -(
-				rowsOf("post_supports", "post_id", String.valueOf(p.get("post_id"))).size()
-				+ rowsOf("post_comments", "post_id", String.valueOf(p.get("post_id"))).size())));
+				s.findAll("post_supports", "post_id", String.valueOf(p.get("post_id"))).size()
+				+ s.findAll("post_comments", "post_id", String.valueOf(p.get("post_id"))).size())));
 		return postList(posts, r);
 	}
 
@@ -230,7 +211,7 @@ final class SnsEndpoints {
 		if (post == null) {
 			return fail("帖子不存在");
 		}
-		Map<String, Object> existing = rowOf("post_supports", "post_id", r.param("post_id"), "user_id", userId(r));
+		Map<String, Object> existing = s.find("post_supports", "post_id", r.param("post_id"), "user_id", userId(r));
 		if (add == (existing != null)) {
 			return fail(add ? "已赞过" : "未赞过");
 		}
@@ -267,8 +248,8 @@ final class SnsEndpoints {
 			return fail("只能删除自己的帖子");
 		}
 		s.table("posts").remove(post);
-		s.table("post_supports").removeAll(rowsOf("post_supports", "post_id", r.param("post_id")));
-		s.table("post_comments").removeAll(rowsOf("post_comments", "post_id", r.param("post_id")));
+		s.table("post_supports").removeAll(s.findAll("post_supports", "post_id", r.param("post_id")));
+		s.table("post_comments").removeAll(s.findAll("post_comments", "post_id", r.param("post_id")));
 		return ok(row("result", "OK"));
 	}
 
@@ -276,13 +257,7 @@ final class SnsEndpoints {
 		if (s.find("posts", "post_id", r.param("post_id")) == null) {
 			return fail("帖子不存在");
 		}
-		for (Map<String, Object> fav : rowsOf("favorites", "user_id", userId(r))) {
-			if ("3".equals(fav.get("fav_type")) && r.param("post_id").equals(fav.get("item_id"))) {
-				return fail("已收藏过该帖子");
-			}
-		}
-		s.insert("favorites", "fav_id", row("user_id", userId(r), "fav_type", "3", "item_id", r.param("post_id")));
-		return ok(row("result", "OK"));
+		return s.addFavorite(r, "3", r.param("post_id"));
 	}
 
 	// ---- labels, images, new posts ----

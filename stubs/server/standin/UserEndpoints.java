@@ -55,31 +55,14 @@ final class UserEndpoints {
 		return String.valueOf(user.get("user_id"));
 	}
 
-	private Map<String, Object> pair(String table, String field, String userId, String otherId) {
-		for (Map<String, Object> row : s.table(table)) {
-			if (userId.equals(row.get("user_id")) && otherId.equals(row.get(field))) {
-				return row;
-			}
-		}
-		return null;
-	}
-
 	/** Whether userId follows otherId. */
 	boolean follows(String userId, String otherId) {
-		return pair("user_follows", "attent_user_id", userId, otherId) != null;
+		return s.find("user_follows", "user_id", userId, "attent_user_id", otherId) != null;
 	}
 
 	/** Whether userId has put otherId on the blacklist. */
 	boolean blacklisted(String userId, String otherId) {
-		return pair("blacklist", "black_user_id", userId, otherId) != null;
-	}
-
-	private int count(String table, String field, String value) {
-		int n = 0;
-		for (Map<String, Object> row : s.table(table)) {
-			n += value.equals(row.get(field)) ? 1 : 0;
-		}
-		return n;
+		return s.find("blacklist", "user_id", userId, "black_user_id", otherId) != null;
 	}
 
 	/** A user's profile as the viewer r.user sees it, with the counts and the viewer's relations. */
@@ -89,9 +72,9 @@ final class UserEndpoints {
 			out.put(field, user.get(field));
 		}
 		String userId = id(user), viewer = id(r.user);
-		out.put("fansNum", String.valueOf(count("user_follows", "attent_user_id", userId)));
-		out.put("attentsNum", String.valueOf(count("user_follows", "user_id", userId)));
-		out.put("postsNum", String.valueOf(count("posts", "user_id", userId)));
+		out.put("fansNum", String.valueOf(s.findAll("user_follows", "attent_user_id", userId).size()));
+		out.put("attentsNum", String.valueOf(s.findAll("user_follows", "user_id", userId).size()));
+		out.put("postsNum", String.valueOf(s.findAll("posts", "user_id", userId).size()));
 		out.put("isHaveAttent", follows(viewer, userId) ? "1" : "0");
 		out.put("isBlacklist", blacklisted(viewer, userId) ? "1" : "0");
 		boolean unread = false;
@@ -162,7 +145,7 @@ final class UserEndpoints {
 	}
 
 	private ServiceStandIn.Reply doDelUserAttentUser(ServiceStandIn.Request r) {
-		Map<String, Object> follow = pair("user_follows", "attent_user_id", id(r.user), r.param("rel_id"));
+		Map<String, Object> follow = s.find("user_follows", "user_id", id(r.user), "attent_user_id", r.param("rel_id"));
 		if (follow == null) {
 			return fail("未关注该用户");
 		}
@@ -180,7 +163,7 @@ final class UserEndpoints {
 	}
 
 	private ServiceStandIn.Reply doDelUserBlacklist(ServiceStandIn.Request r) {
-		Map<String, Object> entry = pair("blacklist", "black_user_id", id(r.user), r.param("rel_id"));
+		Map<String, Object> entry = s.find("blacklist", "user_id", id(r.user), "black_user_id", r.param("rel_id"));
 		if (entry == null) {
 			return fail("该用户不在黑名单中");
 		}

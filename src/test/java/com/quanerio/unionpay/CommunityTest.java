@@ -237,7 +237,7 @@ public class CommunityTest extends Device {
 		assertToast(detail.getString(R.string.toast_favor_ok));
 		assertNotNull(stored("favorites", "user_id", "1", "item_id", "3"));
 		menu(detail, R.id.favor);
-		assertToast("已收藏过该帖子");
+		assertToast("您已经收藏过了");
 		menu(detail, R.id.del);
 		assertToast(detail.getString(R.string.toast_del_ok));
 		assertTrue(detail.isFinishing());
