@@ -150,6 +150,10 @@ public class CommunityTest extends Device {
 		awaitReplies();
 		assertToast(plate.getString(R.string.toast_support_ok));
 		assertNotNull(stored("post_supports", "post_id", "1", "user_id", "1"));
+		// the row drawn again shows the new supporter and count
+		View again = row(posts, 2);
+		assertEquals("2", text(again, R.id.text_focus));
+		assertTrue(text(row((ListView) again.findViewById(R.id.lv_people), 0), R.id.tv_vote_names).contains("张三"));
 
 		post.findViewById(R.id.do_comment).performClick();
 		// the comment bar, not a row's comment list of the same id
@@ -230,9 +234,15 @@ public class CommunityTest extends Device {
 		assertEquals("1", accusation.get("user_id"));
 		assertEquals("垃圾广告", accusation.get("acc_content"));
 
-		// zhangsan's own post in 出境游: favourite (once only) and delete
+		// zhangsan's own post in 出境游: a first comment shows, favourite (once only) and delete
 		detail = openPost(main, 1, 1);
 		assertEquals("境外消费返现", text(detail.getWindow().getDecorView(), R.id.textview_title));
+		assertEquals(View.GONE, detail.findViewById(R.id.comment_layout).getVisibility());
+		click(detail, R.id.do_comment);
+		type(detail, R.id.my_comment, "一路顺风");
+		click(detail, R.id.send);
+		awaitReplies();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_layout).getVisibility());
 		menu(detail, R.id.favor);
 		assertToast(detail.getString(R.string.toast_favor_ok));
 		assertNotNull(stored("favorites", "user_id", "1", "item_id", "3"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quanerio.unionpay.activity.CitySelectorActivity;
 import com.quanerio.unionpay.activity.EditTextSearchActivity;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
+import com.quanerio.unionpay.activity.SettingsActivity;
 import com.quanerio.unionpay.util.Session;
 
 import java.time.Duration;
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends Device {
@@ -234,6 +237,17 @@ public class NewsTest extends Device {
 		returnResult(search, cities);
 		returnResult(cities, main);
 		awaitReplies();
+		assertEquals("浙江", Session.getInstance().getPersistUserData("city_name"));
+		assertEquals(3, rows(main));
+		assertEquals(title("21"), row(main, 0, R.id.news_title));
+
+		// a log-out and a log-in keep the province and its news
+		click(main, R.id.set_layout);
+		click(next(SettingsActivity.class), R.id.exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		next(LoginActivity.class);
+		main = newsTab();
 		assertEquals("浙江", Session.getInstance().getPersistUserData("city_name"));
 		assertEquals(3, rows(main));
 		assertEquals(title("21"), row(main, 0, R.id.news_title));

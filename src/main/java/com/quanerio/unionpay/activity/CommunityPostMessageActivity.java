@@ -407,6 +407,8 @@ public class CommunityPostMessageActivity extends Activity {
 									.setAdapter(commentAdapter);
 							commentAdapter.setData(pBean
 									.getListSnsPostsComments());
+							// A first comment shows the comment area that the load hid.
+							comment_layout.setVisibility(LinearLayout.VISIBLE);
 
 					} else {
 						Utils.sessionTimeout(mAppContext);

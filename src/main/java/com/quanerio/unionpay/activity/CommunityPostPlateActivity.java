@@ -391,9 +391,10 @@ public class CommunityPostPlateActivity extends Activity {
                                 viewholder.lv_people_name.setAdapter(nickNameListAdapter);
                                 nickNameListAdapter.setData(attentionCommunityListBean.getListSnsPostsSupports());
                             }
-                            // The bean was already changed in place above, so this set stores the
-                            // same object again at the same index. The row keeps its new state
-                            // when the adapter rebuilds it.
+                            // The row's post keeps the reply's supporters and count, so the row
+                            // drawn again shows them.
+                            bcommunityListBean.setListSnsPostsSupports(attentionCommunityListBean.getListSnsPostsSupports());
+                            bcommunityListBean.setCountSupports(attentionCommunityListBean.getCountSupports());
                             questionlist.set(viewholder.position, bcommunityListBean);// 赞了之后对列表某一项进行更新
                         } else {
                             Utils.sessionTimeout(mAppContext);

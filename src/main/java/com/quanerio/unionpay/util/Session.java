@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * The logged-in user and the data kept for him in the shared preferences ("quanerio_prefs").
- * Values set with setPersistUserData are read back at once and written by save().
+ * Values set with setPersistUserData are read back at once and written at once, so a new
+ * initialize or a new start keeps them.
  */
 public class Session {
 	private static final Session instance = new Session();
@@ -38,6 +39,7 @@ public class Session {
 
 	public void setPersistUserData(String key, String value) {
 		pending.put(key, value);
+		save();
 	}
 
 	public void save() {

@@ -56,7 +56,6 @@ public class UtilTest {
 		session.setPersistUserData("city_code", "9");
 		assertEquals("9", session.getPersistUserData("city_code"));
 		session.setPersistUserData("user_id", "1");
-		session.save();
 
 		session.initialize(context.getSharedPreferences("quanerio_prefs", 0));
 		assertEquals("s-1", session.getSessionId());
