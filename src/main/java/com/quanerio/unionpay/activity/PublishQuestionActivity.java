@@ -421,7 +421,7 @@ public class PublishQuestionActivity extends Activity {
 
 	/**
 	 * Shows the uploaded photos in the four slots, each with its delete mark, and the add button
-	 * while a slot is free.
+	 * while a slot is free. A mark and the button show and hide with the frame that holds their word.
 	 */
 	private void loadPhotoView() {
 		for (int i = 0; i < MAX_PHOTOS; i++) {
@@ -429,13 +429,13 @@ public class PublishQuestionActivity extends Activity {
 				photoViews[i].setImageResource(R.drawable.ic_pic_default_square);
 				AsyncImageLoaderUtil.getInstance().display(photoViews[i], Const.IMAGE_URL + photoList.get(i));
 				photoViews[i].setVisibility(View.VISIBLE);
-				deleteViews[i].setVisibility(View.VISIBLE);
+				((View) deleteViews[i].getParent()).setVisibility(View.VISIBLE);
 			} else {
 				photoViews[i].setVisibility(View.GONE);
-				deleteViews[i].setVisibility(View.GONE);
+				((View) deleteViews[i].getParent()).setVisibility(View.GONE);
 			}
 		}
-		choose_pic.setVisibility(photoList.size() < MAX_PHOTOS ? View.VISIBLE : View.GONE);
+		((View) choose_pic.getParent()).setVisibility(photoList.size() < MAX_PHOTOS ? View.VISIBLE : View.GONE);
 	}
 
 	private void showSurplus(int length) {

@@ -296,19 +296,22 @@ public class PublishThemeActivity extends Activity {
 		}
 	}
 
-	/** Shows the uploaded photos in order from the first thumbnail; the add button while room is left. */
+	/**
+	 * Shows the uploaded photos in order from the first thumbnail; the add button while room is left.
+	 * A delete mark and the button show and hide with the frame that holds their word.
+	 */
 	private void loadPhotoView() {
 		for (int i = 0; i < MAX_PHOTOS; i++) {
 			if (i < photoNames.size()) {
 				imagaLoader.display(photoViews[i], Const.IMAGE_URL + photoNames.get(i));
 				photoViews[i].setVisibility(View.VISIBLE);
-				deleteViews[i].setVisibility(View.VISIBLE);
+				((View) deleteViews[i].getParent()).setVisibility(View.VISIBLE);
 			} else {
 				photoViews[i].setVisibility(View.GONE);
-				deleteViews[i].setVisibility(View.GONE);
+				((View) deleteViews[i].getParent()).setVisibility(View.GONE);
 			}
 		}
-		choose_pic.setVisibility(photoNames.size() < MAX_PHOTOS ? View.VISIBLE : View.GONE);
+		((View) choose_pic.getParent()).setVisibility(photoNames.size() < MAX_PHOTOS ? View.VISIBLE : View.GONE);
 	}
 
 	private void send() {

@@ -28,6 +28,7 @@ public final class ContentTabFragment extends Fragment  {
 	@ViewInject(R.id.tabhost) private FragmentTabHost mTabHost;
 	@ViewInject(R.id.menu_navi) ImageView menuNavi;
 	@ViewInject(R.id.menu_right) ImageView titleRightImg;
+	@ViewInject(R.id.menu_right_word) TextView titleRightWord;
 	@ViewInject(R.id.search) LinearLayout searchLayout;
 	/**
 	 * Index i pairs with tabTitle[i]; the string array must have no more entries than this one, or
@@ -124,12 +125,15 @@ public final class ContentTabFragment extends Fragment  {
 				if (textViewArray[0].equals(tabId)) {
 					menuRightStatus = 0;
 					titleRightImg.setImageResource(R.drawable.ic_menu_locl);
+					titleRightWord.setText(R.string.city);
 				} else if (textViewArray[1].equals(tabId)) {
 					menuRightStatus = 1;
 					titleRightImg.setImageResource(R.drawable.ic_menu_edit);
+					titleRightWord.setText(R.string.publish_question_title);
 				} else if (textViewArray[2].equals(tabId)) {
 					menuRightStatus = 2;
 					titleRightImg.setImageResource(R.drawable.ic_menu_post);
+					titleRightWord.setText(R.string.button_post);
 				}
 			}
 		});
