@@ -336,8 +336,8 @@ public class PublishThemeActivity extends Activity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("post_title", title);
 		map.put("post_content", content);
-		map.put("post_tags", join(tagIds(), "-"));
-		map.put("post_images", join(photoNames, ","));
+		map.put("post_tags", TextUtils.join("-", tagIds()));
+		map.put("post_images", TextUtils.join(",", photoNames));
 		map.put("plate_id", plate_id == null ? "" : plate_id);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, Const.SUBMIT_THEME_POST, handler);
@@ -349,17 +349,6 @@ public class PublishThemeActivity extends Activity {
 			ids.add(bean.getTag_id());
 		}
 		return ids;
-	}
-
-	private static String join(List<String> parts, String separator) {
-		StringBuilder joined = new StringBuilder();
-		for (String part : parts) {
-			if (joined.length() > 0) {
-				joined.append(separator);
-			}
-			joined.append(part);
-		}
-		return joined.toString();
 	}
 
 	private Handler handler = new Handler() {
