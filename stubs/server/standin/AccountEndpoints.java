@@ -64,7 +64,8 @@ final class AccountEndpoints {
 		if (!r.param("user_tel").matches("1\\d{10}")) {
 			return fail("手机号错误");
 		}
-		return ok(row("valid_code", s.newSmsCode(r.param("user_tel"))));
+		s.newSmsCode(r.param("user_tel"));
+		return ok(row());
 	}
 
 	private Map<String, Object> userWithTel(ServiceStandIn.Request r) {
@@ -76,14 +77,14 @@ final class AccountEndpoints {
 		return userWithTel(r) == null ? fail("用户名与手机号不匹配") : ok(row());
 	}
 
-	/** Only for a user whose phone was sent a code that is not used up yet. */
+	/** Only with the code last sent to the user's phone, which is used up then. */
 	private ServiceStandIn.Reply doResetUserPass(ServiceStandIn.Request r) {
 		Map<String, Object> user = userWithTel(r);
 		if (user == null) {
 			return fail("用户名与手机号不匹配");
 		}
-		if (r.param("user_pass").isEmpty() || !s.takeAnySmsCode(r.param("user_tel"))) {
-			return fail("请先获取短信验证码");
+		if (r.param("user_pass").isEmpty() || !s.takeSmsCode(r.param("user_tel"), r.param("validate_code"))) {
+			return fail("验证码错误");
 		}
 		user.put("user_pass", r.param("user_pass"));
 		return ok(row("result", "OK"));

@@ -210,10 +210,9 @@ public class ServiceStandIn {
 		return id;
 	}
 
-	String newSmsCode(String tel) {
-		String code = String.format("%06d", random.nextInt(1000000));
-		smsCodes.put(tel, code);
-		return code;
+	/** Sends tel a new code: the phone shows it, the reply does not carry it. */
+	void newSmsCode(String tel) {
+		smsCodes.put(tel, String.format("%06d", random.nextInt(1000000)));
 	}
 
 	/** The code last sent to tel and not used yet: what the phone shows its owner. */
@@ -228,11 +227,6 @@ public class ServiceStandIn {
 			return true;
 		}
 		return false;
-	}
-
-	/** Whether a code was sent to tel and not used yet; it is used up now. */
-	boolean takeAnySmsCode(String tel) {
-		return smsCodes.remove(tel) != null;
 	}
 
 	/** Keeps the call's uploaded file under a new name, served under app/images; returns the name. */

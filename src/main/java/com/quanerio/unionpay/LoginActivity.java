@@ -169,6 +169,7 @@ public class LoginActivity extends Activity {
 					startActivityForResult(new Intent(LoginActivity.this,MenuMainActivity.class),99);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(LoginActivity.this,R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				}
 				break;
 

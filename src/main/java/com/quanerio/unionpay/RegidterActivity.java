@@ -18,7 +18,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.bean.LoginBean;
-import com.quanerio.unionpay.bean.ValidCodeBean;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
 import com.quanerio.unionpay.util.Utils;
@@ -133,7 +132,7 @@ public class RegidterActivity extends Activity {
 				return;
 			}
 			
-			if (!checkStr.equals(verify)) {
+			if (!checkStr.equals(tel)) {
 				Toast.makeText(this, R.string.register_verify_error,Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -243,7 +242,7 @@ public class RegidterActivity extends Activity {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			// the response carries the verification code, so only the result code is logged
+			// only the result code is logged
 			Log.e(TAG, "response: " + msg.what);
 			switch (msg.what) {
 			case 0:
@@ -259,9 +258,7 @@ public class RegidterActivity extends Activity {
 						return;
 					}
 					
-					Gson gson = new Gson(); 
-					ValidCodeBean bean = gson.fromJson(jsonObject.getString("results"), ValidCodeBean.class);
-					checkStr = bean.getValid_code();
+					checkStr = tel;// 验证码发往的手机号，验证码由服务器在注册时核对
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -48,5 +48,11 @@ public class WelcomeActivity extends Activity {
 		};
 		handler.postDelayed(runnable, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 }

@@ -25,6 +25,7 @@ import com.quanerio.unionpay.activity.SettingsActivity;
 import com.quanerio.unionpay.activity.VerifyActivity;
 import com.quanerio.unionpay.util.Session;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -84,11 +85,21 @@ public class AccountTest extends Device {
 		type(register, R.id.confirm_pwd, "abc123");
 		click(register, R.id.sendMsg);
 		awaitReplies();
+		TextView send = (TextView) register.findViewById(R.id.sendMsg);
+		assertFalse(send.isClickable());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(send.isClickable());
+		click(register, R.id.sendMsg);
+		awaitReplies();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(send.isClickable());
+		assertEquals(register.getString(R.string.register_send_verify), send.getText().toString());
 		String code = server.smsCodeSentTo("13900000009");
 		assertNotNull(code);
 		type(register, R.id.verify, code.equals("000000") ? "111111" : "000000");
 		click(register, R.id.login_commit_button);
-		assertToast(register.getString(R.string.register_verify_error));
+		awaitReplies();
+		assertToast("验证码错误");
 
 		type(register, R.id.verify, code);
 		click(register, R.id.login_commit_button);
@@ -117,6 +128,13 @@ public class AccountTest extends Device {
 		awaitReplies();
 		awaitReplies();
 		type(forget, R.id.check_num, server.smsCodeSentTo("13800000002"));
+		type(forget, R.id.user, "zhangsan");
+		type(forget, R.id.tel_num, "13800000001");
+		click(forget, R.id.next_button);
+		assertToast(forget.getString(R.string.register_verify_error));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		type(forget, R.id.user, "lisi");
+		type(forget, R.id.tel_num, "13800000002");
 		click(forget, R.id.next_button);
 		ReplacePasswordActivity replace = next(ReplacePasswordActivity.class);
 		type(replace, R.id.edit_info, "newpass1");
@@ -186,5 +204,12 @@ public class AccountTest extends Device {
 		next(LoginActivity.class);
 		assertEquals(null, Session.getInstance().getSessionId());
 		assertFalse(ShadowToast.shownToastCount() == 0);
+		Session.getInstance().login("wangwu", "x", "no-such-session", "王五");
+		ProposeActivity propose = start(ProposeActivity.class);
+		type(propose, R.id.content, "希望增加夜间模式");
+		click(propose, R.id.commit_button);
+		awaitReplies();
+		next(LoginActivity.class);
+		assertFalse(ShadowToast.showedToast(propose.getString(R.string.toast_send_ok)));
 	}
 }

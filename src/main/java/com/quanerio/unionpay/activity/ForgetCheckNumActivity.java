@@ -24,7 +24,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.ResultBean;
-import com.quanerio.unionpay.bean.ValidCodeBean;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 import com.quanerio.unionpay.util.Validation;
@@ -94,12 +93,13 @@ public class ForgetCheckNumActivity extends Activity {
 			break;
 		case R.id.next_button:
 			// 尚未获取验证码时不允许通过
-			if (TextUtils.isEmpty(checkStr) || !checkStr.equals(verify)) {
+			if (TextUtils.isEmpty(verify) || !tel.equals(checkStr)) {
 				Toast.makeText(this, R.string.register_verify_error, Toast.LENGTH_SHORT).show();
 			} else {
 				Intent i = new Intent(this, ReplacePasswordActivity.class);
 				i.putExtra("user_name", user);
 				i.putExtra("user_tel", tel);
+				i.putExtra("validate_code", verify);
 				startActivityForResult(i, 99);
 				ForgetCheckNumActivity.this.finish();
 			}
@@ -188,12 +188,7 @@ public class ForgetCheckNumActivity extends Activity {
 								.show();
 						checkStr = "num is null";//没有获取到验证码
 					} else {
-						Gson gson = new Gson();
-						ValidCodeBean bean = gson.fromJson(jsonObject.getString("results"), ValidCodeBean.class);
-						checkStr = bean.getValid_code();
-						if(TextUtils.isEmpty(checkStr)){
-							checkStr = "num is null";
-						}
+						checkStr = tel;// 验证码发往的手机号，验证码由服务器在重置密码时核对
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -257,6 +252,12 @@ public class ForgetCheckNumActivity extends Activity {
 		second_text.setTextColor(getResources().getColor(R.color.text_hit_color));
 		second_text.setClickable(false);
 		handler.postDelayed(runnable, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public void next() {

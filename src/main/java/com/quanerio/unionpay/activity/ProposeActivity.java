@@ -18,6 +18,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.util.RequestServerUtils;
+import com.quanerio.unionpay.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,16 +152,21 @@ public class ProposeActivity extends Activity {
 						Toast.makeText(ProposeActivity.this,
 								R.string.toast_send_fail, Toast.LENGTH_SHORT)
 								.show();
-					} else {
+					} else if ("OK".equals(errInfo)) {
 						Toast.makeText(ProposeActivity.this,
 								R.string.toast_send_ok, Toast.LENGTH_SHORT)
 								.show();
-						// The activity closes only when status is anything other than "FAIL"; a
-						// FAIL reply keeps the form open for another try.
+						// The activity closes only when status is "OK"; a FAIL reply keeps the
+						// form open for another try, an unknown session goes to the login screen.
 						finish();
+					} else {
+						Utils.sessionTimeout(ProposeActivity.this);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ProposeActivity.this,
+							R.string.toast_send_fail, Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			}

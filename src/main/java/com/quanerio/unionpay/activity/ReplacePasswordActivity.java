@@ -109,6 +109,7 @@ public class ReplacePasswordActivity extends Activity {
 		map.put("user_name", user);
 		map.put("user_tel", tel);
 		map.put("user_pass", Utils.getMd5(edit_info.getText().toString()));
+		map.put("validate_code", getIntent().getStringExtra("validate_code"));
 		
 		RequestServerUtils loadUtils = new RequestServerUtils();
 		String url = "https://203.0.113.1:443/fw_sns_service/userAction/doResetUserPass";
@@ -142,6 +143,7 @@ public class ReplacePasswordActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
