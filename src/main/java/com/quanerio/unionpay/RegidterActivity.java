@@ -195,6 +195,8 @@ public class RegidterActivity extends Activity {
 					Session s = Session.getInstance();
 					s.initialize(getSharedPreferences("quanerio_prefs", 0));
 					s.login(userId,Utils.getMd5(userPwd),bean.getSessionId(),bean.getUser_nickname());
+					s.setPersistUserData("user_image",bean.getUser_image());
+					s.setPersistUserData("user_id",bean.getUser_id());
 					
 					setResult(98);
 					

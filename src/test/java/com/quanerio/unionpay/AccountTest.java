@@ -105,6 +105,8 @@ public class AccountTest extends Device {
 		click(register, R.id.login_commit_button);
 		awaitReplies();
 		assertToast(register.getString(R.string.toast_regidter_ok));
+		Map<String, Object> zhaoliu = server.table("users").get(server.table("users").size() - 1);
+		assertEquals(String.valueOf(zhaoliu.get("user_id")), Session.getInstance().getPersistUserData("user_id"));
 		returnResult(register, verify);
 		returnResult(verify, login);
 		next(MenuMainActivity.class);
