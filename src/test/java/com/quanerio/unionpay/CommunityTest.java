@@ -307,10 +307,13 @@ public class CommunityTest extends Device {
 	@Test
 	public void repostWithLabelsChosenAddedAndRemoved() throws Exception {
 		MenuMainActivity main = communityTab();
+		// an original of 600 characters, the repost's content keeps 500 of them
+		stored("posts", "post_id", "1", "post_id", "1").put("post_content", "额".repeat(600));
 		CommunityPostMessageActivity detail = openPost(main, 0, 2);
 		menu(detail, R.id.relay);
 		CosThemeActivity repost = next(CosThemeActivity.class);
 		assertEquals("[转]额度提升经验", text(repost.getWindow().getDecorView(), R.id.report_title));
+		assertEquals("额".repeat(500), text(repost.getWindow().getDecorView(), R.id.report_content));
 		assertNotNull(withText(repost.findViewById(R.id.choose_container), "额度"));
 
 		click(repost, R.id.label_layout);

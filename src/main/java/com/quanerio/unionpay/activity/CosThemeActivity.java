@@ -367,10 +367,10 @@ public class CosThemeActivity extends Activity {
 					if (nOverMaxLength) {
 						// When a keystroke pushes the text past 500 characters, this removes the
 						// character just before the cursor, along with any selected range.
-						// setTextKeepState re-sets the text without moving the cursor. If the
-						// selection starts at 0, for example after pasting at the start of a field
-						// that is already full, the start index becomes -1.
-						s.delete(nSelStart - 1, nSelEnd);
+						// setTextKeepState re-sets the text without moving the cursor. With the
+						// cursor at the start, as after init sets a longer original's content,
+						// the text past the 500th character is removed instead.
+						s.delete(nSelStart > 0 ? nSelStart - 1 : 500, nSelStart > 0 ? nSelEnd : s.length());
 						report_content.setTextKeepState(s);
 					}
 				}
