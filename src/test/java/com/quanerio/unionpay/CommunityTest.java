@@ -3,6 +3,7 @@ package com.quanerio.unionpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -66,10 +68,18 @@ public class CommunityTest extends Device {
 
 	/** Opens the plate at a grid position of the community tab, then the post at a list row. */
 	static CommunityPostMessageActivity openPost(MenuMainActivity main, int plate, int post) throws Exception {
+		return openPost(openPlate(main, plate), post);
+	}
+
+	private static CommunityPostPlateActivity openPlate(MenuMainActivity main, int plate) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
 		grid.performItemClick(row(grid, plate), plate, 0);
 		CommunityPostPlateActivity plateScreen = next(CommunityPostPlateActivity.class);
 		awaitReplies();
+		return plateScreen;
+	}
+
+	private static CommunityPostMessageActivity openPost(CommunityPostPlateActivity plateScreen, int post) throws Exception {
 		ListView posts = posts(plateScreen.getWindow().getDecorView(), R.id.question_list);
 		posts.performItemClick(row(posts, post), post, 0);
 		CommunityPostMessageActivity detail = next(CommunityPostMessageActivity.class);
@@ -235,7 +245,8 @@ public class CommunityTest extends Device {
 		assertEquals("垃圾广告", accusation.get("acc_content"));
 
 		// zhangsan's own post in 出境游: a first comment shows, favourite (once only) and delete
-		detail = openPost(main, 1, 1);
+		CommunityPostPlateActivity travel = openPlate(main, 1);
+		detail = openPost(travel, 1);
 		assertEquals("境外消费返现", text(detail.getWindow().getDecorView(), R.id.textview_title));
 		assertEquals(View.GONE, detail.findViewById(R.id.comment_layout).getVisibility());
 		click(detail, R.id.do_comment);
@@ -252,6 +263,12 @@ public class CommunityTest extends Device {
 		assertToast(detail.getString(R.string.toast_del_ok));
 		assertTrue(detail.isFinishing());
 		assertNull(stored("posts", "post_id", "3", "user_id", "1"));
+		// the deleted post tapped again in the plate's list does not come; its menu shows nothing
+		detail = openPost(travel, 1);
+		assertToast("帖子不存在");
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(detail, R.id.menu_right);
+		assertSame(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

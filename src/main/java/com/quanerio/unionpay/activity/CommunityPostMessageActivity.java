@@ -724,9 +724,12 @@ public class CommunityPostMessageActivity extends Activity {
 	/**
 	 * Builds a fresh popup on each tap, picking the menu by whether the post's author is the
 	 * logged-in user. Because a new window is never showing, the dismiss branch does not run. It
-	 * fails with an exception if tapped before the post has loaded, since user_id is still null.
+	 * does nothing while the post has not loaded, since user_id is still null.
 	 */
 	public void confirm() {
+		if (bean.getUser_id() == null) {
+			return;
+		}
 		int popType = 2;
 		if (bean.getUser_id().equals(
 				Session.getInstance().getPersistUserData("user_id"))) {
