@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +36,7 @@ import com.quanerio.unionpay.cnst.Const;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -85,6 +89,27 @@ public class CommunityTest extends Device {
 		CommunityPostMessageActivity detail = next(CommunityPostMessageActivity.class);
 		awaitReplies();
 		return detail;
+	}
+
+	/**
+	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its
+	 * last row) and letting go; the list is laid out again, moved by a pixel, before the reply comes.
+	 */
+	private static void pull(PullToRefreshListView view, float dy) throws Exception {
+		ListView list = view.getRefreshableView();
+		for (int i = 0; dy < 0 && i < 100 && list.canScrollList(1); i++) {
+			list.scrollListBy(50);
+		}
+		long t = SystemClock.uptimeMillis();
+		float y = dy < 0 ? 300 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int step = 1; step <= 30; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitReplies();
 	}
 
 	/** Taps the detail's menu button, then an item of the menu it pops up. */
@@ -177,6 +202,11 @@ public class CommunityTest extends Device {
 		assertTrue(text(row(comments, 1), R.id.item_comment_reply).contains("张三"));
 		Map<String, Object> comment = stored("post_comments", "post_id", "1", "comment_content", "很有用");
 		assertEquals("1", comment.get("user_id"));
+
+		// pulled down: the list from page 1 again
+		pull((PullToRefreshListView) plate.findViewById(R.id.question_list), 300);
+		assertEquals(4, posts.getAdapter().getCount());
+		assertEquals("额度提升经验", text(row(posts, 2), R.id.textview_title));
 	}
 
 	@Test
@@ -192,6 +222,10 @@ public class CommunityTest extends Device {
 		assertEquals("李四", text(row(followed, 1), R.id.question_user_name));
 		assertEquals("境外消费返现", text(row(followed, 2), R.id.textview_title));
 		assertEquals("张三", text(row(followed, 2), R.id.question_user_name));
+		// pulled down, page 1 again
+		PullToRefreshListView followedPull = (PullToRefreshListView) attention.findViewById(R.id.question_list);
+		pull(followedPull, 300);
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
 
 		click(attention, R.id.layout02);
 		awaitReplies();

@@ -535,6 +535,7 @@ public class CommunityPostPlateActivity extends Activity {
         // reply arrives the adapter sees an empty list.
         start = 1;
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 

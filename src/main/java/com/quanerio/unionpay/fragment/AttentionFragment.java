@@ -213,6 +213,7 @@ public class AttentionFragment extends Fragment {
         start = 1;
         // Clearing before the reply means a failed refresh leaves the list empty.
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 

@@ -245,6 +245,7 @@ public class FoundFragment extends Fragment {
         // replaces the old rows instead of being appended to them.
         start = 1;
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 

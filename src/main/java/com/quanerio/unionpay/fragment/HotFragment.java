@@ -426,6 +426,7 @@ public class HotFragment extends Fragment {
         // The list is cleared before the request is sent, so the rows disappear until the first
         // page arrives, or stay empty if it fails.
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 
