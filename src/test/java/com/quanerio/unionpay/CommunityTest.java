@@ -222,9 +222,11 @@ public class CommunityTest extends Device {
 		assertEquals("李四", text(row(followed, 1), R.id.question_user_name));
 		assertEquals("境外消费返现", text(row(followed, 2), R.id.textview_title));
 		assertEquals("张三", text(row(followed, 2), R.id.question_user_name));
-		// pulled down, page 1 again
+		// pulled down, page 1 again; pulled up, a second page, which is empty
 		PullToRefreshListView followedPull = (PullToRefreshListView) attention.findViewById(R.id.question_list);
 		pull(followedPull, 300);
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
+		pull(followedPull, -300);
 		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
 
 		click(attention, R.id.layout02);
@@ -234,6 +236,11 @@ public class CommunityTest extends Device {
 		assertEquals(4, hot.getAdapter().getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
 		assertEquals("如何开通云闪付", text(row(hot, 1), R.id.textview_title));
 		assertEquals("额度提升经验", text(row(hot, 2), R.id.textview_title));
+		// the followed tab again starts from its first page
+		click(attention, R.id.layout01);
+		awaitReplies();
+		followed = posts(attention.getWindow().getDecorView(), R.id.question_list);
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
 
 		click(attention, R.id.layout03);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

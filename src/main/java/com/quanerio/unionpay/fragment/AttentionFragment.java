@@ -96,6 +96,7 @@ public class AttentionFragment extends Fragment {
         ViewUtils.inject(this, view);
         imagaLoader = new ImageLoaderUtils(getActivity());
         initViews();
+        start = 1;
         getquestionList(true);
         return view;
     }

@@ -81,6 +81,7 @@ public class FoundFragment extends Fragment {
         imagaLoader = new ImageLoaderUtils(getActivity());
         initViews();
         // The first page loads with a blocking progress dialog as soon as the view is created.
+        start = 1;
         getquestionList(true);
         return view;
     }

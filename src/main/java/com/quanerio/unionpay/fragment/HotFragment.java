@@ -113,6 +113,7 @@ public class HotFragment extends Fragment {
         imagaLoader = new ImageLoaderUtils(this.getActivity());
 
         initViews();
+        start = 1;
         getquestionList(true);
         return view;
     }
