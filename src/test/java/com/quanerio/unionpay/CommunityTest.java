@@ -222,6 +222,11 @@ public class CommunityTest extends Device {
 		assertEquals("李四", text(row(followed, 1), R.id.question_user_name));
 		assertEquals("境外消费返现", text(row(followed, 2), R.id.textview_title));
 		assertEquals("张三", text(row(followed, 2), R.id.question_user_name));
+		// lisi's 额度提升经验 supported: the row drawn again keeps the new supporter
+		row(followed, 3).findViewById(R.id.do_support).performClick();
+		awaitReplies();
+		assertToast(attention.getString(R.string.toast_support_ok));
+		assertTrue(text(row((ListView) row(followed, 3).findViewById(R.id.lv_people), 0), R.id.tv_vote_names).contains("张三"));
 		// pulled down, page 1 again; pulled up, a second page, which is empty
 		PullToRefreshListView followedPull = (PullToRefreshListView) attention.findViewById(R.id.question_list);
 		pull(followedPull, 300);

@@ -338,8 +338,9 @@ public class AttentionFragment extends Fragment {
                                 viewholder.lv_people_name.setAdapter(nameAdapter);
                                 nameAdapter.setData(pBean.getListSnsPostsSupports());
                             }
-                            // The bean was mutated in place, so this set stores the same object
-                            // back at its index.
+                            // The bean keeps the reply's supporters, so the row drawn again shows
+                            // them; this set stores the same object back at its index.
+                            bean.setListSnsPostsSupports(pBean.getListSnsPostsSupports());
                             questionlist.set(viewholder.position, bean);
                         } else {
                             Utils.sessionTimeout(mAppContext);

@@ -296,8 +296,10 @@ public class HotFragment extends Fragment {
                                 viewholder.lv_people_name.setAdapter(nameAdapter);
                                 nameAdapter.setData(pBean.getListSnsPostsSupports());
                             }
-                            // bean is already the element held in the list, so this set keeps the
+                            // bean keeps the reply's supporters, so the row drawn again shows them;
+                            // it is already the element held in the list, so this set keeps the
                             // same object in place.
+                            bean.setListSnsPostsSupports(pBean.getListSnsPostsSupports());
                             questionlist.set(viewholder.position, bean);
 
                         } else {
