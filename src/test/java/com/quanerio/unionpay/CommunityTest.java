@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -155,6 +157,9 @@ public class CommunityTest extends Device {
 	@Test
 	public void platesOpenTheirPostsToFollowSupportAndComment() throws Exception {
 		MenuMainActivity main = communityTab();
+		// 积分兑换攻略 without its picture and label
+		stored("posts", "post_id", "2", "post_id", "2").put("post_images", "");
+		stored("posts", "post_id", "2", "post_id", "2").put("post_tags", "");
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("信用卡", text(row(grid, 0), R.id.textview_title));
@@ -170,6 +175,13 @@ public class CommunityTest extends Device {
 		View post = row(posts, 2);
 		assertEquals("额度提升经验", text(post, R.id.textview_title));
 		assertEquals("#额度 ", text(post, R.id.label_attention));
+		// a row that showed 额度提升经验's picture and label, drawn again for 积分兑换攻略, shows neither
+		final View recycled = row(posts, 2);
+		final ImageView picture = (ImageView) recycled.findViewById(R.id.image_question);
+		await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 64);
+		posts.getAdapter().getView(1, recycled, posts);
+		assertEquals("", text(recycled, R.id.label_attention));
+		assertEquals(R.drawable.ic_pic_default_h, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
 		click(plate, R.id.tv_attention);
 		awaitReplies();

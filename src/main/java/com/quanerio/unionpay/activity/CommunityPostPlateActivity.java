@@ -619,14 +619,18 @@ public class CommunityPostPlateActivity extends Activity {
                 String imageUrl = "https://203.0.113.21:443/app/images/" + bcommunityListBean.getUser_image();
                 imagaLoader.configDefaultLoadingImage(R.drawable.user_head);
                 imagaLoader.display(holder.question_user_headimg, imageUrl);
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
-            // The post image and the tag text are set only when data exists. A recycled row
-            // without images or tags keeps what the previous post showed there.
+            // A recycled row bound to a post without images or tags shows the layout's default
+            // picture and no tag text, not what the previous post showed there.
             if (bcommunityListBean.getListSnsPostsImages().size() > 0) {
                 CommunityImageBean communityImageBean = bcommunityListBean.getListSnsPostsImages().get(0);
                 String imgurl = "https://203.0.113.21:443/app/images/" + communityImageBean.getPost_image_url();
                 imagaLoader.configDefaultLoadingImage(R.drawable.ic_pic_default_h);
                 imagaLoader.display(holder.qustion_image, imgurl);
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             if (bcommunityListBean.getListSnsPostTags().size() > 0) {
                 StringBuilder tagString = new StringBuilder();
@@ -635,6 +639,8 @@ public class CommunityPostPlateActivity extends Activity {
                     tagString.append("#" + tagList.get(i).getTag_name() + " ");
                 }
                 holder.label_attention.setText(tagString.toString());
+            } else {
+                holder.label_attention.setText("");
             }
             holder.question_start_time.setText(bcommunityListBean.getPost_add_time());
             holder.question_text_title.setText(bcommunityListBean.getPost_title());

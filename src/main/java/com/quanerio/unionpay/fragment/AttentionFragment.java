@@ -532,8 +532,8 @@ public class AttentionFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Only the first post image and first tag are shown; with no image or tag the recycled
-            // row keeps what it showed before.
+            // Only the first post image and first tag are shown; with no avatar, image or tag the
+            // recycled row shows the layout's defaults, not what it showed before.
             if (bean.getUser_image() != null) {
                 try {
                     String imageUrl = "https://203.0.113.11:443/app/images/" + bean.getUser_image();
@@ -541,6 +541,8 @@ public class AttentionFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
             final String dest_user_id = bean.getUser_id();
             final String current_id = Session.getInstance().getPersistUserData("user_id");
@@ -567,9 +569,13 @@ public class AttentionFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             if (bean.getListSnsPostTags().size() > 0) {
                 holder.label_attention.setText("#" + ((TagBean) bean.getListSnsPostTags().get(0)).getTag_name() + "#");
+            } else {
+                holder.label_attention.setText("");
             }
             holder.question_start_time.setText(bean.getPost_add_time());
             holder.question_text_title.setText(bean.getPost_title());

@@ -303,12 +303,16 @@ public class FoundFragment extends Fragment {
 
                 AsyncImageLoaderUtil.getInstance().display(holder.question_user_headimg, reImage);
 
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
             //问题的主要配图
             if (bean.getListSnsPostsImages().size() > 0) {
                 String reImage = "https://203.0.113.11:443/app/images/" +
                         ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
                 imagaLoader.display(holder.qustion_image, reImage);
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             //问题的发布时间
             holder.question_start_time.setText(bean.getPost_add_time());

@@ -604,8 +604,8 @@ public class HotFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // The avatar is loaded only when an image name exists; otherwise a recycled row keeps
-            // the previous post's avatar.
+            // The avatar is loaded only when an image name exists; otherwise the row shows the
+            // layout's default avatar, not the previous post's.
             if (bean.getUser_image() != null) {
                 try {
                     String imageUrl = "https://203.0.113.2:443/app/images/" + bean.getUser_image();
@@ -614,6 +614,8 @@ public class HotFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
 
             final String dest_user_id = bean.getUser_id();
@@ -640,7 +642,7 @@ public class HotFragment extends Fragment {
             });
 
             // Only the first post image is shown. With no images, or with no tags below, a
-            // recycled row keeps the image or tag of the post it showed before.
+            // recycled row shows the layout's default picture or no tag text.
             if (bean.getListSnsPostsImages().size() > 0) {
                 try {
                     String imageUrl = "https://203.0.113.2:443/app/images/"
@@ -650,10 +652,14 @@ public class HotFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
 
             if (bean.getListSnsPostTags().size() > 0) {
                 holder.label_attention.setText(("#" + ((TagBean) bean.getListSnsPostTags().get(0)).getTag_name() + "#"));
+            } else {
+                holder.label_attention.setText("");
             }
 
             holder.question_start_time.setText(bean.getPost_add_time());
