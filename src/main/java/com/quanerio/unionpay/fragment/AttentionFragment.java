@@ -233,6 +233,8 @@ public class AttentionFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+                    // A failed pull-up takes back its page advance, so the next one asks for that page again.
+                    if (loadingMore && start > 1) start--;
                     break;
                 case 1:
                     try {
@@ -240,6 +242,7 @@ public class AttentionFragment extends Fragment {
                         String success = jsonObject.getString("status");
                         if ("FAIL".equals(success)) {
                             Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+                            if (loadingMore && start > 1) start--;
                         } else if ("OK".equals(success)) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>() {
@@ -261,6 +264,7 @@ public class AttentionFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loadingMore && start > 1) start--;
                     }
                     break;
             }
