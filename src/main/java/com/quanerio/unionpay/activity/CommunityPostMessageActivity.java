@@ -285,7 +285,7 @@ public class CommunityPostMessageActivity extends Activity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("post_id", post_id);
 		RequestServerUtils util = new RequestServerUtils();
-		util.load2Server(map, "https://203.0.113.20:443/fw_sns_service//snsAction/doDelSnsPost", handlerDel);
+		util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/doDelSnsPost", handlerDel);
 	}
 	/**
 	 * 收藏主题请求

@@ -59,8 +59,8 @@ public class Const {
      * when editing either one.
      */
     public final static String GET_POST_SUPPORT     = SERVER_URL + "snsAction/doAddSnsPostsSupports2List";
-    public final static String CANCEL_POST_SUPPORT  = SERVER_URL + "snsAction/doDelReportSupports2List";
-    public final static String DEL_SNS_POST         = SERVER_URL +"/snsAction/doDelSnsPost";
+    public final static String CANCEL_POST_SUPPORT  = SERVER_URL + "snsAction/doDelSnsPostsSupports2List";
+    public final static String DEL_SNS_POST         = SERVER_URL +"snsAction/doDelSnsPost";
 
     //帖子收藏
     public final static String ADD_SNS_POSTS_FAVORITE   = SERVER_URL +"snsAction/doAddSnsPostsFavorite";
@@ -69,8 +69,7 @@ public class Const {
     public final static String ADD_USER_ATTENTUSER      = SERVER_URL +"userAction/doAddUserAttentUser";
     public final static String DEL_USER_ATTENTUSER      = SERVER_URL +"userAction/doDelUserAttentUser";
     /**
-     * This removal is a separate endpoint from CANCEL_POST_SUPPORT, under the same snsAction
-     * group.
+     * This removal is the same endpoint as CANCEL_POST_SUPPORT, under the same snsAction group.
      */
     public final static String CANCEL_ONLINE_SUPPORT    = SERVER_URL +"snsAction/doDelSnsPostsSupports2List";
     public final static String ADD_COMMENT              = SERVER_URL +"snsAction/doAddSnsComments2List";
