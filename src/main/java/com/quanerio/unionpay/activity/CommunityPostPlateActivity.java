@@ -151,11 +151,11 @@ public class CommunityPostPlateActivity extends Activity {
         if ("0".equals(ifHaveAttent)) {
             tv_attention.setText("关注");
             tv_attention.setBackgroundResource(R.drawable.menu_button_gold_shape);
-            tv_attention.setTextColor(R.color.white);
+            tv_attention.setTextColor(getResources().getColor(R.color.white));
         } else {
             tv_attention.setText("取消关注");
             tv_attention.setBackgroundResource(R.color.bg_gray);
-            tv_attention.setTextColor(R.color.text_main_color);
+            tv_attention.setTextColor(getResources().getColor(R.color.text_main_color));
         }
         // Both counts are passed as strings in the intent. A missing or non-numeric extra makes
         // parseInt throw and stops onCreate.
@@ -250,7 +250,7 @@ public class CommunityPostPlateActivity extends Activity {
                             if ("0".equals(ifHaveAttent)) {
                                 tv_attention.setText("取消关注");
                                 tv_attention.setBackgroundResource(R.color.bg_gray);
-                                tv_attention.setTextColor(R.color.text_main_color);
+                                tv_attention.setTextColor(getResources().getColor(R.color.text_main_color));
                                 Toast.makeText(mAppContext, R.string.add_attention_ok, Toast.LENGTH_SHORT).show();
                                 ifHaveAttent = "1";
                                 // The follower count is kept on the client only; the reply is not
@@ -260,7 +260,7 @@ public class CommunityPostPlateActivity extends Activity {
                             } else if ("1".equals(ifHaveAttent)) {
                                 tv_attention.setText("关注");
                                 tv_attention.setBackgroundResource(R.drawable.menu_button_gold_shape);
-                                tv_attention.setTextColor(R.color.white);
+                                tv_attention.setTextColor(getResources().getColor(R.color.white));
                                 Toast.makeText(mAppContext, R.string.cancel_attention, Toast.LENGTH_SHORT).show();
                                 ifHaveAttent = "0";
                                 // The count never goes below zero on unfollow. The starting value
