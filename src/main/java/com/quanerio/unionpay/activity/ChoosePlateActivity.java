@@ -218,8 +218,8 @@ public class ChoosePlateActivity extends Activity {
 			holder.textFocus
 					.setText(bean.getPlate_attention_nums() + "" + "关注");
 			holder.textTitle.setText(bean.getPlate_name());
-			// Only plates with an image path get an image; a recycled row otherwise keeps its
-			// previous image.
+			// Only plates with an image path get an image; a recycled row otherwise shows the
+			// layout's default image.
 			if (bean.getPlate_image_url() != null) {
 				try {
 					String imageUrl = "https://203.0.113.11:443/app/images/"
@@ -229,6 +229,8 @@ public class ChoosePlateActivity extends Activity {
 					e.printStackTrace();
 				}
 
+			} else {
+				holder.imageCommunity.setImageResource(R.drawable.ic_pic_default_square);
 			}
 			return convertView;
 		}
