@@ -212,7 +212,9 @@ public class FoundFragment extends Fragment {
                             }
                             // The rows are appended, not swapped in. Paging depends on
                             // questionlist holding every page loaded since the last startPage.
-                            questionlist.addAll(list);
+                            if (list != null) {
+                                questionlist.addAll(list);
+                            }
 
                             adapter.notifyDataSetChanged();
                         } else {
