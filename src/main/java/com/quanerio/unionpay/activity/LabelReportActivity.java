@@ -140,6 +140,7 @@ public class LabelReportActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
