@@ -3,17 +3,24 @@ package com.quanerio.unionpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -31,6 +38,7 @@ import com.quanerio.unionpay.cnst.Const;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -66,15 +74,44 @@ public class CommunityTest extends Device {
 
 	/** Opens the plate at a grid position of the community tab, then the post at a list row. */
 	static CommunityPostMessageActivity openPost(MenuMainActivity main, int plate, int post) throws Exception {
+		return openPost(openPlate(main, plate), post);
+	}
+
+	private static CommunityPostPlateActivity openPlate(MenuMainActivity main, int plate) throws Exception {
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
 		grid.performItemClick(row(grid, plate), plate, 0);
 		CommunityPostPlateActivity plateScreen = next(CommunityPostPlateActivity.class);
 		awaitReplies();
+		return plateScreen;
+	}
+
+	private static CommunityPostMessageActivity openPost(CommunityPostPlateActivity plateScreen, int post) throws Exception {
 		ListView posts = posts(plateScreen.getWindow().getDecorView(), R.id.question_list);
 		posts.performItemClick(row(posts, post), post, 0);
 		CommunityPostMessageActivity detail = next(CommunityPostMessageActivity.class);
 		awaitReplies();
 		return detail;
+	}
+
+	/**
+	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its
+	 * last row) and letting go; the list is laid out again, moved by a pixel, before the reply comes.
+	 */
+	private static void pull(PullToRefreshListView view, float dy) throws Exception {
+		ListView list = view.getRefreshableView();
+		for (int i = 0; dy < 0 && i < 100 && list.canScrollList(1); i++) {
+			list.scrollListBy(50);
+		}
+		long t = SystemClock.uptimeMillis();
+		float y = dy < 0 ? 300 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int step = 1; step <= 30; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitReplies();
 	}
 
 	/** Taps the detail's menu button, then an item of the menu it pops up. */
@@ -120,6 +157,9 @@ public class CommunityTest extends Device {
 	@Test
 	public void platesOpenTheirPostsToFollowSupportAndComment() throws Exception {
 		MenuMainActivity main = communityTab();
+		// 积分兑换攻略 without its picture and label
+		stored("posts", "post_id", "2", "post_id", "2").put("post_images", "");
+		stored("posts", "post_id", "2", "post_id", "2").put("post_tags", "");
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview_online);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("信用卡", text(row(grid, 0), R.id.textview_title));
@@ -135,6 +175,13 @@ public class CommunityTest extends Device {
 		View post = row(posts, 2);
 		assertEquals("额度提升经验", text(post, R.id.textview_title));
 		assertEquals("#额度 ", text(post, R.id.label_attention));
+		// a row that showed 额度提升经验's picture and label, drawn again for 积分兑换攻略, shows neither
+		final View recycled = row(posts, 2);
+		final ImageView picture = (ImageView) recycled.findViewById(R.id.image_question);
+		await(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 64);
+		posts.getAdapter().getView(1, recycled, posts);
+		assertEquals("", text(recycled, R.id.label_attention));
+		assertEquals(R.drawable.ic_pic_default_h, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
 		click(plate, R.id.tv_attention);
 		awaitReplies();
@@ -167,6 +214,11 @@ public class CommunityTest extends Device {
 		assertTrue(text(row(comments, 1), R.id.item_comment_reply).contains("张三"));
 		Map<String, Object> comment = stored("post_comments", "post_id", "1", "comment_content", "很有用");
 		assertEquals("1", comment.get("user_id"));
+
+		// pulled down: the list from page 1 again
+		pull((PullToRefreshListView) plate.findViewById(R.id.question_list), 300);
+		assertEquals(4, posts.getAdapter().getCount());
+		assertEquals("额度提升经验", text(row(posts, 2), R.id.textview_title));
 	}
 
 	@Test
@@ -182,6 +234,17 @@ public class CommunityTest extends Device {
 		assertEquals("李四", text(row(followed, 1), R.id.question_user_name));
 		assertEquals("境外消费返现", text(row(followed, 2), R.id.textview_title));
 		assertEquals("张三", text(row(followed, 2), R.id.question_user_name));
+		// lisi's 额度提升经验 supported: the row drawn again keeps the new supporter
+		row(followed, 3).findViewById(R.id.do_support).performClick();
+		awaitReplies();
+		assertToast(attention.getString(R.string.toast_support_ok));
+		assertTrue(text(row((ListView) row(followed, 3).findViewById(R.id.lv_people), 0), R.id.tv_vote_names).contains("张三"));
+		// pulled down, page 1 again; pulled up, a second page, which is empty
+		PullToRefreshListView followedPull = (PullToRefreshListView) attention.findViewById(R.id.question_list);
+		pull(followedPull, 300);
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
+		pull(followedPull, -300);
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
 
 		click(attention, R.id.layout02);
 		awaitReplies();
@@ -190,6 +253,11 @@ public class CommunityTest extends Device {
 		assertEquals(4, hot.getAdapter().getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
 		assertEquals("如何开通云闪付", text(row(hot, 1), R.id.textview_title));
 		assertEquals("额度提升经验", text(row(hot, 2), R.id.textview_title));
+		// the followed tab again starts from its first page
+		click(attention, R.id.layout01);
+		awaitReplies();
+		followed = posts(attention.getWindow().getDecorView(), R.id.question_list);
+		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
 
 		click(attention, R.id.layout03);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -235,7 +303,8 @@ public class CommunityTest extends Device {
 		assertEquals("垃圾广告", accusation.get("acc_content"));
 
 		// zhangsan's own post in 出境游: a first comment shows, favourite (once only) and delete
-		detail = openPost(main, 1, 1);
+		CommunityPostPlateActivity travel = openPlate(main, 1);
+		detail = openPost(travel, 1);
 		assertEquals("境外消费返现", text(detail.getWindow().getDecorView(), R.id.textview_title));
 		assertEquals(View.GONE, detail.findViewById(R.id.comment_layout).getVisibility());
 		click(detail, R.id.do_comment);
@@ -252,6 +321,12 @@ public class CommunityTest extends Device {
 		assertToast(detail.getString(R.string.toast_del_ok));
 		assertTrue(detail.isFinishing());
 		assertNull(stored("posts", "post_id", "3", "user_id", "1"));
+		// the deleted post tapped again in the plate's list does not come; its menu shows nothing
+		detail = openPost(travel, 1);
+		assertToast("帖子不存在");
+		PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(detail, R.id.menu_right);
+		assertSame(shown, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test
@@ -307,10 +382,13 @@ public class CommunityTest extends Device {
 	@Test
 	public void repostWithLabelsChosenAddedAndRemoved() throws Exception {
 		MenuMainActivity main = communityTab();
+		// an original of 600 characters, the repost's content keeps 500 of them
+		stored("posts", "post_id", "1", "post_id", "1").put("post_content", "额".repeat(600));
 		CommunityPostMessageActivity detail = openPost(main, 0, 2);
 		menu(detail, R.id.relay);
 		CosThemeActivity repost = next(CosThemeActivity.class);
 		assertEquals("[转]额度提升经验", text(repost.getWindow().getDecorView(), R.id.report_title));
+		assertEquals("额".repeat(500), text(repost.getWindow().getDecorView(), R.id.report_content));
 		assertNotNull(withText(repost.findViewById(R.id.choose_container), "额度"));
 
 		click(repost, R.id.label_layout);

@@ -151,11 +151,11 @@ public class CommunityPostPlateActivity extends Activity {
         if ("0".equals(ifHaveAttent)) {
             tv_attention.setText("关注");
             tv_attention.setBackgroundResource(R.drawable.menu_button_gold_shape);
-            tv_attention.setTextColor(R.color.white);
+            tv_attention.setTextColor(getResources().getColor(R.color.white));
         } else {
             tv_attention.setText("取消关注");
             tv_attention.setBackgroundResource(R.color.bg_gray);
-            tv_attention.setTextColor(R.color.text_main_color);
+            tv_attention.setTextColor(getResources().getColor(R.color.text_main_color));
         }
         // Both counts are passed as strings in the intent. A missing or non-numeric extra makes
         // parseInt throw and stops onCreate.
@@ -250,7 +250,7 @@ public class CommunityPostPlateActivity extends Activity {
                             if ("0".equals(ifHaveAttent)) {
                                 tv_attention.setText("取消关注");
                                 tv_attention.setBackgroundResource(R.color.bg_gray);
-                                tv_attention.setTextColor(R.color.text_main_color);
+                                tv_attention.setTextColor(getResources().getColor(R.color.text_main_color));
                                 Toast.makeText(mAppContext, R.string.add_attention_ok, Toast.LENGTH_SHORT).show();
                                 ifHaveAttent = "1";
                                 // The follower count is kept on the client only; the reply is not
@@ -260,7 +260,7 @@ public class CommunityPostPlateActivity extends Activity {
                             } else if ("1".equals(ifHaveAttent)) {
                                 tv_attention.setText("关注");
                                 tv_attention.setBackgroundResource(R.drawable.menu_button_gold_shape);
-                                tv_attention.setTextColor(R.color.white);
+                                tv_attention.setTextColor(getResources().getColor(R.color.white));
                                 Toast.makeText(mAppContext, R.string.cancel_attention, Toast.LENGTH_SHORT).show();
                                 ifHaveAttent = "0";
                                 // The count never goes below zero on unfollow. The starting value
@@ -291,6 +291,8 @@ public class CommunityPostPlateActivity extends Activity {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+                    // A failed pull-up takes back its page advance, so the next one asks for that page again.
+                    if (loadingMore && start > 1) start--;
                     break;
 
                 case 1:
@@ -301,6 +303,7 @@ public class CommunityPostPlateActivity extends Activity {
                         if ("FAIL".equals(status)) {
                             String result_desc = jsonObject.getString("resultdesc");
                             Toast.makeText(mAppContext, result_desc, Toast.LENGTH_SHORT).show();
+                            if (loadingMore && start > 1) start--;
                         } else if ("OK".equals(status)) {
                             // 开始解析数据
                             String results = jsonObject.getString("results");
@@ -333,6 +336,7 @@ public class CommunityPostPlateActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loadingMore && start > 1) start--;
                     }
                     break;
             }
@@ -535,6 +539,7 @@ public class CommunityPostPlateActivity extends Activity {
         // reply arrives the adapter sees an empty list.
         start = 1;
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 
@@ -618,14 +623,18 @@ public class CommunityPostPlateActivity extends Activity {
                 String imageUrl = "https://203.0.113.21:443/app/images/" + bcommunityListBean.getUser_image();
                 imagaLoader.configDefaultLoadingImage(R.drawable.user_head);
                 imagaLoader.display(holder.question_user_headimg, imageUrl);
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
-            // The post image and the tag text are set only when data exists. A recycled row
-            // without images or tags keeps what the previous post showed there.
+            // A recycled row bound to a post without images or tags shows the layout's default
+            // picture and no tag text, not what the previous post showed there.
             if (bcommunityListBean.getListSnsPostsImages().size() > 0) {
                 CommunityImageBean communityImageBean = bcommunityListBean.getListSnsPostsImages().get(0);
                 String imgurl = "https://203.0.113.21:443/app/images/" + communityImageBean.getPost_image_url();
                 imagaLoader.configDefaultLoadingImage(R.drawable.ic_pic_default_h);
                 imagaLoader.display(holder.qustion_image, imgurl);
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             if (bcommunityListBean.getListSnsPostTags().size() > 0) {
                 StringBuilder tagString = new StringBuilder();
@@ -634,6 +643,8 @@ public class CommunityPostPlateActivity extends Activity {
                     tagString.append("#" + tagList.get(i).getTag_name() + " ");
                 }
                 holder.label_attention.setText(tagString.toString());
+            } else {
+                holder.label_attention.setText("");
             }
             holder.question_start_time.setText(bcommunityListBean.getPost_add_time());
             holder.question_text_title.setText(bcommunityListBean.getPost_title());

@@ -96,6 +96,7 @@ public class AttentionFragment extends Fragment {
         ViewUtils.inject(this, view);
         imagaLoader = new ImageLoaderUtils(getActivity());
         initViews();
+        start = 1;
         getquestionList(true);
         return view;
     }
@@ -213,6 +214,7 @@ public class AttentionFragment extends Fragment {
         start = 1;
         // Clearing before the reply means a failed refresh leaves the list empty.
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 
@@ -231,6 +233,8 @@ public class AttentionFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+                    // A failed pull-up takes back its page advance, so the next one asks for that page again.
+                    if (loadingMore && start > 1) start--;
                     break;
                 case 1:
                     try {
@@ -238,6 +242,7 @@ public class AttentionFragment extends Fragment {
                         String success = jsonObject.getString("status");
                         if ("FAIL".equals(success)) {
                             Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+                            if (loadingMore && start > 1) start--;
                         } else if ("OK".equals(success)) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>() {
@@ -259,6 +264,7 @@ public class AttentionFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loadingMore && start > 1) start--;
                     }
                     break;
             }
@@ -336,8 +342,9 @@ public class AttentionFragment extends Fragment {
                                 viewholder.lv_people_name.setAdapter(nameAdapter);
                                 nameAdapter.setData(pBean.getListSnsPostsSupports());
                             }
-                            // The bean was mutated in place, so this set stores the same object
-                            // back at its index.
+                            // The bean keeps the reply's supporters, so the row drawn again shows
+                            // them; this set stores the same object back at its index.
+                            bean.setListSnsPostsSupports(pBean.getListSnsPostsSupports());
                             questionlist.set(viewholder.position, bean);
                         } else {
                             Utils.sessionTimeout(mAppContext);
@@ -529,8 +536,8 @@ public class AttentionFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Only the first post image and first tag are shown; with no image or tag the recycled
-            // row keeps what it showed before.
+            // Only the first post image and first tag are shown; with no avatar, image or tag the
+            // recycled row shows the layout's defaults, not what it showed before.
             if (bean.getUser_image() != null) {
                 try {
                     String imageUrl = "https://203.0.113.11:443/app/images/" + bean.getUser_image();
@@ -538,6 +545,8 @@ public class AttentionFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
             final String dest_user_id = bean.getUser_id();
             final String current_id = Session.getInstance().getPersistUserData("user_id");
@@ -564,9 +573,13 @@ public class AttentionFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             if (bean.getListSnsPostTags().size() > 0) {
                 holder.label_attention.setText("#" + ((TagBean) bean.getListSnsPostTags().get(0)).getTag_name() + "#");
+            } else {
+                holder.label_attention.setText("");
             }
             holder.question_start_time.setText(bean.getPost_add_time());
             holder.question_text_title.setText(bean.getPost_title());

@@ -81,6 +81,7 @@ public class FoundFragment extends Fragment {
         imagaLoader = new ImageLoaderUtils(getActivity());
         initViews();
         // The first page loads with a blocking progress dialog as soon as the view is created.
+        start = 1;
         getquestionList(true);
         return view;
     }
@@ -185,6 +186,8 @@ public class FoundFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+                    // A failed pull-up takes back its page advance, so the next one asks for that page again.
+                    if (loadingMore && start > 1) start--;
                     break;
                 case 1:
                     try {
@@ -194,6 +197,7 @@ public class FoundFragment extends Fragment {
                         // any other status is treated as an expired session.
                         if ("FAIL".equals(success)) {
                             Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+                            if (loadingMore && start > 1) start--;
                         } else if ("OK".equals(success)) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>() {
@@ -208,7 +212,9 @@ public class FoundFragment extends Fragment {
                             }
                             // The rows are appended, not swapped in. Paging depends on
                             // questionlist holding every page loaded since the last startPage.
-                            questionlist.addAll(list);
+                            if (list != null) {
+                                questionlist.addAll(list);
+                            }
 
                             adapter.notifyDataSetChanged();
                         } else {
@@ -216,6 +222,7 @@ public class FoundFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loadingMore && start > 1) start--;
                     }
                     break;
             }
@@ -245,6 +252,7 @@ public class FoundFragment extends Fragment {
         // replaces the old rows instead of being appended to them.
         start = 1;
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 
@@ -301,12 +309,16 @@ public class FoundFragment extends Fragment {
 
                 AsyncImageLoaderUtil.getInstance().display(holder.question_user_headimg, reImage);
 
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
             //问题的主要配图
             if (bean.getListSnsPostsImages().size() > 0) {
                 String reImage = "https://203.0.113.11:443/app/images/" +
                         ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
                 imagaLoader.display(holder.qustion_image, reImage);
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             //问题的发布时间
             holder.question_start_time.setText(bean.getPost_add_time());

@@ -113,6 +113,7 @@ public class HotFragment extends Fragment {
         imagaLoader = new ImageLoaderUtils(this.getActivity());
 
         initViews();
+        start = 1;
         getquestionList(true);
         return view;
     }
@@ -199,6 +200,8 @@ public class HotFragment extends Fragment {
             switch (msg.what) {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+                    // A failed pull-up takes back its page advance, so the next one asks for that page again.
+                    if (loadingMore && start > 1) start--;
                     break;
 
                 case 1:
@@ -210,6 +213,7 @@ public class HotFragment extends Fragment {
                         // handled as an expired session.
                         if ("FAIL".equals(success)) {
                             Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+                            if (loadingMore && start > 1) start--;
                         } else if ("OK".equals(success)) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>() {
@@ -231,6 +235,7 @@ public class HotFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (loadingMore && start > 1) start--;
                     }
                     break;
                 default:
@@ -295,8 +300,10 @@ public class HotFragment extends Fragment {
                                 viewholder.lv_people_name.setAdapter(nameAdapter);
                                 nameAdapter.setData(pBean.getListSnsPostsSupports());
                             }
-                            // bean is already the element held in the list, so this set keeps the
+                            // bean keeps the reply's supporters, so the row drawn again shows them;
+                            // it is already the element held in the list, so this set keeps the
                             // same object in place.
+                            bean.setListSnsPostsSupports(pBean.getListSnsPostsSupports());
                             questionlist.set(viewholder.position, bean);
 
                         } else {
@@ -426,6 +433,7 @@ public class HotFragment extends Fragment {
         // The list is cleared before the request is sent, so the rows disappear until the first
         // page arrives, or stay empty if it fails.
         questionlist.clear();
+        adapter.notifyDataSetChanged();
         getquestionList(true);
     }
 
@@ -600,8 +608,8 @@ public class HotFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // The avatar is loaded only when an image name exists; otherwise a recycled row keeps
-            // the previous post's avatar.
+            // The avatar is loaded only when an image name exists; otherwise the row shows the
+            // layout's default avatar, not the previous post's.
             if (bean.getUser_image() != null) {
                 try {
                     String imageUrl = "https://203.0.113.2:443/app/images/" + bean.getUser_image();
@@ -610,6 +618,8 @@ public class HotFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.question_user_headimg.setImageResource(R.drawable.user_head);
             }
 
             final String dest_user_id = bean.getUser_id();
@@ -636,7 +646,7 @@ public class HotFragment extends Fragment {
             });
 
             // Only the first post image is shown. With no images, or with no tags below, a
-            // recycled row keeps the image or tag of the post it showed before.
+            // recycled row shows the layout's default picture or no tag text.
             if (bean.getListSnsPostsImages().size() > 0) {
                 try {
                     String imageUrl = "https://203.0.113.2:443/app/images/"
@@ -646,10 +656,14 @@ public class HotFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
 
             if (bean.getListSnsPostTags().size() > 0) {
                 holder.label_attention.setText(("#" + ((TagBean) bean.getListSnsPostTags().get(0)).getTag_name() + "#"));
+            } else {
+                holder.label_attention.setText("");
             }
 
             holder.question_start_time.setText(bean.getPost_add_time());
