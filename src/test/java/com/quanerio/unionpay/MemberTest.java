@@ -19,7 +19,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -43,6 +45,7 @@ import com.quanerio.unionpay.activity.SetInfoActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +117,30 @@ public class MemberTest extends Device {
 			}
 		}
 		return users;
+	}
+
+	/**
+	 * A finger pulling a follow or fans list down at its top (refresh) or up at its last row (next
+	 * page) and letting go; the list asks at once, and the reply is left to awaitReplies.
+	 */
+	private static void pull(Activity activity, boolean down) {
+		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.lv_my_attentionlist);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.getRefreshableView().setSelection(down ? 0 : view.getRefreshableView().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 10 : 400, by = down ? 300 : -300;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, from + by * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, from + by, 0));
+	}
+
+	/** A layout pass of the list in a changed frame, before its reply: the rows it has must match its adapter. */
+	private static void relayout(Activity activity) {
+		ListView list = list(activity, R.id.lv_my_attentionlist);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
 	}
 
 	private static boolean follows(String userId, String otherId) {
@@ -353,6 +380,10 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows));
 		assertTrue(follows("1", "3"));
+		pull(hisFollows, true);
+		relayout(hisFollows);
+		awaitReplies();
+		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows));
 
 		click(member, R.id.layout_to_fans);
 		NeighborFansActivity hisFans = next(NeighborFansActivity.class);
@@ -362,6 +393,10 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans));
 		assertFalse(follows("1", "3"));
+		pull(hisFans, true);
+		relayout(hisFans);
+		awaitReplies();
+		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans));
 
 		click(member, R.id.more_setting);
 		NeighborSettingActivity settings = next(NeighborSettingActivity.class);
@@ -445,6 +480,10 @@ public class MemberTest extends Device {
 		MyAttentionActivity follows = next(MyAttentionActivity.class);
 		awaitReplies();
 		assertEquals(Arrays.asList("李四+"), users(follows));
+		pull(follows, true);
+		relayout(follows);
+		awaitReplies();
+		assertEquals(Arrays.asList("李四+"), users(follows));
 		shadowOf(list(follows, R.id.lv_my_attentionlist)).performItemClick(1);
 		awaitReplies();
 		assertEquals(Arrays.asList(), users(follows));
@@ -458,5 +497,9 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "李四-"), users(fans));
 		assertTrue(follows("1", "3"));
+		pull(fans, true);
+		relayout(fans);
+		awaitReplies();
+		assertEquals(Arrays.asList("王五+", "李四-"), users(fans));
 	}
 }

@@ -176,6 +176,7 @@ public class MyAttentionActivity extends Activity {
 	private void startPage() {
 		start = 1;
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 

@@ -161,6 +161,7 @@ public class MyFansActivity extends Activity {
 		// The list is cleared before page 1 arrives, so the rows are empty until the response is
 		// handled.
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 

@@ -181,6 +181,7 @@ public class NeighborAttentionActivity extends Activity {
 	private void startPage() {
 		start = 1;
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 
