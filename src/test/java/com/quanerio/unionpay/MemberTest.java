@@ -3,6 +3,7 @@ package com.quanerio.unionpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,15 @@ public class MemberTest extends Device {
 	/** Back on the drawer after the screens above it have closed. */
 	private void backToDrawer() {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+	}
+
+	/** Requests go to a closed port from now on, as when the network is down; online() ends it. */
+	private static void offline() {
+		System.setProperty("quanerio.server", "http://127.0.0.1:1");
+	}
+
+	private static void online() {
+		System.setProperty("quanerio.server", server.url());
 	}
 
 	private static String text(Activity activity, int id) {
@@ -311,6 +321,19 @@ public class MemberTest extends Device {
 		assertEquals("律师,法务", text(page, R.id.textview_profession));
 		assertEquals("1991-07-15", text(page, R.id.textview_birthdate));
 		assertEquals("女", text(page, R.id.textview_category));
+
+		// the page not loaded: the city opens nothing, and back after an edit leaves it
+		click(page, R.id.menu_back);
+		backToDrawer();
+		offline();
+		page = openPersonalPage();
+		click(page, R.id.btn_location_city);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		click(page, R.id.btn_gender);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(page, R.id.menu_back);
+		assertTrue(page.isFinishing());
+		online();
 	}
 
 	@Test
@@ -351,9 +374,19 @@ public class MemberTest extends Device {
 
 	@Test
 	public void anotherMemberIsFollowedBlacklistedAndComplainedAbout() throws Exception {
-		// lisi's post 额度提升经验 in the plate 信用卡: its author
-		click(CommunityTest.openPost(CommunityTest.communityTab(), 0, 2), R.id.question_user_headimg);
+		// lisi's post 额度提升经验 in the plate 信用卡: its author, first while his page cannot load
+		Activity post = CommunityTest.openPost(CommunityTest.communityTab(), 0, 2);
+		offline();
+		click(post, R.id.question_user_headimg);
 		MemberInformationActivity member = next(MemberInformationActivity.class);
+		awaitReplies();
+		click(member, R.id.more_setting);
+		click(member, R.id.img_user);
+		click(member, R.id.to_msg);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		online();
+		click(post, R.id.question_user_headimg);
+		member = next(MemberInformationActivity.class);
 		awaitReplies();
 		assertEquals("李四", text(member, R.id.tv_name));
 		assertEquals("女", text(member, R.id.user_sex));

@@ -118,10 +118,11 @@ public class MemberInformationActivity extends Activity {
 			break;
 		case R.id.img_user:
 		case R.id.more_setting:
+			// bean is null until the profile request succeeds; until then this branch and toMsg
+			// open nothing.
+			if (bean == null) break;
 			intent.setClass(this, NeighborSettingActivity.class);
 			intent.putExtra("user_id", dest_user_id);
-			// bean is null until the profile request succeeds, so this branch and toMsg depend on
-			// that reply having arrived.
 			intent.putExtra("isBlacklist", bean.getIsBlacklist());
 			startActivity(intent);
 			break;
@@ -137,6 +138,7 @@ public class MemberInformationActivity extends Activity {
 	}
 
 	public void toMsg() {
+		if (bean == null) return;
 		Intent i = new Intent();
 
 		i.putExtra("dest_user_id", dest_user_id);

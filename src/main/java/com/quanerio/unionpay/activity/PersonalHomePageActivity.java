@@ -313,9 +313,10 @@ public class PersonalHomePageActivity extends Activity {
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.menu_back:
-			// Leaving the screen sends the update only when a field was edited. Otherwise it
-			// simply finishes. On a successful save, updateHandler finishes the activity.
-			if (isUpdate) updateUserInformation();
+			// Leaving the screen sends the update only when a field of the loaded profile was
+			// edited. Otherwise it simply finishes. On a successful save, updateHandler finishes the
+			// activity.
+			if (isUpdate && bean != null) updateUserInformation();
 			else finish();
 			break;
 		case R.id.user_tel:
@@ -390,6 +391,7 @@ public class PersonalHomePageActivity extends Activity {
 			isUpdate = true;
 			break;
 		case R.id.btn_location_city:
+			if (bean == null) break;
 			startActivityForResult(new Intent(mAppContext, LocalCitySelectorActivity.class).putExtra(
 				"city_name", bean.getUser_province_name()), 1);
 			break;
@@ -465,8 +467,8 @@ public class PersonalHomePageActivity extends Activity {
 		map.put("user_email", textviewEmail.getText().toString());
 		map.put("user_birthday", textviewBirth.getText().toString());
 		map.put("user_address", "");
-		// Relies on the tag set on load or by the city picker. If the profile never loaded, the
-		// tag is null and this line throws.
+		// Relies on the tag set on load or by the city picker; menu_back sends no update when the
+		// profile never loaded.
 		map.put("user_province_id", textSelector.getTag().toString());
 		map.put("user_province_name", textSelector.getText().toString());
 		RequestServerUtils util = new RequestServerUtils();
