@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanerio.unionpay.activity.EditTextSearchActivity;
@@ -441,6 +442,15 @@ public class MemberTest extends Device {
 		click(settings, R.id.toggleButton);
 		awaitReplies();
 		assertEquals(1, server.table("blacklist").size());
+		offline();
+		click(settings, R.id.toggleButton);
+		awaitReplies();
+		assertToast(settings.getString(R.string.app_connnect_failure));
+		assertFalse(((ToggleButton) settings.findViewById(R.id.toggleButton)).isChecked());
+		online();
+		click(settings, R.id.toggleButton);
+		awaitReplies();
+		assertEquals(2, server.table("blacklist").size());
 
 		click(settings, R.id.report);
 		NeighborComplaintActivity complaint = next(NeighborComplaintActivity.class);

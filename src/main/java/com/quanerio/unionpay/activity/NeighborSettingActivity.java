@@ -66,9 +66,9 @@ public class NeighborSettingActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// Every user toggle sends a request that flips the blacklist state; the switch
-				// moves before the server confirms, and a failed reply leaves it out of step with
-				// isBlacklist.
-				commit();
+				// moves before the server confirms. After a failure the handler sets it back to
+				// isBlacklist, and that change sends nothing.
+				if (isChecked != "1".equals(isBlacklist)) commit();
 			}
 		});
 	}
@@ -142,6 +142,8 @@ public class NeighborSettingActivity extends Activity {
 			default:
 				break;
 			}
+			// The switch shows the state the server confirmed, so a failed request puts it back.
+			toggleButton.setChecked("1".equals(isBlacklist));
 		}
 
 	};
