@@ -50,6 +50,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -152,6 +153,28 @@ public class MemberTest extends Device {
 	private static void relayout(Activity activity) {
 		ListView list = list(activity, R.id.lv_my_attentionlist);
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+	}
+
+	/** A pull-up while the network is down, then one when it is back. */
+	private static void pullUpOfflineThenOnline(Activity activity) throws Exception {
+		offline();
+		pull(activity, false);
+		awaitReplies();
+		online();
+		pull(activity, false);
+		awaitReplies();
+	}
+
+	/** Twenty members who signed up without a picture: 会员4 to 会员23. */
+	private static void newMembers() {
+		for (int id = 4; id < 24; id++) {
+			server.table("users").add(new HashMap<String, Object>(Map.of("user_id", "" + id, "user_nickname", "会员" + id)));
+		}
+	}
+
+	/** userId follows otherId, as his tap elsewhere would have stored it. */
+	private static void follow(Object userId, Object otherId) {
+		server.table("user_follows").add(new HashMap<String, Object>(Map.of("user_id", "" + userId, "attent_user_id", "" + otherId)));
 	}
 
 	private static boolean follows(String userId, String otherId) {
@@ -414,10 +437,15 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows));
 		assertTrue(follows("1", "3"));
+		// he follows 20 new members: a pull-down shows them alone (newest first), a pull-up the two before
+		newMembers();
+		for (int id = 4; id < 24; id++) follow(2, id);
 		pull(hisFollows, true);
 		relayout(hisFollows);
 		awaitReplies();
-		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows));
+		assertEquals(20, users(hisFollows).size());
+		pullUpOfflineThenOnline(hisFollows);
+		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows).subList(20, 22));
 
 		click(member, R.id.layout_to_fans);
 		NeighborFansActivity hisFans = next(NeighborFansActivity.class);
@@ -427,10 +455,13 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans));
 		assertFalse(follows("1", "3"));
+		for (int id = 4; id < 24; id++) follow(id, 2);
 		pull(hisFans, true);
 		relayout(hisFans);
 		awaitReplies();
-		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans));
+		assertEquals(20, users(hisFans).size());
+		pullUpOfflineThenOnline(hisFans);
+		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans).subList(20, 22));
 
 		click(member, R.id.more_setting);
 		NeighborSettingActivity settings = next(NeighborSettingActivity.class);
@@ -540,9 +571,14 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "李四-"), users(fans));
 		assertTrue(follows("1", "3"));
+		// 20 new members follow him: a pull-down shows them alone (newest first), a pull-up the two before
+		newMembers();
+		for (int id = 4; id < 24; id++) follow(id, 1);
 		pull(fans, true);
 		relayout(fans);
 		awaitReplies();
-		assertEquals(Arrays.asList("王五+", "李四-"), users(fans));
+		assertEquals(20, users(fans).size());
+		pullUpOfflineThenOnline(fans);
+		assertEquals(Arrays.asList("王五+", "李四-"), users(fans).subList(20, 22));
 	}
 }

@@ -195,6 +195,8 @@ public class MyAttentionActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -202,6 +204,7 @@ public class MyAttentionActivity extends Activity {
 					String status = jsonObject.getString("status");
 					if ("FAIL".equals(status)) {
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if (loadingMore) start--;
 					} else if ("OK".equals(status)) {
 						Gson gson = new Gson();
 						String results = jsonObject.getString("results");
@@ -224,6 +227,7 @@ public class MyAttentionActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore) start--;
 				}
 				break;
 			default:

@@ -180,6 +180,8 @@ public class MyFansActivity extends Activity {
 			// apart from the dialog and indicator cleanup.
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if(loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -187,6 +189,7 @@ public class MyFansActivity extends Activity {
 					String status = root.getString("status");
 					if("FAIL".equals(status)){
 						Toast.makeText(mAppContext, root.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if(loadingMore) start--;
 					}else if("OK".equals(status)){						
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<MyAttentionBean>>(){}.getType();
@@ -209,6 +212,7 @@ public class MyFansActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(loadingMore) start--;
 				}
 				break;
 			default:

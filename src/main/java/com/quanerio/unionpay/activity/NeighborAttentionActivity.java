@@ -201,6 +201,8 @@ public class NeighborAttentionActivity extends Activity {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -210,6 +212,7 @@ public class NeighborAttentionActivity extends Activity {
 						String errorMessage = jsobObject.getString("resultdesc");
 						Toast.makeText(mAppContext, errorMessage,
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore) start--;
 					} else if ("OK".equals(status)) {
 						String strInfoList = jsobObject.getString("results");
 						Gson gson = new Gson();
@@ -230,6 +233,7 @@ public class NeighborAttentionActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore) start--;
 				}
 				break;
 			}

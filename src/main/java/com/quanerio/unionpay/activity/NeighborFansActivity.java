@@ -78,6 +78,8 @@ public class NeighborFansActivity extends Activity {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -87,6 +89,7 @@ public class NeighborFansActivity extends Activity {
 						Toast.makeText(mAppContext,
 								jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore) start--;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<MyAttentionBean>>() {
@@ -109,6 +112,7 @@ public class NeighborFansActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore) start--;
 				}
 				break;
 			default:

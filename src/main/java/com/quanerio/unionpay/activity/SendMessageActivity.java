@@ -85,6 +85,8 @@ public class SendMessageActivity extends Activity{
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if(loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -92,6 +94,7 @@ public class SendMessageActivity extends Activity{
 					String success = jsonObject.getString("status");
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if(loadingMore) start--;
 					}else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<MsgBean>>(){}.getType();
@@ -133,6 +136,7 @@ public class SendMessageActivity extends Activity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(loadingMore) start--;
 				}
 				break;
 			}
