@@ -554,13 +554,21 @@ public class MemberTest extends Device {
 		MyAttentionActivity follows = next(MyAttentionActivity.class);
 		awaitReplies();
 		assertEquals(Arrays.asList("李四+"), users(follows));
+		// he follows a new member meanwhile: a pull-down shows him; his row drawn in 李四's shows no picture
+		newMembers();
+		follow(1, 4);
 		pull(follows, true);
 		relayout(follows);
 		awaitReplies();
-		assertEquals(Arrays.asList("李四+"), users(follows));
-		shadowOf(list(follows, R.id.lv_my_attentionlist)).performItemClick(1);
+		assertEquals(Arrays.asList("会员4+", "李四+"), users(follows));
+		View lisi = row(follows, R.id.lv_my_attentionlist, 2);
+		ImageView avatar = (ImageView) lisi.findViewById(R.id.attention_user_headimg);
+		awaitImageWidth(avatar, 64);
+		list(follows, R.id.lv_my_attentionlist).getAdapter().getView(1, lisi, list(follows, R.id.lv_my_attentionlist));
+		assertEquals(R.drawable.ic_head_image_default, resourceOf(avatar));
+		shadowOf(list(follows, R.id.lv_my_attentionlist)).performItemClick(2);
 		awaitReplies();
-		assertEquals(Arrays.asList(), users(follows));
+		assertEquals(Arrays.asList("会员4+"), users(follows));
 		assertFalse(follows("1", "2"));
 
 		click(page, R.id.layout_my_fans);
@@ -571,8 +579,7 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "李四-"), users(fans));
 		assertTrue(follows("1", "3"));
-		// 20 new members follow him: a pull-down shows them alone (newest first), a pull-up the two before
-		newMembers();
+		// the 20 new members follow him: a pull-down shows them alone (newest first), a pull-up the two before
 		for (int id = 4; id < 24; id++) follow(id, 1);
 		pull(fans, true);
 		relayout(fans);

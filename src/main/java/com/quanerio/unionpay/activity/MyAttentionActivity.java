@@ -354,6 +354,8 @@ public class MyAttentionActivity extends Activity {
 
 				// 利用单例方法设置头像
 				AsyncImageLoaderUtil.getInstance().display((ImageView) holder.attention_user_headimg, imageUrl);
+			} else {
+				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 
 			// 根据是否关注来区分不同图标显示

@@ -361,11 +361,13 @@ public class MyFansActivity extends Activity {
 					}
 				}
 			});
-			// With no image name, the avatar view keeps whatever a recycled row last showed.
+			// With no image name, the avatar view shows the layout's default picture.
 			if(bean.getUser_image() != null){
 				String urlImage = "https://203.0.113.2:443/app/images/" 
 						+ bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(viewHolder.attention_user_headimg, urlImage);
+			}else{
+				viewHolder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 			//判断是否关注该用户
 			String ifAttention = bean.getIfHaveAttent();

@@ -312,11 +312,13 @@ public class NeighborAttentionActivity extends Activity {
 					}
 				}
 			});
-			// With no image name, a recycled view keeps the previous row's picture.
+			// With no image name, the row shows the layout's default picture.
 			if (bean.getUser_image() != null) {
 				String url = "https://203.0.113.11:443/app/images/"+bean.getUser_image();
 				AsyncImageLoaderUtil async = AsyncImageLoaderUtil.getInstance();
 				async.display(holder.attention_user_headimg, url);
+			} else {
+				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 			// "1" marks a followed user; any other value, null included, shows the add icon.
 			if("1".equals(bean.getIfHaveAttent())){

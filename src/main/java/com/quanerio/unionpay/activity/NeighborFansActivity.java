@@ -408,12 +408,14 @@ public class NeighborFansActivity extends Activity {
 				
 			});
 			
-			// Users without an image keep whatever the recycled view showed before.
+			// Users without an image show the layout's default picture.
 			if (bean.getUser_image() != null) {
 				String imageUrl = "https://203.0.113.11:443/app/images/"
 						+ bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(
 						((ImageView) holder.attention_user_headimg), imageUrl);
+			} else {
+				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 
 			// Set on every bind, both branches, so a recycled row never keeps a stale icon.
