@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -278,6 +279,7 @@ public class MemberTest extends Device {
 
 		click(page, R.id.btn_email);
 		set = next(SetInfoActivity.class);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((TextView) set.findViewById(R.id.edit_info)).getInputType());
 		type(set, R.id.edit_info, "zhangsan.example.org");
 		click(set, R.id.menu_right);
 		assertToast(set.getString(R.string.set_mail_er));

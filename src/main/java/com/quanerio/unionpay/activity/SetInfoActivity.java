@@ -94,7 +94,7 @@ public class SetInfoActivity extends Activity {
 		edit_info.setText(info);
 		if("1".equals(setType)){
 			ment_title.setText("设置邮箱");
-			edit_info.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edit_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}else if("2".equals(setType)){
 			ment_title.setText("设置昵称");
 			edit_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
