@@ -228,6 +228,7 @@ public class MyAttentionActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (loadingMore) start--;
+					Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -234,6 +234,8 @@ public class NeighborAttentionActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (loadingMore) start--;
+					Toast.makeText(mAppContext, R.string.app_connnect_failure,
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -137,6 +137,8 @@ public class NeighborSettingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mAppContext, R.string.app_connnect_failure,
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

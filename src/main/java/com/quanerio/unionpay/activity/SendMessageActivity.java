@@ -99,12 +99,12 @@ public class SendMessageActivity extends Activity{
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<MsgBean>>(){}.getType();
 						List<MsgBean> list = gson.fromJson(jsonObject.getString("results"), listType);
-						Collections.reverse(list);
 						if((list==null) || (list != null && list.size() == 0)){
 							loadingMore = false;
 							mPullRefreshListView.onRefreshComplete();
 							return;
 						}
+						Collections.reverse(list);
 						
 						loadingMore = true;
 						mPullRefreshListView.setVisibility(View.VISIBLE);
