@@ -66,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** The personal page, other members, follows and fans, the blacklist and chat, from the drawer or a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -396,6 +397,18 @@ public class MemberTest extends Device {
 		click(page, R.id.menu_back);
 		backToDrawer();
 		awaitImageWidth((ImageView) main.findViewById(R.id.head_image), 50);
+
+		// the session ends (the service starts afresh): an upload then asks for a new log-in
+		page = openPersonalPage();
+		stopServer();
+		startServer();
+		click(page, R.id.user_image);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+		album = shadowOf(page).getNextStartedActivityForResult().intent;
+		writePicture(picked, 50, 20);
+		shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(picked)));
+		awaitReplies();
+		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

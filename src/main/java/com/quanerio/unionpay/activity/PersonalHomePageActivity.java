@@ -186,7 +186,8 @@ public class PersonalHomePageActivity extends Activity {
 	};
 	/**
 	 * Handles the avatar upload. The progress dialog is dismissed first so it closes on every
-	 * outcome, including a parse exception. Any status other than "FAIL" counts as success.
+	 * outcome, including a parse exception. A status other than "OK" or "FAIL" is treated as an
+	 * expired session.
 	 */
 	private Handler commitImageHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -202,7 +203,7 @@ public class PersonalHomePageActivity extends Activity {
 					String success = jsonObject.getString("status");
 					if ("FAIL".equals(success)) {
 						Toast.makeText(mAppContext, R.string.toast_fail, Toast.LENGTH_SHORT).show();
-					} else {
+					} else if ("OK".equals(success)) {
 						Toast.makeText(mAppContext, R.string.toast_update_ok, Toast.LENGTH_SHORT).show();
 						Gson gson = new Gson();
 						ResultBean bean = gson.fromJson(jsonObject.getString("results"), ResultBean.class);
@@ -218,6 +219,8 @@ public class PersonalHomePageActivity extends Activity {
 						// processed copy, once the server has accepted it.
 						File okImage = new File(photoPath);
 						if (okImage.exists()) okImage.delete();
+					} else {
+						Utils.sessionTimeout(mAppContext);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
