@@ -3,6 +3,7 @@ package com.quanerio.unionpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanerio.unionpay.activity.EditTextSearchActivity;
@@ -43,8 +48,10 @@ import com.quanerio.unionpay.activity.SetInfoActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -59,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** The personal page, other members, follows and fans, the blacklist and chat, from the drawer or a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,15 @@ public class MemberTest extends Device {
 	/** Back on the drawer after the screens above it have closed. */
 	private void backToDrawer() {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+	}
+
+	/** Requests go to a closed port from now on, as when the network is down; online() ends it. */
+	private static void offline() {
+		System.setProperty("quanerio.server", "http://127.0.0.1:1");
+	}
+
+	private static void online() {
+		System.setProperty("quanerio.server", server.url());
 	}
 
 	private static String text(Activity activity, int id) {
@@ -114,6 +131,52 @@ public class MemberTest extends Device {
 			}
 		}
 		return users;
+	}
+
+	/**
+	 * A finger pulling a follow or fans list down at its top (refresh) or up at its last row (next
+	 * page) and letting go; the list asks at once, and the reply is left to awaitReplies.
+	 */
+	private static void pull(Activity activity, boolean down) {
+		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.lv_my_attentionlist);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.getRefreshableView().setSelection(down ? 0 : view.getRefreshableView().getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 10 : 400, by = down ? 300 : -300;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, from + by * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, from + by, 0));
+	}
+
+	/** A layout pass of the list in a changed frame, before its reply: the rows it has must match its adapter. */
+	private static void relayout(Activity activity) {
+		ListView list = list(activity, R.id.lv_my_attentionlist);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+	}
+
+	/** A pull-up while the network is down, then one when it is back. */
+	private static void pullUpOfflineThenOnline(Activity activity) throws Exception {
+		offline();
+		pull(activity, false);
+		awaitReplies();
+		online();
+		pull(activity, false);
+		awaitReplies();
+	}
+
+	/** Twenty members who signed up without a picture: 会员4 to 会员23. */
+	private static void newMembers() {
+		for (int id = 4; id < 24; id++) {
+			server.table("users").add(new HashMap<String, Object>(Map.of("user_id", "" + id, "user_nickname", "会员" + id)));
+		}
+	}
+
+	/** userId follows otherId, as his tap elsewhere would have stored it. */
+	private static void follow(Object userId, Object otherId) {
+		server.table("user_follows").add(new HashMap<String, Object>(Map.of("user_id", "" + userId, "attent_user_id", "" + otherId)));
 	}
 
 	private static boolean follows(String userId, String otherId) {
@@ -217,6 +280,7 @@ public class MemberTest extends Device {
 
 		click(page, R.id.btn_email);
 		set = next(SetInfoActivity.class);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((TextView) set.findViewById(R.id.edit_info)).getInputType());
 		type(set, R.id.edit_info, "zhangsan.example.org");
 		click(set, R.id.menu_right);
 		assertToast(set.getString(R.string.set_mail_er));
@@ -284,6 +348,19 @@ public class MemberTest extends Device {
 		assertEquals("律师,法务", text(page, R.id.textview_profession));
 		assertEquals("1991-07-15", text(page, R.id.textview_birthdate));
 		assertEquals("女", text(page, R.id.textview_category));
+
+		// the page not loaded: the city opens nothing, and back after an edit leaves it
+		click(page, R.id.menu_back);
+		backToDrawer();
+		offline();
+		page = openPersonalPage();
+		click(page, R.id.btn_location_city);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		click(page, R.id.btn_gender);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(page, R.id.menu_back);
+		assertTrue(page.isFinishing());
+		online();
 	}
 
 	@Test
@@ -320,13 +397,35 @@ public class MemberTest extends Device {
 		click(page, R.id.menu_back);
 		backToDrawer();
 		awaitImageWidth((ImageView) main.findViewById(R.id.head_image), 50);
+
+		// the session ends (the service starts afresh): an upload then asks for a new log-in
+		page = openPersonalPage();
+		stopServer();
+		startServer();
+		click(page, R.id.user_image);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+		album = shadowOf(page).getNextStartedActivityForResult().intent;
+		writePicture(picked, 50, 20);
+		shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Media.add(picked)));
+		awaitReplies();
+		assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void anotherMemberIsFollowedBlacklistedAndComplainedAbout() throws Exception {
-		// lisi's post 额度提升经验 in the plate 信用卡: its author
-		click(CommunityTest.openPost(CommunityTest.communityTab(), 0, 2), R.id.question_user_headimg);
+		// lisi's post 额度提升经验 in the plate 信用卡: its author, first while his page cannot load
+		Activity post = CommunityTest.openPost(CommunityTest.communityTab(), 0, 2);
+		offline();
+		click(post, R.id.question_user_headimg);
 		MemberInformationActivity member = next(MemberInformationActivity.class);
+		awaitReplies();
+		click(member, R.id.more_setting);
+		click(member, R.id.img_user);
+		click(member, R.id.to_msg);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		online();
+		click(post, R.id.question_user_headimg);
+		member = next(MemberInformationActivity.class);
 		awaitReplies();
 		assertEquals("李四", text(member, R.id.tv_name));
 		assertEquals("女", text(member, R.id.user_sex));
@@ -353,6 +452,15 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows));
 		assertTrue(follows("1", "3"));
+		// he follows 20 new members: a pull-down shows them alone (newest first), a pull-up the two before
+		newMembers();
+		for (int id = 4; id < 24; id++) follow(2, id);
+		pull(hisFollows, true);
+		relayout(hisFollows);
+		awaitReplies();
+		assertEquals(20, users(hisFollows).size());
+		pullUpOfflineThenOnline(hisFollows);
+		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows).subList(20, 22));
 
 		click(member, R.id.layout_to_fans);
 		NeighborFansActivity hisFans = next(NeighborFansActivity.class);
@@ -362,6 +470,13 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans));
 		assertFalse(follows("1", "3"));
+		for (int id = 4; id < 24; id++) follow(id, 2);
+		pull(hisFans, true);
+		relayout(hisFans);
+		awaitReplies();
+		assertEquals(20, users(hisFans).size());
+		pullUpOfflineThenOnline(hisFans);
+		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans).subList(20, 22));
 
 		click(member, R.id.more_setting);
 		NeighborSettingActivity settings = next(NeighborSettingActivity.class);
@@ -373,6 +488,15 @@ public class MemberTest extends Device {
 		click(settings, R.id.toggleButton);
 		awaitReplies();
 		assertEquals(1, server.table("blacklist").size());
+		offline();
+		click(settings, R.id.toggleButton);
+		awaitReplies();
+		assertToast(settings.getString(R.string.app_connnect_failure));
+		assertFalse(((ToggleButton) settings.findViewById(R.id.toggleButton)).isChecked());
+		online();
+		click(settings, R.id.toggleButton);
+		awaitReplies();
+		assertEquals(2, server.table("blacklist").size());
 
 		click(settings, R.id.report);
 		NeighborComplaintActivity complaint = next(NeighborComplaintActivity.class);
@@ -445,9 +569,21 @@ public class MemberTest extends Device {
 		MyAttentionActivity follows = next(MyAttentionActivity.class);
 		awaitReplies();
 		assertEquals(Arrays.asList("李四+"), users(follows));
-		shadowOf(list(follows, R.id.lv_my_attentionlist)).performItemClick(1);
+		// he follows a new member meanwhile: a pull-down shows him; his row drawn in 李四's shows no picture
+		newMembers();
+		follow(1, 4);
+		pull(follows, true);
+		relayout(follows);
 		awaitReplies();
-		assertEquals(Arrays.asList(), users(follows));
+		assertEquals(Arrays.asList("会员4+", "李四+"), users(follows));
+		View lisi = row(follows, R.id.lv_my_attentionlist, 2);
+		ImageView avatar = (ImageView) lisi.findViewById(R.id.attention_user_headimg);
+		awaitImageWidth(avatar, 64);
+		list(follows, R.id.lv_my_attentionlist).getAdapter().getView(1, lisi, list(follows, R.id.lv_my_attentionlist));
+		assertEquals(R.drawable.ic_head_image_default, resourceOf(avatar));
+		shadowOf(list(follows, R.id.lv_my_attentionlist)).performItemClick(2);
+		awaitReplies();
+		assertEquals(Arrays.asList("会员4+"), users(follows));
 		assertFalse(follows("1", "2"));
 
 		click(page, R.id.layout_my_fans);
@@ -458,5 +594,13 @@ public class MemberTest extends Device {
 		awaitReplies();
 		assertEquals(Arrays.asList("王五+", "李四-"), users(fans));
 		assertTrue(follows("1", "3"));
+		// the 20 new members follow him: a pull-down shows them alone (newest first), a pull-up the two before
+		for (int id = 4; id < 24; id++) follow(id, 1);
+		pull(fans, true);
+		relayout(fans);
+		awaitReplies();
+		assertEquals(20, users(fans).size());
+		pullUpOfflineThenOnline(fans);
+		assertEquals(Arrays.asList("王五+", "李四-"), users(fans).subList(20, 22));
 	}
 }

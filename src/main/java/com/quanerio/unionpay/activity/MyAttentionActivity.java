@@ -176,6 +176,7 @@ public class MyAttentionActivity extends Activity {
 	private void startPage() {
 		start = 1;
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 
@@ -194,6 +195,8 @@ public class MyAttentionActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -201,6 +204,7 @@ public class MyAttentionActivity extends Activity {
 					String status = jsonObject.getString("status");
 					if ("FAIL".equals(status)) {
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if (loadingMore) start--;
 					} else if ("OK".equals(status)) {
 						Gson gson = new Gson();
 						String results = jsonObject.getString("results");
@@ -223,6 +227,8 @@ public class MyAttentionActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore) start--;
+					Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -349,6 +355,8 @@ public class MyAttentionActivity extends Activity {
 
 				// 利用单例方法设置头像
 				AsyncImageLoaderUtil.getInstance().display((ImageView) holder.attention_user_headimg, imageUrl);
+			} else {
+				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 
 			// 根据是否关注来区分不同图标显示

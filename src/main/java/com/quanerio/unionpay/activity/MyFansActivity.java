@@ -161,6 +161,7 @@ public class MyFansActivity extends Activity {
 		// The list is cleared before page 1 arrives, so the rows are empty until the response is
 		// handled.
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 
@@ -179,6 +180,8 @@ public class MyFansActivity extends Activity {
 			// apart from the dialog and indicator cleanup.
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if(loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -186,6 +189,7 @@ public class MyFansActivity extends Activity {
 					String status = root.getString("status");
 					if("FAIL".equals(status)){
 						Toast.makeText(mAppContext, root.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if(loadingMore) start--;
 					}else if("OK".equals(status)){						
 						Gson gson = new Gson();
 						Type type = new TypeToken<ArrayList<MyAttentionBean>>(){}.getType();
@@ -208,6 +212,8 @@ public class MyFansActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(loadingMore) start--;
+					Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -356,11 +362,13 @@ public class MyFansActivity extends Activity {
 					}
 				}
 			});
-			// With no image name, the avatar view keeps whatever a recycled row last showed.
+			// With no image name, the avatar view shows the layout's default picture.
 			if(bean.getUser_image() != null){
 				String urlImage = "https://203.0.113.2:443/app/images/" 
 						+ bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(viewHolder.attention_user_headimg, urlImage);
+			}else{
+				viewHolder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 			//判断是否关注该用户
 			String ifAttention = bean.getIfHaveAttent();

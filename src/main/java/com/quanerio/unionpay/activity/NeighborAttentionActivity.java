@@ -181,6 +181,7 @@ public class NeighborAttentionActivity extends Activity {
 	private void startPage() {
 		start = 1;
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 
@@ -200,6 +201,8 @@ public class NeighborAttentionActivity extends Activity {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -209,6 +212,7 @@ public class NeighborAttentionActivity extends Activity {
 						String errorMessage = jsobObject.getString("resultdesc");
 						Toast.makeText(mAppContext, errorMessage,
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore) start--;
 					} else if ("OK".equals(status)) {
 						String strInfoList = jsobObject.getString("results");
 						Gson gson = new Gson();
@@ -229,6 +233,9 @@ public class NeighborAttentionActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore) start--;
+					Toast.makeText(mAppContext, R.string.app_connnect_failure,
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -307,11 +314,13 @@ public class NeighborAttentionActivity extends Activity {
 					}
 				}
 			});
-			// With no image name, a recycled view keeps the previous row's picture.
+			// With no image name, the row shows the layout's default picture.
 			if (bean.getUser_image() != null) {
 				String url = "https://203.0.113.11:443/app/images/"+bean.getUser_image();
 				AsyncImageLoaderUtil async = AsyncImageLoaderUtil.getInstance();
 				async.display(holder.attention_user_headimg, url);
+			} else {
+				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 			// "1" marks a followed user; any other value, null included, shows the add icon.
 			if("1".equals(bean.getIfHaveAttent())){

@@ -78,6 +78,8 @@ public class NeighborFansActivity extends Activity {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
+				// A failed page takes back the step nextPage made, so it is asked for again.
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -87,6 +89,7 @@ public class NeighborFansActivity extends Activity {
 						Toast.makeText(mAppContext,
 								jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore) start--;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<MyAttentionBean>>() {
@@ -109,6 +112,9 @@ public class NeighborFansActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore) start--;
+					Toast.makeText(mAppContext, R.string.app_connnect_failure,
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:
@@ -291,6 +297,7 @@ public class NeighborFansActivity extends Activity {
 	private void startPage() {
 		start = 1;
 		attentionList.clear();
+		adapter.notifyDataSetChanged();
 		getAttentionList(true);
 	}
 
@@ -403,12 +410,14 @@ public class NeighborFansActivity extends Activity {
 				
 			});
 			
-			// Users without an image keep whatever the recycled view showed before.
+			// Users without an image show the layout's default picture.
 			if (bean.getUser_image() != null) {
 				String imageUrl = "https://203.0.113.11:443/app/images/"
 						+ bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(
 						((ImageView) holder.attention_user_headimg), imageUrl);
+			} else {
+				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}
 
 			// Set on every bind, both branches, so a recycled row never keeps a stale icon.

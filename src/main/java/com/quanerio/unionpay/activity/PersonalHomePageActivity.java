@@ -186,7 +186,8 @@ public class PersonalHomePageActivity extends Activity {
 	};
 	/**
 	 * Handles the avatar upload. The progress dialog is dismissed first so it closes on every
-	 * outcome, including a parse exception. Any status other than "FAIL" counts as success.
+	 * outcome, including a parse exception. A status other than "OK" or "FAIL" is treated as an
+	 * expired session.
 	 */
 	private Handler commitImageHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -202,7 +203,7 @@ public class PersonalHomePageActivity extends Activity {
 					String success = jsonObject.getString("status");
 					if ("FAIL".equals(success)) {
 						Toast.makeText(mAppContext, R.string.toast_fail, Toast.LENGTH_SHORT).show();
-					} else {
+					} else if ("OK".equals(success)) {
 						Toast.makeText(mAppContext, R.string.toast_update_ok, Toast.LENGTH_SHORT).show();
 						Gson gson = new Gson();
 						ResultBean bean = gson.fromJson(jsonObject.getString("results"), ResultBean.class);
@@ -218,6 +219,8 @@ public class PersonalHomePageActivity extends Activity {
 						// processed copy, once the server has accepted it.
 						File okImage = new File(photoPath);
 						if (okImage.exists()) okImage.delete();
+					} else {
+						Utils.sessionTimeout(mAppContext);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -313,9 +316,10 @@ public class PersonalHomePageActivity extends Activity {
 		Bundle bundle = new Bundle();
 		switch (v.getId()) {
 		case R.id.menu_back:
-			// Leaving the screen sends the update only when a field was edited. Otherwise it
-			// simply finishes. On a successful save, updateHandler finishes the activity.
-			if (isUpdate) updateUserInformation();
+			// Leaving the screen sends the update only when a field of the loaded profile was
+			// edited. Otherwise it simply finishes. On a successful save, updateHandler finishes the
+			// activity.
+			if (isUpdate && bean != null) updateUserInformation();
 			else finish();
 			break;
 		case R.id.user_tel:
@@ -390,6 +394,7 @@ public class PersonalHomePageActivity extends Activity {
 			isUpdate = true;
 			break;
 		case R.id.btn_location_city:
+			if (bean == null) break;
 			startActivityForResult(new Intent(mAppContext, LocalCitySelectorActivity.class).putExtra(
 				"city_name", bean.getUser_province_name()), 1);
 			break;
@@ -465,8 +470,8 @@ public class PersonalHomePageActivity extends Activity {
 		map.put("user_email", textviewEmail.getText().toString());
 		map.put("user_birthday", textviewBirth.getText().toString());
 		map.put("user_address", "");
-		// Relies on the tag set on load or by the city picker. If the profile never loaded, the
-		// tag is null and this line throws.
+		// Relies on the tag set on load or by the city picker; menu_back sends no update when the
+		// profile never loaded.
 		map.put("user_province_id", textSelector.getTag().toString());
 		map.put("user_province_name", textSelector.getText().toString());
 		RequestServerUtils util = new RequestServerUtils();
