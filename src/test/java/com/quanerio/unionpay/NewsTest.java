@@ -2,6 +2,7 @@ package com.quanerio.unionpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,9 @@ public class NewsTest extends Device {
 	@Test
 	public void aChosenProvinceIsKeptAndFiltersTheNews() throws Exception {
 		MenuMainActivity main = newsTab();
+		// the user swipes to the last of the four focus pictures
+		ViewPager focus = (ViewPager) main.findViewById(R.id.vp);
+		focus.setCurrentItem(3);
 		drag((PullToRefreshScrollView) main.findViewById(R.id.pull_refresh_scrollview), -300);
 		click(main, R.id.menu_right);
 		CitySelectorActivity cities = next(CitySelectorActivity.class);
@@ -222,6 +226,12 @@ public class NewsTest extends Device {
 		awaitReplies();
 		assertEquals("19", Session.getInstance().getPersistUserData("city_code"));
 		assertEquals(title("20"), text(main, R.id.textviewline));
+		// three focus pictures now, none left from before; the user swipes to the second
+		for (int i = 0; i < focus.getChildCount(); i++) {
+			assertNotEquals("25", focus.getChildAt(i).findViewById(R.id.facusImage).getTag());
+		}
+		focus.setCurrentItem(1);
+		assertEquals(title("17"), text(main, R.id.textviewline));
 		assertEquals(7, rows(main));
 		for (int i = 0; i < 7; i++) {
 			assertEquals("广东", row(main, i, R.id.province));

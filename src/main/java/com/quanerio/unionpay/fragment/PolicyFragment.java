@@ -386,6 +386,9 @@ public class PolicyFragment extends Fragment {
 							dots = new ArrayList<View>();
 							textViews = new String[facusSize];
 							docLayout.removeAllViews();
+							// A new listener for the new dots: its oldPosition starts at 0, the dot
+							// focused below.
+							viewPager.setOnPageChangeListener(new FacusPageChangeListener());
 							for (int i = 0; i < facusSize; i++) {
 								LinearLayout ll;
 								ll = (LinearLayout) View
@@ -478,6 +481,12 @@ public class PolicyFragment extends Fragment {
 			return view == object;
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			// handlerFacus rebuilds views, so each page the pager holds is taken again from views.
+			return POSITION_NONE;
+		}
+
 	}
 
 	private class FacusPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -521,8 +530,8 @@ public class PolicyFragment extends Fragment {
 		public void onPageSelected(int pager) {
 			currentItem = pager;
 			textview.setText(textViews[pager]);
-			// oldPosition is not reset when the carousel is rebuilt, so it can point past the end
-			// of a shorter new dots list.
+			// oldPosition belongs to this listener, which handlerFacus replaces when it rebuilds
+			// the dots, so it never points past the end of a shorter new dots list.
 			dots.get(oldPosition).findViewById(R.id.v_dot)
 					.setBackgroundResource(R.drawable.home_dot_normal);
 			dots.get(pager).findViewById(R.id.v_dot)
