@@ -107,6 +107,9 @@ public class NewsTest extends Device {
 		assertEquals(20, rows(main));
 
 		click(main, R.id.hot_layout);
+		// a layout pass before the reply
+		ListView list = newsList(main);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 		awaitReplies();
 		assertEquals(title("7"), row(main, 0, R.id.news_title));
 		click(main, R.id.new_layout);

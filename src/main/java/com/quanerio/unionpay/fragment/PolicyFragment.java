@@ -284,6 +284,7 @@ public class PolicyFragment extends Fragment {
 		// dialog shows over an empty list until the reply arrives.
 		this.start = 1;
 		this.policylist.clear();
+		this.adapter.notifyDataSetChanged();
 		this.getContentList(true);
 	}
 
