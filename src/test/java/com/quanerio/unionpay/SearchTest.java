@@ -103,7 +103,12 @@ public class SearchTest extends Device {
 		awaitReplies();
 		assertEquals("境外消费返现", text(post.getWindow().getDecorView(), R.id.textview_title));
 
-		search(search, "李四");
+		type(search, R.id.et_search_content, "李四");
+		click(search, R.id.search_button);
+		// a layout pass before the reply
+		ListView reports = (ListView) search.findViewById(R.id.lv_search_reportlist);
+		reports.layout(reports.getLeft(), reports.getTop(), reports.getRight(), reports.getBottom() + 1);
+		awaitReplies();
 		assertEquals(Arrays.asList("李四"), section(search, R.id.layout_user, R.id.lv_search_userlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_news, R.id.lv_search_newslist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_report, R.id.lv_search_reportlist));

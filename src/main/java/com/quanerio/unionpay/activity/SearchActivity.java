@@ -251,10 +251,15 @@ public class SearchActivity extends Activity {
 			// All result lists are cleared before the new request, so results from the last search
 			// never mix with the new ones; listHandler only appends.
 			newsList.clear();
+			newsAdapter.notifyDataSetChanged();
 			reportList.clear();
+			reportAdapter.notifyDataSetChanged();
 			userList.clear();
+			userAdapter.notifyDataSetChanged();
 			tagList.clear();
+			tagAdapter.notifyDataSetChanged();
 			postList.clear();
+			postAdapter.notifyDataSetChanged();
 			
 			container.setVisibility(View.GONE);
 			layout_hotkey.setVisibility(View.GONE);
