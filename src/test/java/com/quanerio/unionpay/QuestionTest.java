@@ -1,10 +1,12 @@
 package com.quanerio.unionpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -36,8 +38,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest extends Device {
@@ -290,6 +295,15 @@ public class QuestionTest extends Device {
 		ListView others = (ListView) detail.findViewById(R.id.question_lv_comment);
 		assertEquals(1, others.getChildCount());
 		assertTrue(others.isShown());
+
+		// the user opens it again and leaves before it has loaded
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+		ActivityController<QuestionDetailActivity> again = Robolectric.buildActivity(QuestionDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		again.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		awaitReplies();
 	}
 
 	private static String text(Activity activity, int id) {

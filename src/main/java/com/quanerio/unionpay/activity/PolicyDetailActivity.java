@@ -468,6 +468,15 @@ public class PolicyDetailActivity extends Activity{
 			dialog.show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
 	
 	private void hideKeyboard() {
 		View view = getWindow().peekDecorView();

@@ -522,6 +522,15 @@ public class QuestionDetailActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
 	private void hideKeyboard() {
 		// peekDecorView returns null if the window has no decor view yet, and then there is no
 		// token to hide the keyboard with.

@@ -222,6 +222,14 @@ public class PolicyFragment extends Fragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already dismissed.
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
 	/**
 	 * Called both at creation and on pull-down, reloading the carousel and restarting the list at
 	 * page 1.
