@@ -1,7 +1,7 @@
 /*
  * Part of the service stand-in (stubs/server): the search screen's calls:
  * othersAction/listTopSearchKeys, the most searched keys, and othersAction/searchByTitle, the
- * news, questions, members and posts whose title or nickname holds the text.
+ * news, questions, members, tags and posts whose title or name holds the text.
  * Table: "search_keys" {key_id, key_name, key_times (how often it was searched)}.
  */
 package standin;
@@ -59,16 +59,13 @@ final class SearchEndpoints {
 		return rows;
 	}
 
-	/**
-	 * The five lists the screen reads. Tags are not searched: the screen shows no tag section,
-	 * so a tag alone would leave it blank; the list is there, empty, as the screen reads its size.
-	 */
+	/** The five lists the screen reads. */
 	private ServiceStandIn.Reply searchByTitle(ServiceStandIn.Request r) {
 		String text = r.param("title").trim();
 		return ok(row("listNewsContentByTitle", matching("news", "news_title", text, n -> news.newsRow(n, r)),
 				"listReportsByTitle", matching("reports", "report_title", text, q -> reports.reportRow(q, r)),
 				"listUserByTitle", matching("users", "user_nickname", text, u -> users.userRow(u, r)),
-				"listSnsTagsByTitle", new ArrayList<>(),
+				"listSnsTagsByTitle", matching("tags", "tag_name", text, t -> t),
 				"listSnsPostsByTitle", matching("posts", "post_title", text, p -> sns.postRow(p, r))));
 	}
 }

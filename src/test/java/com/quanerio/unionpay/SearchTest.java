@@ -87,6 +87,7 @@ public class SearchTest extends Device {
 		assertEquals(Arrays.asList("银联卡在境外取现的手续费怎么算？", "境外网站购物能用银联卡吗？", "境外消费退税可以退到银联卡吗？",
 				"信用卡境外消费有货币转换费吗？"), section(search, R.id.layout_report, R.id.lv_search_reportlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_user, R.id.lv_search_userlist));
+		assertEquals(Arrays.asList("境外"), section(search, R.id.layout_tag, R.id.lv_search_taglist));
 		assertEquals(Arrays.asList("境外消费返现"), section(search, R.id.layout_post, R.id.lv_search_postlist));
 		assertEquals(View.GONE, search.findViewById(R.id.tv_nocontent).getVisibility());
 

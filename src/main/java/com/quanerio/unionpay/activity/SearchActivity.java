@@ -284,6 +284,15 @@ public class SearchActivity extends Activity {
 			dialog.show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
 	
 	/**
 	 * Handles the hot-key reply. what 0 means the connection failed, what 1 carries the server's
@@ -526,6 +535,13 @@ public class SearchActivity extends Activity {
 
 							}else{
 								layout_user.setVisibility(View.GONE);
+							}
+							if (bean.getListSnsTagsByTitle().size() > 0) {
+								layout_tag.setVisibility(View.VISIBLE);
+								tagList.addAll(bean.getListSnsTagsByTitle());
+								tagAdapter.notifyDataSetChanged();
+							}else{
+								layout_tag.setVisibility(View.GONE);
 							}
 							if (bean.getListSnsPostsByTitle().size() > 0) {
 								layout_post.setVisibility(View.VISIBLE);
