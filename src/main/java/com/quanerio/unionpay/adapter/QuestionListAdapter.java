@@ -436,12 +436,14 @@ public class QuestionListAdapter extends BaseAdapter {
                             }.getType();
                             QuestionReportBean pBean = gson.fromJson(jsonObject.getString("results"), beanType);
                             // Only the non-official comments are replaced with the server's list.
-                            // The official comments on the bean are kept.
+                            // The official comments on the bean are kept. The row's comment adapter
+                            // holds its own copy, so the row gets a new one, as getView builds it.
                             bean.setListReportsNoOfficialComment(pBean.getListReportsNoOfficialComment());
                             list.set(viewholder.position, bean);
-                            CommentTextAdapter adapter = (CommentTextAdapter) viewholder.question_lv_comment
-                                    .getAdapter();
-                            adapter.notifyDataSetChanged();
+                            CommentTextAdapter adapter = new CommentTextAdapter(mAppContext);
+                            viewholder.question_lv_comment.setAdapter(adapter);
+                            adapter.addAll(bean.getListReportsOfficialComment());
+                            adapter.addAll(bean.getListReportsNoOfficialComment());
                             if (list.size() == 0) {
                                 viewholder.comment_layout
                                         .setVisibility(View.GONE);
