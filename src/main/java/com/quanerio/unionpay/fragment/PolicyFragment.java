@@ -327,6 +327,8 @@ public class PolicyFragment extends Fragment {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
 					if ("FAIL".equals(success)) {// 获取失败
+						// As on a network failure, the following pull-up retries the same page.
+						loadingMore = false;
 						Toast.makeText(mAppContext,
 								jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
@@ -352,6 +354,7 @@ public class PolicyFragment extends Fragment {
 						Utils.sessionTimeout(mAppContext);
 					}
 				} catch (Exception e1) {
+					loadingMore = false;
 					e1.printStackTrace();
 				}
 				break;
