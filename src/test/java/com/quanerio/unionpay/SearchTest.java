@@ -87,6 +87,7 @@ public class SearchTest extends Device {
 		assertEquals(Arrays.asList("银联卡在境外取现的手续费怎么算？", "境外网站购物能用银联卡吗？", "境外消费退税可以退到银联卡吗？",
 				"信用卡境外消费有货币转换费吗？"), section(search, R.id.layout_report, R.id.lv_search_reportlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_user, R.id.lv_search_userlist));
+		assertEquals(Arrays.asList("境外"), section(search, R.id.layout_tag, R.id.lv_search_taglist));
 		assertEquals(Arrays.asList("境外消费返现"), section(search, R.id.layout_post, R.id.lv_search_postlist));
 		assertEquals(View.GONE, search.findViewById(R.id.tv_nocontent).getVisibility());
 
@@ -103,7 +104,12 @@ public class SearchTest extends Device {
 		awaitReplies();
 		assertEquals("境外消费返现", text(post.getWindow().getDecorView(), R.id.textview_title));
 
-		search(search, "李四");
+		type(search, R.id.et_search_content, "李四");
+		click(search, R.id.search_button);
+		// a layout pass before the reply
+		ListView reports = (ListView) search.findViewById(R.id.lv_search_reportlist);
+		reports.layout(reports.getLeft(), reports.getTop(), reports.getRight(), reports.getBottom() + 1);
+		awaitReplies();
 		assertEquals(Arrays.asList("李四"), section(search, R.id.layout_user, R.id.lv_search_userlist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_news, R.id.lv_search_newslist));
 		assertEquals(Arrays.asList(), section(search, R.id.layout_report, R.id.lv_search_reportlist));

@@ -251,10 +251,15 @@ public class SearchActivity extends Activity {
 			// All result lists are cleared before the new request, so results from the last search
 			// never mix with the new ones; listHandler only appends.
 			newsList.clear();
+			newsAdapter.notifyDataSetChanged();
 			reportList.clear();
+			reportAdapter.notifyDataSetChanged();
 			userList.clear();
+			userAdapter.notifyDataSetChanged();
 			tagList.clear();
+			tagAdapter.notifyDataSetChanged();
 			postList.clear();
+			postAdapter.notifyDataSetChanged();
 			
 			container.setVisibility(View.GONE);
 			layout_hotkey.setVisibility(View.GONE);
@@ -277,6 +282,15 @@ public class SearchActivity extends Activity {
 			dialog.setCancelable(false);
 		} else {
 			dialog.show();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already dismissed.
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 	
@@ -521,6 +535,13 @@ public class SearchActivity extends Activity {
 
 							}else{
 								layout_user.setVisibility(View.GONE);
+							}
+							if (bean.getListSnsTagsByTitle().size() > 0) {
+								layout_tag.setVisibility(View.VISIBLE);
+								tagList.addAll(bean.getListSnsTagsByTitle());
+								tagAdapter.notifyDataSetChanged();
+							}else{
+								layout_tag.setVisibility(View.GONE);
 							}
 							if (bean.getListSnsPostsByTitle().size() > 0) {
 								layout_post.setVisibility(View.VISIBLE);

@@ -222,6 +222,14 @@ public class PolicyFragment extends Fragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A reply that comes later finds the dialog already dismissed.
+		if (dialog != null)
+			dialog.dismiss();
+	}
+
 	/**
 	 * Called both at creation and on pull-down, reloading the carousel and restarting the list at
 	 * page 1.
@@ -284,6 +292,7 @@ public class PolicyFragment extends Fragment {
 		// dialog shows over an empty list until the reply arrives.
 		this.start = 1;
 		this.policylist.clear();
+		this.adapter.notifyDataSetChanged();
 		this.getContentList(true);
 	}
 
@@ -318,6 +327,8 @@ public class PolicyFragment extends Fragment {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
 					if ("FAIL".equals(success)) {// 获取失败
+						// As on a network failure, the following pull-up retries the same page.
+						loadingMore = false;
 						Toast.makeText(mAppContext,
 								jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
@@ -343,6 +354,7 @@ public class PolicyFragment extends Fragment {
 						Utils.sessionTimeout(mAppContext);
 					}
 				} catch (Exception e1) {
+					loadingMore = false;
 					e1.printStackTrace();
 				}
 				break;
@@ -386,6 +398,9 @@ public class PolicyFragment extends Fragment {
 							dots = new ArrayList<View>();
 							textViews = new String[facusSize];
 							docLayout.removeAllViews();
+							// A new listener for the new dots: its oldPosition starts at 0, the dot
+							// focused below.
+							viewPager.setOnPageChangeListener(new FacusPageChangeListener());
 							for (int i = 0; i < facusSize; i++) {
 								LinearLayout ll;
 								ll = (LinearLayout) View
@@ -478,6 +493,12 @@ public class PolicyFragment extends Fragment {
 			return view == object;
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			// handlerFacus rebuilds views, so each page the pager holds is taken again from views.
+			return POSITION_NONE;
+		}
+
 	}
 
 	private class FacusPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -521,8 +542,8 @@ public class PolicyFragment extends Fragment {
 		public void onPageSelected(int pager) {
 			currentItem = pager;
 			textview.setText(textViews[pager]);
-			// oldPosition is not reset when the carousel is rebuilt, so it can point past the end
-			// of a shorter new dots list.
+			// oldPosition belongs to this listener, which handlerFacus replaces when it rebuilds
+			// the dots, so it never points past the end of a shorter new dots list.
 			dots.get(oldPosition).findViewById(R.id.v_dot)
 					.setBackgroundResource(R.drawable.home_dot_normal);
 			dots.get(pager).findViewById(R.id.v_dot)
