@@ -85,7 +85,10 @@ public class MineTest extends Device {
 		return opened;
 	}
 
-	/** A finger pulling the list by dy pixels (down: positive, from its top; up: negative) and letting go. */
+	/**
+	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative) and letting go;
+	 * before the reply, the list is laid out again a pixel lower, as when a view above it changes size.
+	 */
 	private static void pull(PullToRefreshListView view, float dy) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		float y = dy < 0 ? 350 : 10;
@@ -94,6 +97,8 @@ public class MineTest extends Device {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		ListView list = view.getRefreshableView();
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		awaitReplies();
 	}
@@ -198,6 +203,7 @@ public class MineTest extends Device {
 
 		MyCollectionActivity collection = fromPersonalPage(R.id.layout_collection, MyCollectionActivity.class);
 		ListView favourites = list(collection, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(favourites));
 		assertEquals(newsTitle, text(row(favourites, 1), R.id.collection_title));
 		assertEquals(newsTitle, text(open(favourites, 1, PolicyDetailActivity.class).getWindow().getDecorView(), R.id.news_title));
@@ -205,6 +211,7 @@ public class MineTest extends Device {
 		click(collection, R.id.layout02);
 		awaitReplies();
 		favourites = list(collection, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(favourites));
 		View row = row(favourites, 1);
 		assertEquals("信用卡境外消费有货币转换费吗？", text(row, R.id.collection_title));
@@ -216,6 +223,7 @@ public class MineTest extends Device {
 		click(collection, R.id.layout03);
 		awaitReplies();
 		favourites = list(collection, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(favourites));
 		// pulling up past the last favourite asks for the next page, which adds nothing
 		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), -300);
@@ -240,6 +248,7 @@ public class MineTest extends Device {
 
 		MyCommentActivity comments = fromPersonalPage(R.id.layout_my_comment, MyCommentActivity.class);
 		ListView list = list(comments, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) comments.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(list));
 		View row = row(list, 1);
 		assertEquals(newsTitle, text(row, R.id.comment_content));

@@ -279,6 +279,7 @@ public class MyPostListActivity extends Activity {
 		// is 1, not 0.
 		start = 1;
 		questionlist.clear();
+		adapter.notifyDataSetChanged();
 		getquestionList(true);
 	}
 	

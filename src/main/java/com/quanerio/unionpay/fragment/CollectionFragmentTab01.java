@@ -170,6 +170,7 @@ public class CollectionFragmentTab01 extends Fragment {
 		// The list is cleared before the request is sent. It stays empty until the first page
 		// arrives or the request fails.
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 

@@ -170,6 +170,7 @@ public class CollectionFragmentTab02 extends Fragment {
 		// The list is cleared before the request is sent. It stays empty until the first page
 		// arrives or the request fails.
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 

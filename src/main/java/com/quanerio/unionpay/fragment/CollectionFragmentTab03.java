@@ -248,6 +248,7 @@ public class CollectionFragmentTab03 extends Fragment {
 	private void startPage() {
 		start = 1;
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 

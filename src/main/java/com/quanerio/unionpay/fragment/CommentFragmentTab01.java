@@ -217,6 +217,7 @@ public class CommentFragmentTab01 extends Fragment {
 	private void startPage() {
 		start = 1;
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 

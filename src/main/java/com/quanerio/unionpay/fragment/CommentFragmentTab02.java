@@ -203,6 +203,7 @@ public class CommentFragmentTab02 extends Fragment {
     private void startPage() {
         start = 1;
         commentList.clear();
+        adapter.notifyDataSetChanged();
         getCommentList(true);
     }
 	

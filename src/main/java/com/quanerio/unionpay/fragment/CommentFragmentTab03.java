@@ -200,6 +200,7 @@ public class CommentFragmentTab03 extends Fragment {
     private void startPage() {
         start = 1;
         commentList.clear();
+        adapter.notifyDataSetChanged();
         getCommentList(true);
     }
 	

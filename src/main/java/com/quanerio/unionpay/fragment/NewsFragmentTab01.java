@@ -146,6 +146,7 @@ public class NewsFragmentTab01 extends Fragment {
 	private void startPage() {
 		start = 1;
 		newsList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 

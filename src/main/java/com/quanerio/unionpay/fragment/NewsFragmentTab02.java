@@ -124,6 +124,7 @@ public class NewsFragmentTab02 extends Fragment {
 	private void startPage() {
 		start = 1;
 		newsList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 
