@@ -182,6 +182,15 @@ public class MineTest extends Device {
 		assertEquals(2, rows(posts));
 		assertEquals("我的新帖", text(row(posts, 1), R.id.textview_title));
 		assertEquals("境外消费返现", text(row(posts, 2), R.id.textview_title));
+
+		// the comment box opened on one post keeps to it when another post's support is tapped
+		row(posts, 2).findViewById(R.id.do_comment).performClick();
+		row(posts, 1).findViewById(R.id.do_support).performClick();
+		awaitReplies();
+		type(mine, R.id.my_comment, "再补充一句");
+		click(mine, R.id.send);
+		awaitReplies();
+		assertTrue(stored("post_comments", "post_id", "3", "comment_content", "再补充一句"));
 	}
 
 	@Test

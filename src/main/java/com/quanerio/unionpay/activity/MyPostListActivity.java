@@ -89,6 +89,7 @@ public class MyPostListActivity extends Activity {
 	private static final String TAG = "MyPostListActivity";
 	private String post_id;
 	ViewHolder viewholder;
+	ViewHolder commentholder;
 	boolean isComment = false;
 	
 	private String comment_content;
@@ -118,8 +119,8 @@ public class MyPostListActivity extends Activity {
 			startActivityForResult(i, 99);
 			break;
 		case R.id.send:
-			// The comment is sent with post_id from the last comment tap; if no row has been
-			// tapped, post_id is still null.
+			// The comment is sent for the post of the row whose comment button was tapped last; a
+			// support tap in between does not change it.
 			comment_content = my_comment.getText().toString();
 			send(true);
 			break;
@@ -371,8 +372,8 @@ public class MyPostListActivity extends Activity {
 			holder.do_comment.setTag(holder);
 			holder.do_comment.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
-					viewholder = (ViewHolder) view.getTag();
-					AttentionCommunityListBean bean = questionlist.get(viewholder.position);
+					commentholder = (ViewHolder) view.getTag();
+					AttentionCommunityListBean bean = questionlist.get(commentholder.position);
 					post_id = bean.getPost_id();
 					user_id = bean.getUser_id();
 					user_nickname = bean.getUser_nickname();
@@ -434,9 +435,9 @@ public class MyPostListActivity extends Activity {
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, R.string.toast_fail, Toast.LENGTH_SHORT).show();
 					}else if ("OK".equals(success)){
-						// viewholder is shared across all rows and set by the last support or
-						// comment click, so if a second row is tapped before this reply arrives,
-						// the result is applied to that later row.
+						// viewholder is shared across all rows and set by the last support click,
+						// so if a second row is tapped before this reply arrives, the result is
+						// applied to that later row.
 						AttentionCommunityListBean bean = questionlist.get(viewholder.position);
 						if("1".equals(bean.getIfHaveSupports())){
 							Toast.makeText(mAppContext, R.string.toast_support_cancel_ok, Toast.LENGTH_SHORT).show();
@@ -519,10 +520,9 @@ public class MyPostListActivity extends Activity {
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, R.string.toast_send_fail, Toast.LENGTH_SHORT).show();
 					}else if ("OK".equals(success)){
-						// Same shared viewholder as the support reply: the comment list is written
-						// into whichever row was tapped last, not necessarily the one the comment
-						// was sent for.
-						AttentionCommunityListBean bean = questionlist.get(viewholder.position);
+						// The comment list is written into the row whose comment button was tapped
+						// last, the one the comment was sent for.
+						AttentionCommunityListBean bean = questionlist.get(commentholder.position);
 						Toast.makeText(mAppContext, R.string.toast_send_ok, Toast.LENGTH_SHORT).show();		
 						// The comment box is hidden before the list is updated, so it closes even
 						// if parsing the results then throws.
@@ -532,17 +532,17 @@ public class MyPostListActivity extends Activity {
 						Type listType = new TypeToken<AttentionCommunityListBean>(){}.getType();
 			  			AttentionCommunityListBean pBean = gson.fromJson(jsonObject.getString("results"), listType);
 			  			bean.setListSnsPostsComments(pBean.getListSnsPostsComments());
-			  			questionlist.set(viewholder.position, bean);
+			  			questionlist.set(commentholder.position, bean);
 			  			
 						CommentCommunityAdapter commentAdapter = new CommentCommunityAdapter(mAppContext);
-						viewholder.question_lv_comment.setAdapter(commentAdapter);
+						commentholder.question_lv_comment.setAdapter(commentAdapter);
 						commentAdapter.setData(pBean.getListSnsPostsComments());
 						// This checks the post list, which cannot be empty here, so the comment
 						// area is always made visible after a successful comment.
 						if(questionlist.size() == 0){
-							viewholder.comment_layout.setVisibility(View.GONE);
+							commentholder.comment_layout.setVisibility(View.GONE);
 						}else{
-							viewholder.comment_layout.setVisibility(View.VISIBLE);
+							commentholder.comment_layout.setVisibility(View.VISIBLE);
 						}
 					}else{
 						Utils.sessionTimeout(mAppContext);
@@ -564,7 +564,7 @@ public class MyPostListActivity extends Activity {
 			createDialog();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("post_id", post_id);
+		map.put("post_id", questionlist.get(commentholder.position).getPost_id());
 		map.put("comment_content", comment_content);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, "https://203.0.113.120:443/fw_sns_service/snsAction/doAddSnsComments2List" ,handlerCommon);
