@@ -28,7 +28,9 @@ import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.activity.PublishThemeActivity;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -86,10 +88,17 @@ public class MineTest extends Device {
 	}
 
 	/**
-	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative) and letting go;
-	 * before the reply, the list is laid out again a pixel lower, as when a view above it changes size.
+	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its end) and
+	 * letting go; before the reply, the list is laid out again a pixel lower, as when a view above it
+	 * changes size.
 	 */
 	private static void pull(PullToRefreshListView view, float dy) throws Exception {
+		ListView list = view.getRefreshableView();
+		if (dy < 0) {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.scrollListBy(list.getHeight());
+		}
 		long t = SystemClock.uptimeMillis();
 		float y = dy < 0 ? 350 : 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -97,7 +106,6 @@ public class MineTest extends Device {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		ListView list = view.getRefreshableView();
 		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		awaitReplies();
@@ -191,6 +199,24 @@ public class MineTest extends Device {
 		click(mine, R.id.send);
 		awaitReplies();
 		assertTrue(stored("post_comments", "post_id", "3", "comment_content", "再补充一句"));
+
+		// 21 posts: a pull-up that fails to reach the service leaves the second page to the next one
+		for (int i = 0; i < 19; i++) {
+			Map<String, Object> older = new HashMap<>(server.table("posts").get(2));
+			older.put("post_id", String.valueOf(100 + i));
+			older.put("post_add_time", "2026-01-01 00:00:" + (10 + i));
+			server.table("posts").add(older);
+		}
+		PullToRefreshListView pulled = (PullToRefreshListView) mine.findViewById(R.id.question_list);
+		pull(pulled, 300);
+		assertEquals(20, rows(posts));
+		int port = URI.create(server.url()).getPort();
+		server.stop();
+		pull(pulled, -300);
+		assertToast(mine.getString(R.string.app_connnect_failure));
+		server.start(port);
+		pull(pulled, -300);
+		assertEquals(21, rows(posts));
 	}
 
 	@Test

@@ -68,6 +68,8 @@ public class CommentFragmentTab03 extends Fragment {
 			switch (msg.what) {
 			case 0:
 		       Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start -= 1;
 				break;
 			case 1:	//请求成功
 				try {
@@ -75,6 +77,7 @@ public class CommentFragmentTab03 extends Fragment {
 					String success = jsonObject.getString("status");
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if (loadingMore && start > 1) start -= 1;
 					}else if("OK".equals(success)){
 						Gson gson = new Gson();
 						Type beanType = new TypeToken<MyCommentBean>() {}.getType();
@@ -97,6 +100,7 @@ public class CommentFragmentTab03 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start -= 1;
 				}
 				break;
 			default:

@@ -160,6 +160,8 @@ public class NewsFragmentTab01 extends Fragment {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start--;
 				break;
 			case 1:
 				try {	
@@ -168,6 +170,7 @@ public class NewsFragmentTab01 extends Fragment {
 					if ("FAIL".equals(success)) {
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore && start > 1) start--;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<MyNewsBean>>() {
@@ -186,6 +189,7 @@ public class NewsFragmentTab01 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start--;
 				}
 				break;
 			}

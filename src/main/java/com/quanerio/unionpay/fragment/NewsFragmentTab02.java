@@ -138,6 +138,8 @@ public class NewsFragmentTab02 extends Fragment {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start--;
 				break;
 			case 1:
 				try {
@@ -147,6 +149,7 @@ public class NewsFragmentTab02 extends Fragment {
 					if ("FAIL".equals(success)) {
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore && start > 1) start--;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<MyCommentBean>() {
@@ -165,6 +168,7 @@ public class NewsFragmentTab02 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start--;
 				}
 				break;
 			}
