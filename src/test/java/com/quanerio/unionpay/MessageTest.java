@@ -26,7 +26,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** My messages, from the drawer's personal page: the chats and the notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +110,12 @@ public class MessageTest extends Device {
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.comment_lines02).getVisibility());
 		assertEquals(Arrays.asList("系统维护通知 2026-12-04 12:00:00 12月6日凌晨2点至4点系统维护，期间暂停服务。",
 				"欢迎加入社区 2026-12-01 08:00:00 欢迎你，张三！完善个人资料，认识更多持卡人。"), rows(messages));
+
+		// re-created, as when the device turns, the screen still shows one list
+		ActivityController<MyNewsActivity> turned = Robolectric.buildActivity(MyNewsActivity.class).setup();
+		awaitReplies();
+		turned.recreate();
+		awaitReplies();
+		assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.layout)).getChildCount());
 	}
 }

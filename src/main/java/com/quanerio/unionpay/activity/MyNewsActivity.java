@@ -69,7 +69,9 @@ public class MyNewsActivity extends Activity{
 		 //第二步:开启事物
 		 transaction = manager.beginTransaction();
 		//第三步:调用事物add replace remove
-	    transaction.add(R.id.layout, fragment);
+		// A screen re-created, as on rotation, has its fragment back already.
+		if (manager.findFragmentById(R.id.layout) == null)
+	    	transaction.add(R.id.layout, fragment);
 
 		//第四步:事物提交  
 		transaction.commit();
