@@ -108,7 +108,9 @@ public class MyCollectionActivity extends Activity {
 
 		manager = getFragmentManager();
 		transaction = manager.beginTransaction();
-		transaction.add(R.id.layout, fragment);
+		// A screen re-created, as on rotation, has its fragment back already.
+		if (manager.findFragmentById(R.id.layout) == null)
+			transaction.add(R.id.layout, fragment);
 		transaction.commit();
 	}
 

@@ -56,7 +56,9 @@ public class MyCommentActivity extends Activity {
 		menutitle.setText(R.string.my_comment_title);
 		manager = getFragmentManager();
 		transaction = manager.beginTransaction();
-		transaction.add(R.id.layout, new CommentFragmentTab01());
+		// A screen re-created, as on rotation, has its fragment back already.
+		if (manager.findFragmentById(R.id.layout) == null)
+			transaction.add(R.id.layout, new CommentFragmentTab01());
 		transaction.commit();
 	}
 
