@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -190,6 +192,12 @@ public class MineTest extends Device {
 		assertEquals(2, rows(posts));
 		assertEquals("我的新帖", text(row(posts, 1), R.id.textview_title));
 		assertEquals("境外消费返现", text(row(posts, 2), R.id.textview_title));
+		// a row drawn again for the post without a picture shows the placeholder, not the picture it had
+		View drawn = row(posts, 2);
+		ImageView picture = (ImageView) drawn.findViewById(R.id.image_question);
+		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		posts.getAdapter().getView(1, drawn, posts);
+		assertEquals(R.drawable.ic_pic_default_h, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
 		// the comment box opened on one post keeps to it when another post's support is tapped
 		row(posts, 2).findViewById(R.id.do_comment).performClick();

@@ -339,11 +339,12 @@ public class MyPostListActivity extends Activity {
 				AsyncImageLoaderUtil.getInstance().display(holder.question_user_headimg, imageUrl);
 			}
 			// Only the first attached image is shown as the post picture. When a post has no
-			// images, the recycled ImageView is left unchanged and may still show another row's
-			// image.
+			// images, the recycled ImageView shows the layout's placeholder again.
 			if(bean.getListSnsPostsImages().size() > 0){
 				String imageUrl = "https://203.0.113.121:443/app/images/" + ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
 				imagaLoader.display(holder.qustion_image, imageUrl);
+			}else{
+				holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
 			}
 			holder.question_start_time.setText(bean.getPost_add_time());
 			holder.question_text_title.setText(bean.getPost_title());
