@@ -332,11 +332,12 @@ public class MyPostListActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// When the user image is null, the avatar view is left unchanged, so a recycled row
-			// can keep a previous row's avatar.
+			// When the user image is null, the avatar view shows the layout's default head again.
 			if(bean.getUser_image() != null){
 				String imageUrl = "https://203.0.113.121:443/app/images/" + bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(holder.question_user_headimg, imageUrl);
+			}else{
+				holder.question_user_headimg.setImageResource(R.drawable.user_head);
 			}
 			// Only the first attached image is shown as the post picture. When a post has no
 			// images, the recycled ImageView shows the layout's placeholder again.

@@ -272,12 +272,15 @@ public class CommentFragmentTab01 extends Fragment {
 			holder.reply_my_comment.setText("我的评论:"+commentListReportsBean.getComment_content());
 
 
-			// The avatar is requested only when an image name is present. The name is appended to
-			// the image base path, so "a.png" becomes ".../app/images/a.png".
+			// The avatar is requested only when an image name is present; without one the row shows
+			// the layout's default head again. The name is appended to the image base path, so
+			// "a.png" becomes ".../app/images/a.png".
 			if (commentListReportsBean.getUser_image()!= null) {
 
 				final String imageUrl = "https://203.0.113.11:443/app/images/"+ commentListReportsBean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display((ImageView) holder.comment_user_headimg, imageUrl);
+			} else {
+				holder.comment_user_headimg.setImageResource(R.drawable.user_head);
 			}
 
 

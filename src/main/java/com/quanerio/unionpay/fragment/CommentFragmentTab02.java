@@ -251,11 +251,13 @@ public class CommentFragmentTab02 extends Fragment {
 			holder.comment_usertime.setText(bean.getReport_add_time());
 			holder.comment_content.setText(bean.getReport_title());
 			holder.reply_my_comment.setText("我的评论:"+bean.getComment_content());
-			// Without an image name the avatar view is left as it was, so a recycled row may still
-			// show an earlier user's image.
+			// Without an image name the avatar view shows the layout's default head again, not an
+			// earlier user's image.
 			if(bean.getUser_image()!=null){
 		        String imageUrl = "https://203.0.113.11:443/app/images/" + bean.getUser_image();
 		        AsyncImageLoaderUtil.getInstance().display((ImageView) holder.comment_user_headimg,imageUrl);
+		     }else{
+		        holder.comment_user_headimg.setImageResource(R.drawable.user_head);
 		     }
 			return convertView;
 		}

@@ -251,6 +251,8 @@ public class NewsFragmentTab01 extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				holder.question_user_headimg.setImageResource(R.drawable.user_head);
 			}
 			if ("0".equals(bean.getMsg_status())) {
 				holder.badgeView.setVisibility(View.VISIBLE);
