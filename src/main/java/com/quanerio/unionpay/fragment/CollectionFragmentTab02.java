@@ -288,13 +288,13 @@ public class CollectionFragmentTab02 extends Fragment {
 			 holder.cb_choice.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-					 // The checkbox state is set explicitly, and selectid is kept in step with it.
-					 // Removal is by value, the row's report id.
-					 if(holder.cb_choice.isChecked()){
-						 holder.cb_choice.setChecked(false);
+					 // The tap has already toggled the tapped box v, which is kept so, and selectid is
+					 // kept in step with it. Removal is by value, the row's report id.
+					 if(!((CheckBox) v).isChecked()){
+						 ((CheckBox) v).setChecked(false);
 						 selectid.remove(commentList.get(position).getReport_id());
 					}else {
-						holder.cb_choice.setChecked(true);
+						((CheckBox) v).setChecked(true);
 						selectid.add(commentList.get(position).getReport_id());
 					}
 				}

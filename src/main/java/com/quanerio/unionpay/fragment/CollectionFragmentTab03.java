@@ -366,11 +366,12 @@ public class CollectionFragmentTab03 extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					if (holder.cb_choice.isChecked()) {
-						holder.cb_choice.setChecked(false);
+					// The tap has already toggled the tapped box v, which is kept so.
+					if (!((CheckBox) v).isChecked()) {
+						((CheckBox) v).setChecked(false);
 						selectid.remove(commentList.get(position).getNews_id());
 					} else {
-						holder.cb_choice.setChecked(true);
+						((CheckBox) v).setChecked(true);
 						selectid.add(commentList.get(position).getNews_id());
 					}
 				}
