@@ -212,7 +212,8 @@ public class CollectionFragmentTab01 extends Fragment {
 						} else {
 							loadingMore = false;
 						}
-						commentList.addAll(comments.getListNewsFavorite());
+						if (comments.getListNewsFavorite() != null)
+							commentList.addAll(comments.getListNewsFavorite());
 						// Deletion runs only when the "select" argument is exactly "selectid", and
 						// only after a page has been appended. The ids sent are those ticked
 						// before this load arrived.

@@ -212,7 +212,8 @@ public class CollectionFragmentTab02 extends Fragment {
 						} else {
 							loadingMore = false;
 						}
-						commentList.addAll(comments.getListReportsFavorite());
+						if (comments.getListReportsFavorite() != null)
+							commentList.addAll(comments.getListReportsFavorite());
 						Log.i("aaa", "qq  "+selectid.size());
 						// Deletion runs only when the "select" argument is exactly "selectid", and
 						// only after a page has been appended. The ids sent are those ticked

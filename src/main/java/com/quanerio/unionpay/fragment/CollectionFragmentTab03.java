@@ -204,7 +204,9 @@ public class CollectionFragmentTab03 extends Fragment {
 							loadingMore=true;
 						}
 						// Pages are appended, so rows accumulate until startPage clears the list.
-						commentList.addAll(myCommentBean.getListSnsPostsFavorite());
+						if (myCommentBean.getListSnsPostsFavorite() != null) {
+							commentList.addAll(myCommentBean.getListSnsPostsFavorite());
+						}
 						// delete the favourites whose ids were selected
 						if("selectid".equals(select)){
 							// DelCollection does not remove rows from commentList, so the indices
