@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -28,7 +30,9 @@ import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.activity.PublishThemeActivity;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -85,8 +89,18 @@ public class MineTest extends Device {
 		return opened;
 	}
 
-	/** A finger pulling the list by dy pixels (down: positive, from its top; up: negative) and letting go. */
+	/**
+	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its end) and
+	 * letting go; before the reply, the list is laid out again a pixel lower, as when a view above it
+	 * changes size.
+	 */
 	private static void pull(PullToRefreshListView view, float dy) throws Exception {
+		ListView list = view.getRefreshableView();
+		if (dy < 0) {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.scrollListBy(list.getHeight());
+		}
 		long t = SystemClock.uptimeMillis();
 		float y = dy < 0 ? 350 : 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -94,6 +108,7 @@ public class MineTest extends Device {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		awaitReplies();
 	}
@@ -177,6 +192,39 @@ public class MineTest extends Device {
 		assertEquals(2, rows(posts));
 		assertEquals("我的新帖", text(row(posts, 1), R.id.textview_title));
 		assertEquals("境外消费返现", text(row(posts, 2), R.id.textview_title));
+		// a row drawn again for the post without a picture shows the placeholder, not the picture it had
+		View drawn = row(posts, 2);
+		ImageView picture = (ImageView) drawn.findViewById(R.id.image_question);
+		await(() -> picture.getDrawable() instanceof BitmapDrawable);
+		posts.getAdapter().getView(1, drawn, posts);
+		assertEquals(R.drawable.ic_pic_default_h, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+		// the comment box opened on one post keeps to it when another post's support is tapped
+		row(posts, 2).findViewById(R.id.do_comment).performClick();
+		row(posts, 1).findViewById(R.id.do_support).performClick();
+		awaitReplies();
+		type(mine, R.id.my_comment, "再补充一句");
+		click(mine, R.id.send);
+		awaitReplies();
+		assertTrue(stored("post_comments", "post_id", "3", "comment_content", "再补充一句"));
+
+		// 21 posts: a pull-up that fails to reach the service leaves the second page to the next one
+		for (int i = 0; i < 19; i++) {
+			Map<String, Object> older = new HashMap<>(server.table("posts").get(2));
+			older.put("post_id", String.valueOf(100 + i));
+			older.put("post_add_time", "2026-01-01 00:00:" + (10 + i));
+			server.table("posts").add(older);
+		}
+		PullToRefreshListView pulled = (PullToRefreshListView) mine.findViewById(R.id.question_list);
+		pull(pulled, 300);
+		assertEquals(20, rows(posts));
+		int port = URI.create(server.url()).getPort();
+		server.stop();
+		pull(pulled, -300);
+		assertToast(mine.getString(R.string.app_connnect_failure));
+		server.start(port);
+		pull(pulled, -300);
+		assertEquals(21, rows(posts));
 	}
 
 	@Test
@@ -198,6 +246,7 @@ public class MineTest extends Device {
 
 		MyCollectionActivity collection = fromPersonalPage(R.id.layout_collection, MyCollectionActivity.class);
 		ListView favourites = list(collection, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(favourites));
 		assertEquals(newsTitle, text(row(favourites, 1), R.id.collection_title));
 		assertEquals(newsTitle, text(open(favourites, 1, PolicyDetailActivity.class).getWindow().getDecorView(), R.id.news_title));
@@ -205,6 +254,7 @@ public class MineTest extends Device {
 		click(collection, R.id.layout02);
 		awaitReplies();
 		favourites = list(collection, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(favourites));
 		View row = row(favourites, 1);
 		assertEquals("信用卡境外消费有货币转换费吗？", text(row, R.id.collection_title));
@@ -216,6 +266,7 @@ public class MineTest extends Device {
 		click(collection, R.id.layout03);
 		awaitReplies();
 		favourites = list(collection, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(favourites));
 		// pulling up past the last favourite asks for the next page, which adds nothing
 		pull((PullToRefreshListView) collection.findViewById(R.id.lv_my_commentlist), -300);
@@ -240,6 +291,7 @@ public class MineTest extends Device {
 
 		MyCommentActivity comments = fromPersonalPage(R.id.layout_my_comment, MyCommentActivity.class);
 		ListView list = list(comments, R.id.lv_my_commentlist);
+		pull((PullToRefreshListView) comments.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(1, rows(list));
 		View row = row(list, 1);
 		assertEquals(newsTitle, text(row, R.id.comment_content));

@@ -89,6 +89,7 @@ public class MyPostListActivity extends Activity {
 	private static final String TAG = "MyPostListActivity";
 	private String post_id;
 	ViewHolder viewholder;
+	ViewHolder commentholder;
 	boolean isComment = false;
 	
 	private String comment_content;
@@ -118,8 +119,8 @@ public class MyPostListActivity extends Activity {
 			startActivityForResult(i, 99);
 			break;
 		case R.id.send:
-			// The comment is sent with post_id from the last comment tap; if no row has been
-			// tapped, post_id is still null.
+			// The comment is sent for the post of the row whose comment button was tapped last; a
+			// support tap in between does not change it.
 			comment_content = my_comment.getText().toString();
 			send(true);
 			break;
@@ -219,6 +220,8 @@ public class MyPostListActivity extends Activity {
 			switch (msg.what) {
 			case 0://链接服务器失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start--;
 				break;
 				
 			case 1://链接服务器成功:
@@ -228,6 +231,7 @@ public class MyPostListActivity extends Activity {
 					String success = jsonObject.getString("status");
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if (loadingMore && start > 1) start--;
 					}else if ("OK".equals(success)){
 						Gson gson = new Gson();
 			  			Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>(){}.getType();
@@ -250,6 +254,7 @@ public class MyPostListActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start--;
 				}
 				break;
 			}
@@ -279,6 +284,7 @@ public class MyPostListActivity extends Activity {
 		// is 1, not 0.
 		start = 1;
 		questionlist.clear();
+		adapter.notifyDataSetChanged();
 		getquestionList(true);
 	}
 	
@@ -326,18 +332,20 @@ public class MyPostListActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// When the user image is null, the avatar view is left unchanged, so a recycled row
-			// can keep a previous row's avatar.
+			// When the user image is null, the avatar view shows the layout's default head again.
 			if(bean.getUser_image() != null){
 				String imageUrl = "https://203.0.113.121:443/app/images/" + bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(holder.question_user_headimg, imageUrl);
+			}else{
+				holder.question_user_headimg.setImageResource(R.drawable.user_head);
 			}
 			// Only the first attached image is shown as the post picture. When a post has no
-			// images, the recycled ImageView is left unchanged and may still show another row's
-			// image.
+			// images, the recycled ImageView shows the layout's placeholder again.
 			if(bean.getListSnsPostsImages().size() > 0){
 				String imageUrl = "https://203.0.113.121:443/app/images/" + ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
 				imagaLoader.display(holder.qustion_image, imageUrl);
+			}else{
+				holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
 			}
 			holder.question_start_time.setText(bean.getPost_add_time());
 			holder.question_text_title.setText(bean.getPost_title());
@@ -370,8 +378,8 @@ public class MyPostListActivity extends Activity {
 			holder.do_comment.setTag(holder);
 			holder.do_comment.setOnClickListener(new OnClickListener() {
 				public void onClick(View view) {
-					viewholder = (ViewHolder) view.getTag();
-					AttentionCommunityListBean bean = questionlist.get(viewholder.position);
+					commentholder = (ViewHolder) view.getTag();
+					AttentionCommunityListBean bean = questionlist.get(commentholder.position);
 					post_id = bean.getPost_id();
 					user_id = bean.getUser_id();
 					user_nickname = bean.getUser_nickname();
@@ -433,9 +441,9 @@ public class MyPostListActivity extends Activity {
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, R.string.toast_fail, Toast.LENGTH_SHORT).show();
 					}else if ("OK".equals(success)){
-						// viewholder is shared across all rows and set by the last support or
-						// comment click, so if a second row is tapped before this reply arrives,
-						// the result is applied to that later row.
+						// viewholder is shared across all rows and set by the last support click,
+						// so if a second row is tapped before this reply arrives, the result is
+						// applied to that later row.
 						AttentionCommunityListBean bean = questionlist.get(viewholder.position);
 						if("1".equals(bean.getIfHaveSupports())){
 							Toast.makeText(mAppContext, R.string.toast_support_cancel_ok, Toast.LENGTH_SHORT).show();
@@ -518,10 +526,9 @@ public class MyPostListActivity extends Activity {
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, R.string.toast_send_fail, Toast.LENGTH_SHORT).show();
 					}else if ("OK".equals(success)){
-						// Same shared viewholder as the support reply: the comment list is written
-						// into whichever row was tapped last, not necessarily the one the comment
-						// was sent for.
-						AttentionCommunityListBean bean = questionlist.get(viewholder.position);
+						// The comment list is written into the row whose comment button was tapped
+						// last, the one the comment was sent for.
+						AttentionCommunityListBean bean = questionlist.get(commentholder.position);
 						Toast.makeText(mAppContext, R.string.toast_send_ok, Toast.LENGTH_SHORT).show();		
 						// The comment box is hidden before the list is updated, so it closes even
 						// if parsing the results then throws.
@@ -531,17 +538,17 @@ public class MyPostListActivity extends Activity {
 						Type listType = new TypeToken<AttentionCommunityListBean>(){}.getType();
 			  			AttentionCommunityListBean pBean = gson.fromJson(jsonObject.getString("results"), listType);
 			  			bean.setListSnsPostsComments(pBean.getListSnsPostsComments());
-			  			questionlist.set(viewholder.position, bean);
+			  			questionlist.set(commentholder.position, bean);
 			  			
 						CommentCommunityAdapter commentAdapter = new CommentCommunityAdapter(mAppContext);
-						viewholder.question_lv_comment.setAdapter(commentAdapter);
+						commentholder.question_lv_comment.setAdapter(commentAdapter);
 						commentAdapter.setData(pBean.getListSnsPostsComments());
 						// This checks the post list, which cannot be empty here, so the comment
 						// area is always made visible after a successful comment.
 						if(questionlist.size() == 0){
-							viewholder.comment_layout.setVisibility(View.GONE);
+							commentholder.comment_layout.setVisibility(View.GONE);
 						}else{
-							viewholder.comment_layout.setVisibility(View.VISIBLE);
+							commentholder.comment_layout.setVisibility(View.VISIBLE);
 						}
 					}else{
 						Utils.sessionTimeout(mAppContext);
@@ -563,7 +570,7 @@ public class MyPostListActivity extends Activity {
 			createDialog();
 		}
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("post_id", post_id);
+		map.put("post_id", questionlist.get(commentholder.position).getPost_id());
 		map.put("comment_content", comment_content);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, "https://203.0.113.120:443/fw_sns_service/snsAction/doAddSnsComments2List" ,handlerCommon);

@@ -170,6 +170,7 @@ public class CollectionFragmentTab02 extends Fragment {
 		// The list is cleared before the request is sent. It stays empty until the first page
 		// arrives or the request fails.
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 
@@ -185,6 +186,8 @@ public class CollectionFragmentTab02 extends Fragment {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start = start - 1;
 				break;
 			case 1:
 				try {
@@ -194,6 +197,7 @@ public class CollectionFragmentTab02 extends Fragment {
 						String resultdesc = jsonObject.getString("resultdesc");
 						Toast.makeText(mAppContext, resultdesc,
 								Toast.LENGTH_SHORT).show();
+						if (loadingMore && start > 1) start = start - 1;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type beanType = new TypeToken<MyCommentBean>() {
@@ -208,7 +212,8 @@ public class CollectionFragmentTab02 extends Fragment {
 						} else {
 							loadingMore = false;
 						}
-						commentList.addAll(comments.getListReportsFavorite());
+						if (comments.getListReportsFavorite() != null)
+							commentList.addAll(comments.getListReportsFavorite());
 						Log.i("aaa", "qq  "+selectid.size());
 						// Deletion runs only when the "select" argument is exactly "selectid", and
 						// only after a page has been appended. The ids sent are those ticked
@@ -233,6 +238,7 @@ public class CollectionFragmentTab02 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start = start - 1;
 				}
 				break;
 			}
@@ -283,13 +289,13 @@ public class CollectionFragmentTab02 extends Fragment {
 			 holder.cb_choice.setOnClickListener(new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
-					 // The checkbox state is set explicitly, and selectid is kept in step with it.
-					 // Removal is by value, the row's report id.
-					 if(holder.cb_choice.isChecked()){
-						 holder.cb_choice.setChecked(false);
+					 // The tap has already toggled the tapped box v, which is kept so, and selectid is
+					 // kept in step with it. Removal is by value, the row's report id.
+					 if(!((CheckBox) v).isChecked()){
+						 ((CheckBox) v).setChecked(false);
 						 selectid.remove(commentList.get(position).getReport_id());
 					}else {
-						holder.cb_choice.setChecked(true);
+						((CheckBox) v).setChecked(true);
 						selectid.add(commentList.get(position).getReport_id());
 					}
 				}

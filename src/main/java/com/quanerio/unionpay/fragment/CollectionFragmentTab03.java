@@ -179,6 +179,8 @@ public class CollectionFragmentTab03 extends Fragment {
 				Toast.makeText(mAppContext,
 						R.string.app_connnect_failure, Toast.LENGTH_SHORT)
 						.show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start--;
 				break;
 			case 1:
 
@@ -189,6 +191,7 @@ public class CollectionFragmentTab03 extends Fragment {
 						Toast.makeText(mAppContext,
 								obj.getString("resultdesc"), Toast.LENGTH_SHORT)
 								.show();
+						if (loadingMore && start > 1) start--;
 					} else if ("OK".equals(status)) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<MyCommentBean>() {
@@ -201,7 +204,9 @@ public class CollectionFragmentTab03 extends Fragment {
 							loadingMore=true;
 						}
 						// Pages are appended, so rows accumulate until startPage clears the list.
-						commentList.addAll(myCommentBean.getListSnsPostsFavorite());
+						if (myCommentBean.getListSnsPostsFavorite() != null) {
+							commentList.addAll(myCommentBean.getListSnsPostsFavorite());
+						}
 						// delete the favourites whose ids were selected
 						if("selectid".equals(select)){
 							// DelCollection does not remove rows from commentList, so the indices
@@ -223,6 +228,7 @@ public class CollectionFragmentTab03 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start--;
 				}
 
 				break;
@@ -248,6 +254,7 @@ public class CollectionFragmentTab03 extends Fragment {
 	private void startPage() {
 		start = 1;
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 
@@ -361,11 +368,12 @@ public class CollectionFragmentTab03 extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					if (holder.cb_choice.isChecked()) {
-						holder.cb_choice.setChecked(false);
+					// The tap has already toggled the tapped box v, which is kept so.
+					if (!((CheckBox) v).isChecked()) {
+						((CheckBox) v).setChecked(false);
 						selectid.remove(commentList.get(position).getNews_id());
 					} else {
-						holder.cb_choice.setChecked(true);
+						((CheckBox) v).setChecked(true);
 						selectid.add(commentList.get(position).getNews_id());
 					}
 				}

@@ -161,6 +161,8 @@ public class CommentFragmentTab01 extends Fragment {
 				Toast.makeText(mAppContext,
 						R.string.app_connnect_failure, Toast.LENGTH_SHORT)
 						.show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start--;
 				break;
 			case 1:
 
@@ -171,6 +173,7 @@ public class CommentFragmentTab01 extends Fragment {
 						Toast.makeText(mAppContext,
 								obj.getString("resultdesc"), Toast.LENGTH_SHORT)
 								.show();
+						if (loadingMore && start > 1) start--;
 					} else if ("OK".equals(status)) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<MyCommentBean>() {
@@ -192,6 +195,7 @@ public class CommentFragmentTab01 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start--;
 				}
 
 				break;
@@ -217,6 +221,7 @@ public class CommentFragmentTab01 extends Fragment {
 	private void startPage() {
 		start = 1;
 		commentList.clear();
+		adapter.notifyDataSetChanged();
 		getCommentList(true);
 	}
 
@@ -267,12 +272,15 @@ public class CommentFragmentTab01 extends Fragment {
 			holder.reply_my_comment.setText("我的评论:"+commentListReportsBean.getComment_content());
 
 
-			// The avatar is requested only when an image name is present. The name is appended to
-			// the image base path, so "a.png" becomes ".../app/images/a.png".
+			// The avatar is requested only when an image name is present; without one the row shows
+			// the layout's default head again. The name is appended to the image base path, so
+			// "a.png" becomes ".../app/images/a.png".
 			if (commentListReportsBean.getUser_image()!= null) {
 
 				final String imageUrl = "https://203.0.113.11:443/app/images/"+ commentListReportsBean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display((ImageView) holder.comment_user_headimg, imageUrl);
+			} else {
+				holder.comment_user_headimg.setImageResource(R.drawable.user_head);
 			}
 
 

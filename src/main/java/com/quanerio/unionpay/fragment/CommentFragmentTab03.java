@@ -68,6 +68,8 @@ public class CommentFragmentTab03 extends Fragment {
 			switch (msg.what) {
 			case 0:
 		       Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
+				// a failed pull-up leaves the page where it was, to be asked for again
+				if (loadingMore && start > 1) start -= 1;
 				break;
 			case 1:	//请求成功
 				try {
@@ -75,6 +77,7 @@ public class CommentFragmentTab03 extends Fragment {
 					String success = jsonObject.getString("status");
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
+						if (loadingMore && start > 1) start -= 1;
 					}else if("OK".equals(success)){
 						Gson gson = new Gson();
 						Type beanType = new TypeToken<MyCommentBean>() {}.getType();
@@ -97,6 +100,7 @@ public class CommentFragmentTab03 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (loadingMore && start > 1) start -= 1;
 				}
 				break;
 			default:
@@ -200,6 +204,7 @@ public class CommentFragmentTab03 extends Fragment {
     private void startPage() {
         start = 1;
         commentList.clear();
+        adapter.notifyDataSetChanged();
         getCommentList(true);
     }
 	
@@ -243,11 +248,13 @@ public class CommentFragmentTab03 extends Fragment {
 			holder.comment_usertime.setText(bean.getPost_add_time());
 			holder.comment_content.setText(bean.getPost_title());
 			holder.reply_my_comment.setText("我的评论:"+bean.getComment_content());
-			// Without an image name the avatar view is left as it was, so a recycled row may still
-			// show an earlier user's image.
+			// Without an image name the avatar view shows the layout's default head again, not an
+			// earlier user's image.
 			if(bean.getUser_image()!=null){
 		        String imageUrl = "https://203.0.113.11:443/app/images/" + bean.getUser_image();
 		        AsyncImageLoaderUtil.getInstance().display((ImageView) holder.comment_user_headimg,imageUrl);
+		     }else{
+		        holder.comment_user_headimg.setImageResource(R.drawable.user_head);
 		     }
 			return convertView;
 		}
