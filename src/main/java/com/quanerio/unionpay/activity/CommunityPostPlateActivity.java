@@ -292,7 +292,7 @@ public class CommunityPostPlateActivity extends Activity {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
-                    if (loadingMore && start > 1) start--;
+                    if (loadingMore) start--;
                     break;
 
                 case 1:
@@ -303,7 +303,7 @@ public class CommunityPostPlateActivity extends Activity {
                         if ("FAIL".equals(status)) {
                             String result_desc = jsonObject.getString("resultdesc");
                             Toast.makeText(mAppContext, result_desc, Toast.LENGTH_SHORT).show();
-                            if (loadingMore && start > 1) start--;
+                            if (loadingMore) start--;
                         } else if ("OK".equals(status)) {
                             // 开始解析数据
                             String results = jsonObject.getString("results");
@@ -336,7 +336,7 @@ public class CommunityPostPlateActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (loadingMore && start > 1) start--;
+                        if (loadingMore) start--;
                     }
                     break;
             }

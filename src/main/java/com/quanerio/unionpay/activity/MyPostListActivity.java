@@ -221,7 +221,7 @@ public class MyPostListActivity extends Activity {
 			case 0://链接服务器失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
-				if (loadingMore && start > 1) start--;
+				if (loadingMore) start--;
 				break;
 				
 			case 1://链接服务器成功:
@@ -231,7 +231,7 @@ public class MyPostListActivity extends Activity {
 					String success = jsonObject.getString("status");
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
-						if (loadingMore && start > 1) start--;
+						if (loadingMore) start--;
 					}else if ("OK".equals(success)){
 						Gson gson = new Gson();
 			  			Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>(){}.getType();
@@ -254,7 +254,7 @@ public class MyPostListActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (loadingMore && start > 1) start--;
+					if (loadingMore) start--;
 				}
 				break;
 			}

@@ -187,7 +187,7 @@ public class CollectionFragmentTab01 extends Fragment {
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
-				if (loadingMore && start > 1) start = start - 1;
+				if (loadingMore) start = start - 1;
 				break;
 			case 1:
 				try {
@@ -197,7 +197,7 @@ public class CollectionFragmentTab01 extends Fragment {
 						String resultdesc = jsonObject.getString("resultdesc");
 						Toast.makeText(mAppContext, resultdesc,
 								Toast.LENGTH_SHORT).show();
-						if (loadingMore && start > 1) start = start - 1;
+						if (loadingMore) start = start - 1;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type beanType = new TypeToken<MyCommentBean>() {
@@ -237,7 +237,7 @@ public class CollectionFragmentTab01 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (loadingMore && start > 1) start = start - 1;
+					if (loadingMore) start = start - 1;
 				}
 				break;
 			}

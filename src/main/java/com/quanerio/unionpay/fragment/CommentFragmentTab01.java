@@ -162,7 +162,7 @@ public class CommentFragmentTab01 extends Fragment {
 						R.string.app_connnect_failure, Toast.LENGTH_SHORT)
 						.show();
 				// a failed pull-up leaves the page where it was, to be asked for again
-				if (loadingMore && start > 1) start--;
+				if (loadingMore) start--;
 				break;
 			case 1:
 
@@ -173,7 +173,7 @@ public class CommentFragmentTab01 extends Fragment {
 						Toast.makeText(mAppContext,
 								obj.getString("resultdesc"), Toast.LENGTH_SHORT)
 								.show();
-						if (loadingMore && start > 1) start--;
+						if (loadingMore) start--;
 					} else if ("OK".equals(status)) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<MyCommentBean>() {
@@ -195,7 +195,7 @@ public class CommentFragmentTab01 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (loadingMore && start > 1) start--;
+					if (loadingMore) start--;
 				}
 
 				break;

@@ -73,7 +73,7 @@ public class CommentFragmentTab02 extends Fragment {
 			case 0:
 		       Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
-				if (loadingMore && start > 1) start -= 1;
+				if (loadingMore) start -= 1;
 				break;
 			case 1:	//请求成功
 				try {
@@ -81,7 +81,7 @@ public class CommentFragmentTab02 extends Fragment {
 					String success = jsonObject.getString("status");
 					if("FAIL".equals(success)){
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
-						if (loadingMore && start > 1) start -= 1;
+						if (loadingMore) start -= 1;
 					}else if("OK".equals(success)){
 						Gson gson = new Gson();
 						Type beanType = new TypeToken<MyCommentBean>() {}.getType();
@@ -104,7 +104,7 @@ public class CommentFragmentTab02 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (loadingMore && start > 1) start -= 1;
+					if (loadingMore) start -= 1;
 				}
 				break;
 			default:
@@ -124,7 +124,9 @@ public class CommentFragmentTab02 extends Fragment {
 		ViewUtils.inject(this, view);
 		init();
 		
-		// Needs init() first, because the handler writes into commentList and adapter.
+		// Needs init() first, because the handler writes into commentList and adapter. A view made
+		// again starts again at page 1, as its list does.
+		start = 1;
 		getCommentList(true);
 		
 		return view;

@@ -187,7 +187,7 @@ public class FoundFragment extends Fragment {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
-                    if (loadingMore && start > 1) start--;
+                    if (loadingMore) start--;
                     break;
                 case 1:
                     try {
@@ -197,7 +197,7 @@ public class FoundFragment extends Fragment {
                         // any other status is treated as an expired session.
                         if ("FAIL".equals(success)) {
                             Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
-                            if (loadingMore && start > 1) start--;
+                            if (loadingMore) start--;
                         } else if ("OK".equals(success)) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>() {
@@ -222,7 +222,7 @@ public class FoundFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (loadingMore && start > 1) start--;
+                        if (loadingMore) start--;
                     }
                     break;
             }

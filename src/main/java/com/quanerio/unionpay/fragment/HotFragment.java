@@ -201,7 +201,7 @@ public class HotFragment extends Fragment {
                 case 0:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
-                    if (loadingMore && start > 1) start--;
+                    if (loadingMore) start--;
                     break;
 
                 case 1:
@@ -213,7 +213,7 @@ public class HotFragment extends Fragment {
                         // handled as an expired session.
                         if ("FAIL".equals(success)) {
                             Toast.makeText(mAppContext, jsonObject.getString("resultdesc"), Toast.LENGTH_SHORT).show();
-                            if (loadingMore && start > 1) start--;
+                            if (loadingMore) start--;
                         } else if ("OK".equals(success)) {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<AttentionCommunityListBean>>() {
@@ -235,7 +235,7 @@ public class HotFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (loadingMore && start > 1) start--;
+                        if (loadingMore) start--;
                     }
                     break;
                 default:

@@ -161,7 +161,7 @@ public class NewsFragmentTab01 extends Fragment {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
-				if (loadingMore && start > 1) start--;
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {	
@@ -170,7 +170,7 @@ public class NewsFragmentTab01 extends Fragment {
 					if ("FAIL".equals(success)) {
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
-						if (loadingMore && start > 1) start--;
+						if (loadingMore) start--;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type listType = new TypeToken<ArrayList<MyNewsBean>>() {
@@ -189,7 +189,7 @@ public class NewsFragmentTab01 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (loadingMore && start > 1) start--;
+					if (loadingMore) start--;
 				}
 				break;
 			}

@@ -139,7 +139,7 @@ public class NewsFragmentTab02 extends Fragment {
 			case 0:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
-				if (loadingMore && start > 1) start--;
+				if (loadingMore) start--;
 				break;
 			case 1:
 				try {
@@ -149,7 +149,7 @@ public class NewsFragmentTab02 extends Fragment {
 					if ("FAIL".equals(success)) {
 						Toast.makeText(mAppContext, jsonObject.getString("resultdesc"),
 								Toast.LENGTH_SHORT).show();
-						if (loadingMore && start > 1) start--;
+						if (loadingMore) start--;
 					} else if ("OK".equals(success)) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<MyCommentBean>() {
@@ -168,7 +168,7 @@ public class NewsFragmentTab02 extends Fragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (loadingMore && start > 1) start--;
+					if (loadingMore) start--;
 				}
 				break;
 			}
