@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +36,6 @@ import com.quanerio.unionpay.cnst.Const;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -93,26 +90,6 @@ public class CommunityTest extends Device {
 		return detail;
 	}
 
-	/**
-	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its
-	 * last row) and letting go; the list is laid out again, moved by a pixel, before the reply comes.
-	 */
-	private static void pull(PullToRefreshListView view, float dy) throws Exception {
-		ListView list = view.getRefreshableView();
-		for (int i = 0; dy < 0 && i < 100 && list.canScrollList(1); i++) {
-			list.scrollListBy(50);
-		}
-		long t = SystemClock.uptimeMillis();
-		float y = dy < 0 ? 300 : 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int step = 1; step <= 30; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		awaitReplies();
-	}
 
 	/** Taps the detail's menu button, then an item of the menu it pops up. */
 	private static void menu(Activity detail, int item) throws Exception {

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanerio.unionpay.util.Session;
 
 import standin.ServiceStandIn;
@@ -123,5 +128,29 @@ public abstract class Device {
 		View view = activity.findViewById(id);
 		assertNotNull("no view to click", view);
 		view.performClick();
+	}
+
+	/**
+	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its end) and
+	 * letting go; before the reply, the list is laid out again a pixel lower, as when a view above it
+	 * changes size.
+	 */
+	public static void pull(PullToRefreshListView view, float dy) throws Exception {
+		ListView list = view.getRefreshableView();
+		if (dy < 0) {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idle();
+			list.scrollListBy(list.getHeight());
+		}
+		long t = SystemClock.uptimeMillis();
+		float y = dy < 0 ? 350 : 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int step = 1; step <= 30; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitReplies();
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -19,7 +16,6 @@ import com.quanerio.unionpay.activity.MyNewsActivity;
 import com.quanerio.unionpay.activity.PersonalHomePageActivity;
 import com.quanerio.unionpay.activity.SendMessageActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,23 +34,6 @@ public class MessageTest extends Device {
 		return ((PullToRefreshListView) activity.findViewById(R.id.lv_my_commentlist)).getRefreshableView();
 	}
 
-	/**
-	 * A finger pulling the list down from its top and letting go; before the reply, the list is
-	 * laid out again a pixel lower, as when a view above it changes size.
-	 */
-	private static void pullDown(Activity activity) throws Exception {
-		View view = activity.findViewById(R.id.lv_my_commentlist);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int step = 1; step <= 30; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, 10 + step * 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, 310, 0));
-		ListView list = list(activity);
-		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		awaitReplies();
-	}
 
 	/** Whether a view holds a visible unread badge. */
 	private static boolean badged(View view) {
@@ -93,7 +72,7 @@ public class MessageTest extends Device {
 		click(page, R.id.layout_news);
 		MyNewsActivity messages = next(MyNewsActivity.class);
 		awaitReplies();
-		pullDown(messages);
+		pull((PullToRefreshListView) messages.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(Arrays.asList("王五 2026-12-03 18:30:00 明天见",
 				"李四 2026-12-02 10:00:00 周末一起去书店吗？ *"), rows(messages));
 
@@ -106,7 +85,7 @@ public class MessageTest extends Device {
 
 		click(messages, R.id.layout02);
 		awaitReplies();
-		pullDown(messages);
+		pull((PullToRefreshListView) messages.findViewById(R.id.lv_my_commentlist), 300);
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.comment_lines02).getVisibility());
 		assertEquals(Arrays.asList("系统维护通知 2026-12-04 12:00:00 12月6日凌晨2点至4点系统维护，期间暂停服务。",
 				"欢迎加入社区 2026-12-01 08:00:00 欢迎你，张三！完善个人资料，认识更多持卡人。"), rows(messages));

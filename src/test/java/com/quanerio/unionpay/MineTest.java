@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -31,7 +27,6 @@ import com.quanerio.unionpay.activity.PublishThemeActivity;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
 
 import java.net.URI;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,29 +84,6 @@ public class MineTest extends Device {
 		return opened;
 	}
 
-	/**
-	 * A finger pulling the list by dy pixels (down: positive, from its top; up: negative, at its end) and
-	 * letting go; before the reply, the list is laid out again a pixel lower, as when a view above it
-	 * changes size.
-	 */
-	private static void pull(PullToRefreshListView view, float dy) throws Exception {
-		ListView list = view.getRefreshableView();
-		if (dy < 0) {
-			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idle();
-			list.scrollListBy(list.getHeight());
-		}
-		long t = SystemClock.uptimeMillis();
-		float y = dy < 0 ? 350 : 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int step = 1; step <= 30; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		awaitReplies();
-	}
 
 	private static boolean stored(String table, String field, String value, String field2, String value2) {
 		for (Map<String, Object> row : server.table(table)) {
