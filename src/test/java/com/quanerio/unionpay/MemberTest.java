@@ -20,10 +20,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -48,7 +46,6 @@ import com.quanerio.unionpay.activity.SetInfoActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -133,38 +130,17 @@ public class MemberTest extends Device {
 		return users;
 	}
 
-	/**
-	 * A finger pulling a follow or fans list down at its top (refresh) or up at its last row (next
-	 * page) and letting go; the list asks at once, and the reply is left to awaitReplies.
-	 */
-	private static void pull(Activity activity, boolean down) {
-		PullToRefreshListView view = (PullToRefreshListView) activity.findViewById(R.id.lv_my_attentionlist);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		view.getRefreshableView().setSelection(down ? 0 : view.getRefreshableView().getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 10 : 400, by = down ? 300 : -300;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, from + by * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, from + by, 0));
-	}
-
-	/** A layout pass of the list in a changed frame, before its reply: the rows it has must match its adapter. */
-	private static void relayout(Activity activity) {
-		ListView list = list(activity, R.id.lv_my_attentionlist);
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+	/** Device's pull on a follow or fans list: down at its top (refresh) or up at its end (next page). */
+	private static void pull(Activity activity, boolean down) throws Exception {
+		pull((PullToRefreshListView) activity.findViewById(R.id.lv_my_attentionlist), down ? 300 : -300);
 	}
 
 	/** A pull-up while the network is down, then one when it is back. */
 	private static void pullUpOfflineThenOnline(Activity activity) throws Exception {
 		offline();
 		pull(activity, false);
-		awaitReplies();
 		online();
 		pull(activity, false);
-		awaitReplies();
 	}
 
 	/** Twenty members who signed up without a picture: 会员4 to 会员23. */
@@ -456,8 +432,6 @@ public class MemberTest extends Device {
 		newMembers();
 		for (int id = 4; id < 24; id++) follow(2, id);
 		pull(hisFollows, true);
-		relayout(hisFollows);
-		awaitReplies();
 		assertEquals(20, users(hisFollows).size());
 		pullUpOfflineThenOnline(hisFollows);
 		assertEquals(Arrays.asList("王五+", "张三-"), users(hisFollows).subList(20, 22));
@@ -472,8 +446,6 @@ public class MemberTest extends Device {
 		assertFalse(follows("1", "3"));
 		for (int id = 4; id < 24; id++) follow(id, 2);
 		pull(hisFans, true);
-		relayout(hisFans);
-		awaitReplies();
 		assertEquals(20, users(hisFans).size());
 		pullUpOfflineThenOnline(hisFans);
 		assertEquals(Arrays.asList("张三-", "王五-"), users(hisFans).subList(20, 22));
@@ -573,8 +545,6 @@ public class MemberTest extends Device {
 		newMembers();
 		follow(1, 4);
 		pull(follows, true);
-		relayout(follows);
-		awaitReplies();
 		assertEquals(Arrays.asList("会员4+", "李四+"), users(follows));
 		View lisi = row(follows, R.id.lv_my_attentionlist, 2);
 		ImageView avatar = (ImageView) lisi.findViewById(R.id.attention_user_headimg);
@@ -597,8 +567,6 @@ public class MemberTest extends Device {
 		// the 20 new members follow him: a pull-down shows them alone (newest first), a pull-up the two before
 		for (int id = 4; id < 24; id++) follow(id, 1);
 		pull(fans, true);
-		relayout(fans);
-		awaitReplies();
 		assertEquals(20, users(fans).size());
 		pullUpOfflineThenOnline(fans);
 		assertEquals(Arrays.asList("王五+", "李四-"), users(fans).subList(20, 22));
