@@ -142,6 +142,14 @@ public abstract class Device {
 			shadowOf(Looper.getMainLooper()).idle();
 			list.scrollListBy(list.getHeight());
 		}
+		swipe(view, dy);
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		awaitReplies();
+	}
+
+	/** A finger pressing a view and dragging it by dy pixels (down: positive, from near its top; up: negative) before letting go. */
+	public static void swipe(View view, float dy) {
 		long t = SystemClock.uptimeMillis();
 		float y = dy < 0 ? 350 : 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
@@ -149,8 +157,5 @@ public abstract class Device {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
-		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		awaitReplies();
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,13 +78,7 @@ public class NewsTest extends Device {
 	/** A finger scrolling the page to its end, dragging it on by dy pixels (negative: up) and letting go. */
 	private static void drag(PullToRefreshScrollView view, float dy) throws Exception {
 		view.getRefreshableView().scrollTo(0, dy < 0 ? view.getRefreshableView().getChildAt(0).getHeight() : 0);
-		long t = SystemClock.uptimeMillis();
-		float y = dy < 0 ? 350 : 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int step = 1; step <= 30; step++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 100, y + dy * step / 30, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 100, y + dy, 0));
+		swipe(view, dy);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		awaitReplies();
 	}
