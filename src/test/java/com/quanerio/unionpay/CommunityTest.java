@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.webkit.WebView;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest extends Device {
 
-	/** Each test starts from the seed: they add, delete and follow. */
 	/** Logs zhangsan in and opens the main screen's third tab, the community plates. */
 	static MenuMainActivity communityTab() throws Exception {
 		MenuMainActivity main = logIn("zhangsan", "123456");
@@ -57,7 +55,7 @@ public class CommunityTest extends Device {
 
 	/** Row position of an adapter view, as the list would draw it. */
 	private static View row(AdapterView<?> list, int position) {
-		return ((ListAdapter) list.getAdapter()).getView(position, null, list);
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String text(View view, int id) {
@@ -237,7 +235,7 @@ public class CommunityTest extends Device {
 		assertEquals(3, followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount());
 
 		click(attention, R.id.layout03);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		WebView shop = (WebView) attention.findViewById(R.id.shopWebView);
 		assertEquals(Const.WAP_SHOP_URL, shadowOf(shop).getLastLoadedUrl());
 	}

@@ -74,12 +74,11 @@ public abstract class Device {
 	}
 
 	/** The screen the app started last, started as the device would. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Class<T> expected) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity(expected, intent).setup().get();
+		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
 	/** Hands the result of a finished screen to the one that started it for a result. */

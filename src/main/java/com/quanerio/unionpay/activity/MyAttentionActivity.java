@@ -182,7 +182,6 @@ public class MyAttentionActivity extends Activity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			// Dismissed on every reply, including failures, so the non-cancelable dialog never
@@ -210,7 +209,7 @@ public class MyAttentionActivity extends Activity {
 						String results = jsonObject.getString("results");
 						Type type = new TypeToken<ArrayList<MyAttentionBean>>() {
 						}.getType();
-						List<MyAttentionBean> list = (List<MyAttentionBean>) gson.fromJson(results, type);
+						List<MyAttentionBean> list = gson.fromJson(results, type);
 						// An empty page stops nextPage from moving forward.
 						if (list == null || list.size() == 0) {
 							loadingMore = false;
@@ -354,7 +353,7 @@ public class MyAttentionActivity extends Activity {
 				String imageUrl = "https://203.0.113.2:443/app/images/" + membrane;
 
 				// 利用单例方法设置头像
-				AsyncImageLoaderUtil.getInstance().display((ImageView) holder.attention_user_headimg, imageUrl);
+				AsyncImageLoaderUtil.getInstance().display(holder.attention_user_headimg, imageUrl);
 			} else {
 				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}

@@ -37,7 +37,6 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.NickNameListAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
-import com.quanerio.unionpay.bean.CommunityImageBean;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -342,7 +341,7 @@ public class MyPostListActivity extends Activity {
 			// Only the first attached image is shown as the post picture. When a post has no
 			// images, the recycled ImageView shows the layout's placeholder again.
 			if(bean.getListSnsPostsImages().size() > 0){
-				String imageUrl = "https://203.0.113.121:443/app/images/" + ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
+				String imageUrl = "https://203.0.113.121:443/app/images/" + bean.getListSnsPostsImages().get(0).getPost_image_url();
 				imagaLoader.display(holder.qustion_image, imageUrl);
 			}else{
 				holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);

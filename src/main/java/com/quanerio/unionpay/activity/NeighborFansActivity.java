@@ -415,7 +415,7 @@ public class NeighborFansActivity extends Activity {
 				String imageUrl = "https://203.0.113.11:443/app/images/"
 						+ bean.getUser_image();
 				AsyncImageLoaderUtil.getInstance().display(
-						((ImageView) holder.attention_user_headimg), imageUrl);
+						holder.attention_user_headimg, imageUrl);
 			} else {
 				holder.attention_user_headimg.setImageResource(R.drawable.ic_head_image_default);
 			}

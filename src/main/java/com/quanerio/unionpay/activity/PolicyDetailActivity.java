@@ -32,7 +32,6 @@ import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.adapter.CommentAdapter;
 import com.quanerio.unionpay.adapter.HeadAdapter;
 import com.quanerio.unionpay.bean.CommentBean;
-import com.quanerio.unionpay.bean.ImageBean;
 import com.quanerio.unionpay.bean.PolicyBean;
 import com.quanerio.unionpay.bean.ResultBean;
 import com.quanerio.unionpay.bean.UserBean;
@@ -416,7 +415,7 @@ public class PolicyDetailActivity extends Activity{
 						if(pBean.getListNewsImages().size()>0){
 							// Only the first image is shown, with its image_url appended to the
 							// fixed image base path.
-							String url = "https://203.0.113.11:443/app/images/"+((ImageBean) pBean.getListNewsImages().get(0)).getImage_url(); 
+							String url = "https://203.0.113.11:443/app/images/"+pBean.getListNewsImages().get(0).getImage_url(); 
 							imagaLoader.display(news_image, url);
 						}
 						// The server value replaces the local default and decides which URL the

@@ -136,7 +136,7 @@ public class QuestionListAdapter extends BaseAdapter {
                     .findViewById(R.id.people_layout);
             holder.comment_layout = (LinearLayout) convertView
                     .findViewById(R.id.comment_layout);
-            holder.comment_line = (View) convertView
+            holder.comment_line = convertView
                     .findViewById(R.id.comment_line);
             convertView.setTag(holder);
         } else {

@@ -38,8 +38,6 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.NickNameListAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
-import com.quanerio.unionpay.bean.CommunityImageBean;
-import com.quanerio.unionpay.bean.TagBean;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -568,7 +566,7 @@ public class AttentionFragment extends Fragment {
             });
             if (bean.getListSnsPostsImages().size() > 0) {
                 try {
-                    String imageUrl = "https://203.0.113.11:443/app/images/" + ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
+                    String imageUrl = "https://203.0.113.11:443/app/images/" + bean.getListSnsPostsImages().get(0).getPost_image_url();
                     imagaLoader.display(holder.qustion_image, imageUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -577,7 +575,7 @@ public class AttentionFragment extends Fragment {
                 holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
             }
             if (bean.getListSnsPostTags().size() > 0) {
-                holder.label_attention.setText("#" + ((TagBean) bean.getListSnsPostTags().get(0)).getTag_name() + "#");
+                holder.label_attention.setText("#" + bean.getListSnsPostTags().get(0).getTag_name() + "#");
             } else {
                 holder.label_attention.setText("");
             }

@@ -278,7 +278,7 @@ public class CommentFragmentTab01 extends Fragment {
 			if (commentListReportsBean.getUser_image()!= null) {
 
 				final String imageUrl = "https://203.0.113.11:443/app/images/"+ commentListReportsBean.getUser_image();
-				AsyncImageLoaderUtil.getInstance().display((ImageView) holder.comment_user_headimg, imageUrl);
+				AsyncImageLoaderUtil.getInstance().display(holder.comment_user_headimg, imageUrl);
 			} else {
 				holder.comment_user_headimg.setImageResource(R.drawable.user_head);
 			}

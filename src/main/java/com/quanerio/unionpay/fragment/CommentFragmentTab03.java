@@ -254,7 +254,7 @@ public class CommentFragmentTab03 extends Fragment {
 			// earlier user's image.
 			if(bean.getUser_image()!=null){
 		        String imageUrl = "https://203.0.113.11:443/app/images/" + bean.getUser_image();
-		        AsyncImageLoaderUtil.getInstance().display((ImageView) holder.comment_user_headimg,imageUrl);
+		        AsyncImageLoaderUtil.getInstance().display(holder.comment_user_headimg,imageUrl);
 		     }else{
 		        holder.comment_user_headimg.setImageResource(R.drawable.user_head);
 		     }

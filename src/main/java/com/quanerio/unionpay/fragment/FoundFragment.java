@@ -33,7 +33,6 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.CommentTextAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
-import com.quanerio.unionpay.bean.CommunityImageBean;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -315,7 +314,7 @@ public class FoundFragment extends Fragment {
             //问题的主要配图
             if (bean.getListSnsPostsImages().size() > 0) {
                 String reImage = "https://203.0.113.11:443/app/images/" +
-                        ((CommunityImageBean) bean.getListSnsPostsImages().get(0)).getPost_image_url();
+                        bean.getListSnsPostsImages().get(0).getPost_image_url();
                 imagaLoader.display(holder.qustion_image, reImage);
             } else {
                 holder.qustion_image.setImageResource(R.drawable.ic_pic_default_h);
