@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.activity.ForgetCheckNumActivity;
 import com.quanerio.unionpay.activity.VerifyActivity;
 import com.quanerio.unionpay.bean.LoginBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
 import com.quanerio.unionpay.util.Utils;
@@ -152,7 +153,7 @@ public class LoginActivity extends Activity {
 						return;
 					}
 					
-					Session.getInstance().initialize(getSharedPreferences("quanerio_prefs", 0));
+					Session.getInstance().initialize(getSharedPreferences(Const.SHARED_PREF, MODE_PRIVATE));
 					Session.getInstance().login(userId,Utils.getMd5(userPwd),bean.getSessionId(),bean.getUser_nickname());
 					
 					Session.getInstance().setPersistUserData("user_image",bean.getUser_image());

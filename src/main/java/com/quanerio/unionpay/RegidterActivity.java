@@ -18,6 +18,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.bean.LoginBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
 import com.quanerio.unionpay.util.Utils;
@@ -193,7 +194,7 @@ public class RegidterActivity extends Activity {
 					Toast.makeText(RegidterActivity.this,R.string.toast_regidter_ok, Toast.LENGTH_SHORT).show();
 					
 					Session s = Session.getInstance();
-					s.initialize(getSharedPreferences("quanerio_prefs", 0));
+					s.initialize(getSharedPreferences(Const.SHARED_PREF, MODE_PRIVATE));
 					s.login(userId,Utils.getMd5(userPwd),bean.getSessionId(),bean.getUser_nickname());
 					s.setPersistUserData("user_image",bean.getUser_image());
 					s.setPersistUserData("user_id",bean.getUser_id());

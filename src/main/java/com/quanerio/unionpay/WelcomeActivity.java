@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.quanerio.unionpay.activity.GuideActivity;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.Session;
 
 /*
@@ -25,7 +26,7 @@ public class WelcomeActivity extends Activity {
 	}
 	private void postView() {
 		Session session=Session.getInstance();
-		session.initialize(getSharedPreferences("quanerio_prefs", 0));
+		session.initialize(getSharedPreferences(Const.SHARED_PREF, MODE_PRIVATE));
 		String ver = Session.getInstance().getPersistUserData("version");
 		
 		if("1".equals(ver)){

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.Session;
 
 import standin.ServiceStandIn;
@@ -50,7 +52,7 @@ public abstract class Device {
 	public void freshDataAndSession() throws Exception {
 		stopServer();
 		startServer();
-		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences("quanerio_prefs", 0));
+		Session.getInstance().initialize(RuntimeEnvironment.getApplication().getSharedPreferences(Const.SHARED_PREF, Context.MODE_PRIVATE));
 	}
 
 	@AfterClass

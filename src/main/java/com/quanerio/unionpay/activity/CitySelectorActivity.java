@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Lists cities grouped under letter headers; a choice is stored in Session as "city_name" and
- * "city_code" and ends the screen with result -1.
+ * "city_code" and ends the screen with RESULT_OK.
  */
 public class CitySelectorActivity extends Activity {
 	@ViewInject(R.id.listview_city)
@@ -72,9 +72,9 @@ public class CitySelectorActivity extends Activity {
 					cityCodeMap.get(city_name));
 			Session.getInstance().setPersistUserData(
 					"city_name", city_name);
-			// The -1 result means a city was stored; leaving by the back button returns 20 with
+			// RESULT_OK means a city was stored; leaving by the back button returns 20 with
 			// "info" instead.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -93,7 +93,7 @@ public class CitySelectorActivity extends Activity {
 						cityCodeMap.get(city_name));
 				Session.getInstance().setPersistUserData(
 						"city_name", city_name);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

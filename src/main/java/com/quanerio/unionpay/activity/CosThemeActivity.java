@@ -41,6 +41,7 @@ import com.quanerio.unionpay.bean.CommunityImageBean;
 import com.quanerio.unionpay.bean.LabelBean;
 import com.quanerio.unionpay.bean.ReportBean;
 import com.quanerio.unionpay.bean.TagBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
@@ -358,11 +359,11 @@ public class CosThemeActivity extends Activity {
 				public void afterTextChanged(Editable s) {
 					int nSelStart = report_content.getSelectionStart();
 					int nSelEnd = report_content.getSelectionEnd();
-					boolean nOverMaxLength = s.length() > 500 ? true
+					boolean nOverMaxLength = s.length() > Const.MAX_TEXT_INPUT_LENGTH ? true
 							: false;
 					// The remaining count shown can go negative for one pass, e.g. 501 characters
 					// shows -1, before the trim below brings it back to 0.
-					hintTextView.setText(String.format(getString(R.string.publish_surplus_hint), String.valueOf(500 - s.length())));
+					hintTextView.setText(String.format(getString(R.string.publish_surplus_hint), String.valueOf(Const.MAX_TEXT_INPUT_LENGTH - s.length())));
 
 					if (nOverMaxLength) {
 						// When a keystroke pushes the text past 500 characters, this removes the
@@ -370,7 +371,7 @@ public class CosThemeActivity extends Activity {
 						// setTextKeepState re-sets the text without moving the cursor. With the
 						// cursor at the start, as after init sets a longer original's content,
 						// the text past the 500th character is removed instead.
-						s.delete(nSelStart > 0 ? nSelStart - 1 : 500, nSelStart > 0 ? nSelEnd : s.length());
+						s.delete(nSelStart > 0 ? nSelStart - 1 : Const.MAX_TEXT_INPUT_LENGTH, nSelStart > 0 ? nSelEnd : s.length());
 						report_content.setTextKeepState(s);
 					}
 				}

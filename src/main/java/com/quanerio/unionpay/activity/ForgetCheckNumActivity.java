@@ -261,7 +261,7 @@ public class ForgetCheckNumActivity extends Activity {
 	}
 
 	public void next() {
-		Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:"
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ getString(R.string.forget_hotline_tel)));
 		startActivity(phoneIntent);
 	}

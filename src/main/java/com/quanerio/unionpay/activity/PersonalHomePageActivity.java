@@ -254,10 +254,10 @@ public class PersonalHomePageActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 3 with RESULT_OK (the news screen) reloads the profile from the server.
-		if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+		// MSG_STATUS_LIST with RESULT_OK (the news screen) reloads the profile from the server.
+		if (requestCode == Const.MSG_STATUS_LIST && resultCode == Activity.RESULT_OK) {
 			getUserInformation();
-		} else if (requestCode == 1 && resultCode == RESULT_OK) {
+		} else if (requestCode == Const.SELECT_CITY && resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			textSelector.setText(extras.getString("city_name"));
 			textSelector.setTag(extras.getString("city_code"));
@@ -357,7 +357,7 @@ public class PersonalHomePageActivity extends Activity {
 		case R.id.layout_news:
 			Intent newsIntent = new Intent();
 			newsIntent.setClass(mAppContext, MyNewsActivity.class);
-			startActivityForResult(newsIntent, 3);
+			startActivityForResult(newsIntent, Const.MSG_STATUS_LIST);
 			break;
 		case R.id.layout_my_comment:
 			Intent commentIntent = new Intent();
@@ -396,7 +396,7 @@ public class PersonalHomePageActivity extends Activity {
 		case R.id.btn_location_city:
 			if (bean == null) break;
 			startActivityForResult(new Intent(mAppContext, LocalCitySelectorActivity.class).putExtra(
-				"city_name", bean.getUser_province_name()), 1);
+				"city_name", bean.getUser_province_name()), Const.SELECT_CITY);
 			break;
 		case R.id.btn_professional:
 			intent.setClass(mAppContext, ProfessionSelectActivity.class);
@@ -565,7 +565,7 @@ public class PersonalHomePageActivity extends Activity {
 		Intent intent;
 		// Below API 17, a generic content picker filtered to images is used. From API 17 on, the
 		// MediaStore image picker is used, whose URIs the DATA column query can resolve.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		} else {

@@ -22,6 +22,7 @@ import com.quanerio.unionpay.activity.ChoosePlateActivity;
 import com.quanerio.unionpay.activity.CitySelectorActivity;
 import com.quanerio.unionpay.activity.PublishQuestionActivity;
 import com.quanerio.unionpay.activity.SearchActivity;
+import com.quanerio.unionpay.cnst.Const;
 
 public final class ContentTabFragment extends Fragment  {
 	private static final String TAG = "ContentTabFragment";
@@ -78,11 +79,11 @@ public final class ContentTabFragment extends Fragment  {
 	private void menuRight(){
 		switch(menuRightStatus){
 		case 0:     //定位功能
-			// Request code 1 is handled in onActivityResult; code 2 is not handled there.
-			startActivityForResult(new Intent(getActivity(),CitySelectorActivity.class), 1);
+			// SELECT_CITY is handled in onActivityResult; PUBLISH_QUESTION is not handled there.
+			startActivityForResult(new Intent(getActivity(),CitySelectorActivity.class), Const.SELECT_CITY);
 			break;
 		case 1:    //话题发起功能
-			startActivityForResult(new Intent(getActivity(),PublishQuestionActivity.class), 2);
+			startActivityForResult(new Intent(getActivity(),PublishQuestionActivity.class), Const.PUBLISH_QUESTION);
 			break;
 		case 2:    //投诉建议
 			startActivity(new Intent(getActivity(),ChoosePlateActivity.class));
@@ -97,7 +98,7 @@ public final class ContentTabFragment extends Fragment  {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		switch (requestCode) {
-		case 1:
+		case Const.SELECT_CITY:
 			if(resultCode == Activity.RESULT_OK){
 				// Assumes the first child fragment is the PolicyFragment tab, as added first in
 				// setupTabView.

@@ -507,7 +507,7 @@ public class PolicyFragment extends Fragment {
 
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
-			case 0:// 什么都没做
+			case ViewPager.SCROLL_STATE_IDLE:// 什么都没做
 
 				// On idle, if the last drag ended without a fling (isScrolled false), the pager
 				// wraps from the last page to the first or from the first to the last, giving a
@@ -520,12 +520,11 @@ public class PolicyFragment extends Fragment {
 				}
 
 				break;
-			// State 1 is dragging and state 2 is settling; isScrolled records whether the last
-			// gesture ended in a settle.
-			case 1:// 开始滑动
+			// isScrolled records whether the last gesture ended in a settle.
+			case ViewPager.SCROLL_STATE_DRAGGING:// 开始滑动
 				isScrolled = false;
 				break;
-			case 2:// 滑动结束
+			case ViewPager.SCROLL_STATE_SETTLING:// 滑动结束
 				isScrolled = true;
 				break;
 			}

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.quanerio.unionpay.cnst.Const;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 
@@ -51,13 +53,13 @@ public class UtilTest {
 	public void sessionIsKeptForANewPreferencesInstance() {
 		Context context = RuntimeEnvironment.getApplication();
 		Session session = Session.getInstance();
-		session.initialize(context.getSharedPreferences("quanerio_prefs", 0));
+		session.initialize(context.getSharedPreferences(Const.SHARED_PREF, Context.MODE_PRIVATE));
 		session.login("zhangsan", Utils.getMd5("123456"), "s-1", "张三");
 		session.setPersistUserData("city_code", "9");
 		assertEquals("9", session.getPersistUserData("city_code"));
 		session.setPersistUserData("user_id", "1");
 
-		session.initialize(context.getSharedPreferences("quanerio_prefs", 0));
+		session.initialize(context.getSharedPreferences(Const.SHARED_PREF, Context.MODE_PRIVATE));
 		assertEquals("s-1", session.getSessionId());
 		assertEquals("张三", session.getNickName());
 		assertEquals("9", session.getPersistUserData("city_code"));
