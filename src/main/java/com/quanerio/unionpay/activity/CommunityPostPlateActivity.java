@@ -38,6 +38,7 @@ import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
 import com.quanerio.unionpay.bean.CommunityImageBean;
 import com.quanerio.unionpay.bean.TagBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
@@ -519,7 +520,7 @@ public class CommunityPostPlateActivity extends Activity {
         // start is the 1-based page number, and each page holds 20 posts. For example, page 3 asks
         // for posts 41 to 60.
         map.put("page", start);
-        map.put("pageNum", 20);
+        map.put("pageNum", Const.MAX_DATA_LIMIT);
         RequestServerUtils util = new RequestServerUtils();
         util.load2Server(map, "https://203.0.113.20:443/fw_sns_service/snsAction/listSnsPostsByPlateId", handler);
 

@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.MyAttentionBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
@@ -158,7 +159,7 @@ public class MyAttentionActivity extends Activity {
 			createDialog();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", start);
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils util = new RequestServerUtils();
 		String url = "https://203.0.113.1:443/fw_sns_service/userAction/listUsersByAttent";
 		util.load2Server(map, url, handler);

@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.MyAttentionBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
@@ -142,7 +143,7 @@ public class MyFansActivity extends Activity {
 		Map<String,Object>parameters = new HashMap<String,Object>();
 		// Pages are 1-based and hold 20 rows each. Page 3, for example, asks for rows 41 to 60.
 		parameters.put("page", start);
-		parameters.put("pageNum", 20);
+		parameters.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils utils = new RequestServerUtils();
 
 		utils.load2Server(parameters,"https://203.0.113.1:443/fw_sns_service/userAction/listFans",handler);

@@ -37,6 +37,7 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.NickNameListAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -203,7 +204,7 @@ public class MyPostListActivity extends Activity {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", start);
 		// Fixed page size of 20 rows per request.
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, "https://203.0.113.120:443/fw_sns_service/userAction/listSnsPostsByUserId" ,handler);
 	}

@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.MyAttentionBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
@@ -157,7 +158,7 @@ public class NeighborAttentionActivity extends Activity {
 		Map<String, Object> map = new HashMap<String, Object>(); 
 		map.put("rel_id", user_id);
 		map.put("page", start);
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils server = new RequestServerUtils();
 		server.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/listUsersByUserId", handler);
 	}

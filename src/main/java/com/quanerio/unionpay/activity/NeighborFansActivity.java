@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.MyAttentionBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
@@ -275,7 +276,7 @@ public class NeighborFansActivity extends Activity {
 		map.put("rel_id", user_id);// 被查看人ID
 		map.put("page", start);
 		// Pages hold 20 entries; page numbering starts at 1.
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(
 				map,

@@ -38,6 +38,7 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.NickNameListAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -186,7 +187,7 @@ public class AttentionFragment extends Fragment {
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("page", start);
-        map.put("pageNum", 20);
+        map.put("pageNum", Const.MAX_DATA_LIMIT);
         RequestServerUtils util = new RequestServerUtils();
         // The reply is delivered to handler on the main thread, which appends the page to
         // questionlist.

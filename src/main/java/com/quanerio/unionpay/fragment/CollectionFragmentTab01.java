@@ -29,6 +29,7 @@ import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.bean.CommentListReportsBean;
 import com.quanerio.unionpay.bean.MyCommentBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -146,7 +147,7 @@ public class CollectionFragmentTab01 extends Fragment {
 		// The page is 1-based and matches "start". With pageNum 20, a third pull-up sends page 3
 		// and size 20.
 		map.put("page", start);
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 
 		RequestServerUtils requestServerUtils = new RequestServerUtils();
 		requestServerUtils

@@ -28,6 +28,7 @@ import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.activity.CommunityPostMessageActivity;
 import com.quanerio.unionpay.bean.CommentListReportsBean;
 import com.quanerio.unionpay.bean.MyCommentBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -158,7 +159,7 @@ public class CollectionFragmentTab03 extends Fragment {
 		parm.put("type", "3");
 		parm.put("page", start);
 		// Page size is 20 rows per request.
-		parm.put("pageNum", 20);
+		parm.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils requestServerUtils = new RequestServerUtils();
 		requestServerUtils.load2Server(parm, "https://203.0.113.10:443/fw_sns_service/userAction/listFavoritesByType", handler);
 	}

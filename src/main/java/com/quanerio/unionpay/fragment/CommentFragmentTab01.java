@@ -28,6 +28,7 @@ import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.bean.CommentListReportsBean;
 import com.quanerio.unionpay.bean.MyCommentBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
@@ -140,7 +141,7 @@ public class CommentFragmentTab01 extends Fragment {
 		// Type "1" selects comments, with 20 rows per page.
 		parm.put("type", "1");
 		parm.put("page", start);
-		parm.put("pageNum", 20);
+		parm.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils requestServerUtils = new RequestServerUtils();
 		requestServerUtils.load2Server(parm, "https://203.0.113.10:443/fw_sns_service/userAction/listCommentsByType", handler);
 	}

@@ -29,6 +29,7 @@ import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.activity.QuestionDetailActivity;
 import com.quanerio.unionpay.bean.CommentListReportsBean;
 import com.quanerio.unionpay.bean.MyCommentBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
@@ -190,7 +191,7 @@ public class CommentFragmentTab02 extends Fragment {
 		map.put("type", "2");
 		// start is 1-based; page 1 is the first page.
 		map.put("page",start);
-		map.put("pageNum",20);
+		map.put("pageNum",Const.MAX_DATA_LIMIT);
 		RequestServerUtils load = new RequestServerUtils();
 		load.load2Server(map,"https://203.0.113.10:443/fw_sns_service/userAction/listCommentsByType", handler);
 	}

@@ -33,6 +33,7 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.CommentTextAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -163,7 +164,7 @@ public class FoundFragment extends Fragment {
         Map<String, Object> map = new HashMap<String, Object>();
         // With start and 20 rows per page, page 3 asks for rows 41 to 60.
         map.put("page", start);
-        map.put("pageNum", 20);  //每页显示条数
+        map.put("pageNum", Const.MAX_DATA_LIMIT);  //每页显示条数
         RequestServerUtils util = new RequestServerUtils();
         util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent", handler);
     }

@@ -37,6 +37,7 @@ import com.quanerio.unionpay.adapter.CommentCommunityAdapter;
 import com.quanerio.unionpay.adapter.NickNameListAdapter;
 import com.quanerio.unionpay.adapter.RectangularImageAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -406,7 +407,7 @@ public class HotFragment extends Fragment {
 
         map.put("page", start);
         // Each page asks for 20 posts; page numbers start at 1.
-        map.put("pageNum", 20);
+        map.put("pageNum", Const.MAX_DATA_LIMIT);
         RequestServerUtils util = new RequestServerUtils();
         util.load2Server(map, "https://203.0.113.1:443/fw_sns_service/snsAction/listSnsPostsByHot", handler);
     }

@@ -32,6 +32,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.activity.SendMessageActivity;
 import com.quanerio.unionpay.bean.MyNewsBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.DisplayUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -132,7 +133,7 @@ public class NewsFragmentTab01 extends Fragment {
 			createDialog();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", start);
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/snsAction/listChatMsgRecord", handler);
 	}

@@ -26,6 +26,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.MyCommentBean;
 import com.quanerio.unionpay.bean.MyNewsBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -110,7 +111,7 @@ public class NewsFragmentTab02 extends Fragment {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("noti_type", noti_type);
 		map.put("page", start);
-		map.put("pageNum", 20);
+		map.put("pageNum", Const.MAX_DATA_LIMIT);
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, "https://203.0.113.10:443/fw_sns_service/userAction/listNotifByType", handler);
 	}

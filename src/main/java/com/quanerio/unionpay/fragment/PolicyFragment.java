@@ -38,6 +38,7 @@ import com.quanerio.unionpay.activity.PolicyDetailActivity;
 import com.quanerio.unionpay.bean.PolicyBean;
 import com.quanerio.unionpay.bean.PolicyFocusBean;
 import com.quanerio.unionpay.bean.ResultBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
@@ -274,7 +275,7 @@ public class PolicyFragment extends Fragment {
 				Session.getInstance().getPersistUserData("city_code"));
 		map.put("page", this.start);
 		// The list asks for 20 items per page, while the carousel asks for 6.
-		map.put("pageNum", 20);// 每页显示20条消息
+		map.put("pageNum", Const.MAX_DATA_LIMIT);// 每页显示20条消息
 		RequestServerUtils util = new RequestServerUtils();
 		util.load2Server(map, this.policyUrl, handler);
 	}
