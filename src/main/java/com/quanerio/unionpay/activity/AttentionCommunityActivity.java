@@ -47,16 +47,16 @@ public class AttentionCommunityActivity extends Activity {
 	 * Holds the list endpoint URL for the active tab; it is set before the fragment is added or
 	 * replaced.
 	 */
-	private String mTitle;
+	private String mUrl;
 
 	public static final String ARGUMENTS_NAME = "arg";
 
-	public String getmTitle() {
-		return mTitle;
+	public String getmUrl() {
+		return mUrl;
 	}
 
-	public void setmTitle(String mTitle) {
-		this.mTitle = mTitle;
+	public void setmUrl(String mUrl) {
+		this.mUrl = mUrl;
 	}
 
 	private FragmentManager manager;
@@ -86,7 +86,7 @@ public class AttentionCommunityActivity extends Activity {
 		transaction = manager.beginTransaction();
 		// Set before the transaction commits, so a fragment reading it when attached gets the
 		// followed-posts URL.
-		setmTitle("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent");
+		setmUrl("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent");
 		// Only the first tab's fragment is added here; the others enter through replace in
 		// onClick.
 		transaction.add(R.id.layout, fragment);
@@ -101,7 +101,7 @@ public class AttentionCommunityActivity extends Activity {
 		transaction = manager.beginTransaction();
 		switch (view.getId()) {
 		case R.id.layout01:
-			setmTitle("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent");
+			setmUrl("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent");
 			transaction.replace(R.id.layout, fragment);
 			tab1.setTextColor(getResources().getColor(R.color.gold));
 			tab2.setTextColor(getResources().getColor(R.color.bg_black));
@@ -111,7 +111,7 @@ public class AttentionCommunityActivity extends Activity {
 			comment_lines03.setVisibility(View.GONE);
 			break;
 		case R.id.layout02:
-			setmTitle("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByHot");
+			setmUrl("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByHot");
 			transaction.replace(R.id.layout, hotfragment);
 			tab2.setTextColor(getResources().getColor(R.color.gold));
 			tab1.setTextColor(getResources().getColor(R.color.bg_black));
@@ -123,7 +123,7 @@ public class AttentionCommunityActivity extends Activity {
 		case R.id.layout03:
 			// The third tab sets the followed-posts URL again even though it shows the shop
 			// fragment.
-			setmTitle("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent");
+			setmUrl("https://203.0.113.10:443/fw_sns_service/snsAction/listSnsPostsByUserAttent");
 			transaction.replace(R.id.layout, shopfragment);
 			tab3.setTextColor(getResources().getColor(R.color.gold));
 			tab1.setTextColor(getResources().getColor(R.color.bg_black));

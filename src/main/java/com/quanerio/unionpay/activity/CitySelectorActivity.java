@@ -144,7 +144,7 @@ public class CitySelectorActivity extends Activity {
 		// running totals. For example, tag "热门" covers indices 0 to 2 and "A" covers 3 to 4.
 		int[] listsize = new int[17];
 		// These counts must sum to at most the length of city_description_list (they sum to 38),
-		// or line 670 goes past the end of the array.
+		// or the loop below reads past the end of the array.
 		listsize[1] = 3;
 		listsize[2] = 2;
 		listsize[3] = 1;

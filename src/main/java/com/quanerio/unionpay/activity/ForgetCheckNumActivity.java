@@ -232,8 +232,8 @@ public class ForgetCheckNumActivity extends Activity {
 		@Override
 		public void run() {
 			timeLen = timeLen - 1;
-			second_text.setText(String.valueOf(String.format(getString(R.string.forget_check_second),
-					String.valueOf(timeLen))));
+			second_text.setText(String.format(getString(R.string.forget_check_second),
+					String.valueOf(timeLen)));
 			if (timeLen > 0) {
 				handler.postDelayed(this, 1000);
 			} else if (timeLen == 0) {
@@ -247,8 +247,8 @@ public class ForgetCheckNumActivity extends Activity {
 	};
 
 	private void countDown() {
-		second_text.setText(String.valueOf(String.format(getString(R.string.forget_check_second),
-				String.valueOf(timeLen))));
+		second_text.setText(String.format(getString(R.string.forget_check_second),
+				String.valueOf(timeLen)));
 		second_text.setTextColor(getResources().getColor(R.color.text_hit_color));
 		second_text.setClickable(false);
 		handler.postDelayed(runnable, 1000);

@@ -347,11 +347,11 @@ public class MyAttentionActivity extends Activity {
 			// 下载用户头像
 			if (bean.getUser_image() != null) {
 
-				// 取membrane值
-				String membrane = bean.getUser_image();
+				// 取头像值
+				String userImage = bean.getUser_image();
 
 				// 拼接图片URL地址
-				String imageUrl = "https://203.0.113.2:443/app/images/" + membrane;
+				String imageUrl = "https://203.0.113.2:443/app/images/" + userImage;
 
 				// 利用单例方法设置头像
 				AsyncImageLoaderUtil.getInstance().display(holder.attention_user_headimg, imageUrl);

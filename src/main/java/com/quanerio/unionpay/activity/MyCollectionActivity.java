@@ -162,10 +162,10 @@ public class MyCollectionActivity extends Activity {
 			break;
 
 		case R.id.tv_select_all:
-			getCollection();
+			selectAll();
 			break;
 		case R.id.tv_delete:
-			getCollection2();
+			deleteSelected();
 			break;
 		case R.id.menu_back:
 			finish();
@@ -208,7 +208,7 @@ public class MyCollectionActivity extends Activity {
 	/**
 	 * 全选
 	 */
-	private void getCollection() {
+	private void selectAll() {
 		// Select-all works only while the current tab is in edit mode.
 		if ("1".equals(num)) {
 			if ("cancel".equals(tag1)) {
@@ -227,7 +227,7 @@ public class MyCollectionActivity extends Activity {
 	/**
 	 * 删除
 	 */
-	private void getCollection2() {
+	private void deleteSelected() {
 		if ("1".equals(num)) {
 			if ("cancel".equals(tag1)) {
 				// Empty tagAll and select "selectid" together tell the rebuilt fragment to delete

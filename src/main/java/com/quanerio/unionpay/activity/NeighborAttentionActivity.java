@@ -97,10 +97,9 @@ public class NeighborAttentionActivity extends Activity {
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long l) {
 				// the pull-to-refresh header occupies position 0
 				attentPosition = position - 1;
-				MyAttentionBean bean = null;
 					// attentPosition is position - 1, so a tap on the header row at position 0
 					// gives index -1, and get(-1) throws.
-					bean = attentionList.get(attentPosition);
+					MyAttentionBean bean = attentionList.get(attentPosition);
 					dest_user_id = bean.getUser_id();
 					isHaveAttent = bean.getIfHaveAttent();
 					

@@ -49,7 +49,6 @@ import com.quanerio.unionpay.util.Utils;
 import com.quanerio.unionpay.view.XCRoundImageView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,7 +82,7 @@ public class PersonalHomePageActivity extends Activity {
 	PopupWindow pop;
 	String photoPath;
 	View view;
-	int whichElectric = 0;
+	int genderIndex = 0;
 	String[] Gender = { "男", "女" };
 	boolean isUpdate = false;
 	private ProgressDialog dialog = null;
@@ -371,25 +370,24 @@ public class PersonalHomePageActivity extends Activity {
 			break;
 		case R.id.btn_gender:// 性别
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setSingleChoiceItems(Gender,
-				whichElectric,
+				genderIndex,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// Remembers the choice so the next dialog opens with it checked. Before
 						// any choice it starts at index 0, whatever gender was loaded.
-						whichElectric = which;
+						genderIndex = which;
 						dialog.dismiss();
-						textviewGender.setText(Gender[whichElectric]);
+						textviewGender.setText(Gender[genderIndex]);
 						isUpdate = true;
 					}
 				});
-			AlertDialog AgeDialog = builder.create();
-			AgeDialog.show();
+			AlertDialog genderDialog = builder.create();
+			genderDialog.show();
 			break;
 		case R.id.btn_birth_date:// 日期
-			new SimpleDateFormat("yyyy-MM-dd");
 			String str = textviewBirth.getText().toString();
-			DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(this, str);
-			dateTimePicKDialog.dateTimePicKDialog(textviewBirth);
+			DateTimePickDialogUtil dateTimePickDialog = new DateTimePickDialogUtil(this, str);
+			dateTimePickDialog.dateTimePickDialog(textviewBirth);
 			// isUpdate is set as soon as the picker opens, even if the date is left unchanged.
 			isUpdate = true;
 			break;

@@ -568,7 +568,6 @@ public class QuestionDetailActivity extends Activity {
 			// The row is inflated with no parent, so layout params from the item root are not
 			// applied.
 			View view = View.inflate(mAppContext, R.layout.item_publish_circle, null);
-			ImageView view1 = (ImageView) view.findViewById(R.id.item_grid_image);
 			return view;
 		}
 

@@ -191,7 +191,7 @@ public class AttentionFragment extends Fragment {
         RequestServerUtils util = new RequestServerUtils();
         // The reply is delivered to handler on the main thread, which appends the page to
         // questionlist.
-        util.load2Server(map, ((AttentionCommunityActivity) getActivity()).getmTitle(), handler);
+        util.load2Server(map, ((AttentionCommunityActivity) getActivity()).getmUrl(), handler);
     }
 
     /**

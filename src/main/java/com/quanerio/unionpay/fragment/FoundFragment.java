@@ -334,7 +334,6 @@ public class FoundFragment extends Fragment {
             holder.do_comment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    AttentionCommunityListBean tag = (AttentionCommunityListBean) arg0.getTag();
                     comment();
                 }
             });
@@ -342,7 +341,6 @@ public class FoundFragment extends Fragment {
             holder.do_support.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    AttentionCommunityListBean tag = (AttentionCommunityListBean) arg0.getTag();
                     comment();
                 }
             });

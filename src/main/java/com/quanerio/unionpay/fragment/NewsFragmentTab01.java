@@ -80,7 +80,6 @@ public class NewsFragmentTab01 extends Fragment {
 	}
 	
 	public void init(){
-		getArguments();
 		
 		listView = mPullRefreshListView.getRefreshableView();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

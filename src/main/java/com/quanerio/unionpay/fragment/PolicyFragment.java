@@ -621,8 +621,7 @@ public class PolicyFragment extends Fragment {
 			holder.department.setText(bean.getNews_department_name());
 			holder.addDate.setText(bean.getNews_add_date());
 			holder.province.setText(bean.getNews_province_name());
-			// Despite its name, this holds the news id that the support request sends.
-			final String user_id = bean.getNews_id();
+			final String news_id = bean.getNews_id();
 			final int pos = position;
 			holder.to_support.setOnClickListener(new View.OnClickListener() {
 
@@ -631,7 +630,7 @@ public class PolicyFragment extends Fragment {
 					// The row position is saved so that handlerSupport can update this item when
 					// the reply arrives.
 					supportPosition = pos;
-					support(user_id);
+					support(news_id);
 				}
 			});
 			return convertView;

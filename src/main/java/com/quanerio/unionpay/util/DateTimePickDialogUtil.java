@@ -29,7 +29,7 @@ public class DateTimePickDialogUtil {
 		}
 	}
 
-	public DatePickerDialog dateTimePicKDialog(final TextView target) {
+	public DatePickerDialog dateTimePickDialog(final TextView target) {
 		DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
