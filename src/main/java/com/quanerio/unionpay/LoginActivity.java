@@ -136,11 +136,11 @@ public class LoginActivity extends Activity {
 			// the response carries the session id, so only the result code is logged
 			Log.e(TAG, "response: " + msg.what);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 
 				Toast.makeText(LoginActivity.this,R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");

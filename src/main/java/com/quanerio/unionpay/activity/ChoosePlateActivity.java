@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.OnlineCommunityBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
@@ -70,12 +71,12 @@ public class ChoosePlateActivity extends Activity {
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
 			// 网络连接失败
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
 			// 执行成功
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");

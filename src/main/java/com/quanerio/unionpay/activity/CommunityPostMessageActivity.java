@@ -35,6 +35,7 @@ import com.quanerio.unionpay.adapter.NickNameListAdapter;
 import com.quanerio.unionpay.bean.AttentionCommunityListBean;
 import com.quanerio.unionpay.bean.CommunityImageBean;
 import com.quanerio.unionpay.bean.ResultBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.AsyncImageLoaderUtil;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -306,11 +307,11 @@ public class CommunityPostMessageActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					String success;
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -342,11 +343,11 @@ public class CommunityPostMessageActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					String success;
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -378,11 +379,11 @@ public class CommunityPostMessageActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					String success;
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -432,11 +433,11 @@ public class CommunityPostMessageActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					String success;
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -507,11 +508,11 @@ public class CommunityPostMessageActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					String success;
 					JSONObject jsonObject = new JSONObject((String) msg.obj);

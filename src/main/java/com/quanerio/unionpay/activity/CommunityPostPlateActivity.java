@@ -233,11 +233,11 @@ public class CommunityPostPlateActivity extends Activity {
             Log.e(TAG, (String) msg.obj);
             String status;
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String data = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -290,13 +290,13 @@ public class CommunityPostPlateActivity extends Activity {
             Log.e(TAG, (String) msg.obj);
             String status;
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
                     if (loadingMore) start--;
                     break;
 
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String data = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -354,10 +354,10 @@ public class CommunityPostPlateActivity extends Activity {
             Log.e(TAG, (String) msg.obj);
             String status;
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String data = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -420,11 +420,11 @@ public class CommunityPostPlateActivity extends Activity {
             Log.e(TAG, (String) msg.obj);
             String status;
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String data = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(data);

@@ -511,13 +511,13 @@ public class CosThemeActivity extends Activity {
 			// response body or error text there.
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(CosThemeActivity.this,
 						R.string.app_connnect_failure, Toast.LENGTH_SHORT)
 						.show();
 				break;
 
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
                     String success = jsonObject.getString("status");

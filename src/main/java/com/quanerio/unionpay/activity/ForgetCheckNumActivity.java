@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.ResultBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 import com.quanerio.unionpay.util.Validation;
@@ -127,10 +128,10 @@ public class ForgetCheckNumActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 失败
+			case Const.REQUEST_SERVER_FAILURE:// 失败
 				Toast.makeText(ForgetCheckNumActivity.this, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:// 成功
+			case Const.REQUEST_SERVER_SUCCESS:// 成功
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
@@ -176,10 +177,10 @@ public class ForgetCheckNumActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 失败
+			case Const.REQUEST_SERVER_FAILURE:// 失败
 				Toast.makeText(ForgetCheckNumActivity.this, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:// 成功
+			case Const.REQUEST_SERVER_SUCCESS:// 成功
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");

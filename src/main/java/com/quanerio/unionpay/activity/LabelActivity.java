@@ -24,6 +24,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.LabelBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -351,10 +352,10 @@ public class LabelActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 失败
+			case Const.REQUEST_SERVER_FAILURE:// 失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:// 成功
+			case Const.REQUEST_SERVER_SUCCESS:// 成功
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
@@ -381,13 +382,13 @@ public class LabelActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 失败
+			case Const.REQUEST_SERVER_FAILURE:// 失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				if(dialog!=null){
 					dialog.dismiss();
 				}
 				break;
-			case 1:// 成功
+			case Const.REQUEST_SERVER_SUCCESS:// 成功
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");

@@ -20,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -119,10 +120,10 @@ public class LabelReportActivity extends Activity {
 
 			switch (msg.what) {
 
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");

@@ -193,12 +193,12 @@ public class MyAttentionActivity extends Activity {
 			// what 0 means the request failed and 1 means a body came back; any other status
 			// inside the body is treated as an expired session.
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// A failed page takes back the step nextPage made, so it is asked for again.
 				if (loadingMore) start--;
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String status = jsonObject.getString("status");
@@ -249,10 +249,10 @@ public class MyAttentionActivity extends Activity {
 				dialog.dismiss();
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String status = jsonObject.getString("status");

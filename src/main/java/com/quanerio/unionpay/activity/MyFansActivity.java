@@ -179,12 +179,12 @@ public class MyFansActivity extends Activity {
 			switch (msg.what) {
 			// what 0 means the request failed and 1 means it succeeded. Any other value is ignored
 			// apart from the dialog and indicator cleanup.
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// A failed page takes back the step nextPage made, so it is asked for again.
 				if(loadingMore) start--;
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject root = new JSONObject((String)msg.obj);
 					String status = root.getString("status");
@@ -231,11 +231,11 @@ public class MyFansActivity extends Activity {
 			}
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
 				//修改关注按钮图标
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject root = new JSONObject((String)msg.obj);
 					String status = root.getString("status");

@@ -218,13 +218,13 @@ public class MyPostListActivity extends Activity {
 			}
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0://链接服务器失败
+			case Const.REQUEST_SERVER_FAILURE://链接服务器失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
 				if (loadingMore) start--;
 				break;
 				
-			case 1://链接服务器成功:
+			case Const.REQUEST_SERVER_SUCCESS://链接服务器成功:
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject((String)msg.obj);
@@ -429,11 +429,11 @@ public class MyPostListActivity extends Activity {
 			}
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0://链接服务器失败
+			case Const.REQUEST_SERVER_FAILURE://链接服务器失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 1://链接服务器成功:
+			case Const.REQUEST_SERVER_SUCCESS://链接服务器成功:
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject((String)msg.obj);
@@ -514,11 +514,11 @@ public class MyPostListActivity extends Activity {
 			}
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0://链接服务器失败
+			case Const.REQUEST_SERVER_FAILURE://链接服务器失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 1://链接服务器成功:
+			case Const.REQUEST_SERVER_SUCCESS://链接服务器成功:
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject((String)msg.obj);

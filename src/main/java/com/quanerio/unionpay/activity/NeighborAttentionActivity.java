@@ -198,13 +198,13 @@ public class NeighborAttentionActivity extends Activity {
 			// msg.obj is cast to String for every what value, including the failure case 0.
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				// A failed page takes back the step nextPage made, so it is asked for again.
 				if (loadingMore) start--;
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsobObject = new JSONObject((String) msg.obj);
 					String status = jsobObject.getString("status");
@@ -355,10 +355,10 @@ public class NeighborAttentionActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jsobObject = new JSONObject((String) msg.obj);
 					String status = jsobObject.getString("status");

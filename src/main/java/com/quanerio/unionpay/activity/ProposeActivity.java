@@ -17,6 +17,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -139,12 +140,12 @@ public class ProposeActivity extends Activity {
 			// what is 0 for a connection failure and 1 for a server reply in obj; any other value
 			// only dismisses the dialog.
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(ProposeActivity.this,
 						R.string.app_connnect_failure, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					JSONObject jb = new JSONObject((String) msg.obj);
 					String errInfo = jb.getString("status");

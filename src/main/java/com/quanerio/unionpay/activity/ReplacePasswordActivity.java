@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.bean.ResultBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
 
@@ -121,11 +122,11 @@ public class ReplacePasswordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0://http访问失败
+			case Const.REQUEST_SERVER_FAILURE://http访问失败
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				break;
 				
-			case 1:// 服务器处理
+			case Const.REQUEST_SERVER_SUCCESS:// 服务器处理
 				try {
 					JSONObject jsonObject = new JSONObject((String)msg.obj);
 					String success = jsonObject.getString("status");

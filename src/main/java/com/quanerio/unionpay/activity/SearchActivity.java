@@ -34,6 +34,7 @@ import com.quanerio.unionpay.bean.PolicyBean;
 import com.quanerio.unionpay.bean.ReportBean;
 import com.quanerio.unionpay.bean.SearchHotKeysBean;
 import com.quanerio.unionpay.bean.SearchListBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Session;
 import com.quanerio.unionpay.util.Utils;
@@ -306,13 +307,13 @@ public class SearchActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-				case 0:
+				case Const.REQUEST_SERVER_FAILURE:
 				{
 					Toast.makeText(mAppContext, R.string
 							.app_connnect_failure, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 1:
+				case Const.REQUEST_SERVER_SUCCESS:
 					// 服务器响应
 					try {
 						JSONObject jsonObject = new JSONObject((String) msg.obj);
@@ -495,12 +496,12 @@ public class SearchActivity extends Activity {
 			}
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-				case 0:{
+				case Const.REQUEST_SERVER_FAILURE:{
 					Toast.makeText(mAppContext, R.string
 							.app_connnect_failure, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				case 1:
+				case Const.REQUEST_SERVER_SUCCESS:
 					// 服务器响应
 					try {
 						JSONObject jsonObject = new JSONObject((String) msg.obj);

@@ -25,6 +25,7 @@ import com.quanerio.unionpay.activity.PersonalHomePageActivity;
 import com.quanerio.unionpay.activity.ShowImagesZoom;
 import com.quanerio.unionpay.bean.ImageBean;
 import com.quanerio.unionpay.bean.QuestionReportBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.fragment.QuestionFragment;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
@@ -306,11 +307,11 @@ public class QuestionListAdapter extends BaseAdapter {
             }
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         String success = jsonObject.getString("status");
@@ -414,11 +415,11 @@ public class QuestionListAdapter extends BaseAdapter {
             }
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure,
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         String success = jsonObject.getString("status");

@@ -230,12 +230,12 @@ public class AttentionFragment extends Fragment {
             // carry a String.
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
                     if (loadingMore) start--;
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         String success = jsonObject.getString("status");
@@ -301,10 +301,10 @@ public class AttentionFragment extends Fragment {
             }
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         String success = jsonObject.getString("status");
@@ -384,10 +384,10 @@ public class AttentionFragment extends Fragment {
             }
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         String success = jsonObject.getString("status");

@@ -176,14 +176,14 @@ public class CollectionFragmentTab03 extends Fragment {
 			String string = (String) msg.obj;
 			Log.e(TAG, string);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext,
 						R.string.app_connnect_failure, Toast.LENGTH_SHORT)
 						.show();
 				// a failed pull-up leaves the page where it was, to be asked for again
 				if (loadingMore) start--;
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 
 				try {
 					JSONObject obj = new JSONObject(string);
@@ -285,12 +285,12 @@ public class CollectionFragmentTab03 extends Fragment {
 
 				switch (msg.what) {
 
-				case 0:
+				case Const.REQUEST_SERVER_FAILURE:
 					Toast.makeText(mAppContext, R.string.app_connnect_failure,
 							Toast.LENGTH_SHORT).show();
 
 					break;
-				case 1:
+				case Const.REQUEST_SERVER_SUCCESS:
 
 					try {
 						JSONObject obj = new JSONObject(string);

@@ -71,12 +71,12 @@ public class CommentFragmentTab02 extends Fragment {
 			// than being caught below.
 			Log.e(TAG,(String)msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 		       Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
 				if (loadingMore) start -= 1;
 				break;
-			case 1:	//请求成功
+			case Const.REQUEST_SERVER_SUCCESS:	//请求成功
 				try {
 					JSONObject jsonObject =new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");

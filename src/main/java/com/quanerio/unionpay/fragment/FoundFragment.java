@@ -184,12 +184,12 @@ public class FoundFragment extends Fragment {
             // In this handler, what 0 means the request failed and what 1 means a response body
             // arrived as a String in obj.
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
                     if (loadingMore) start--;
                     break;
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     try {
                         JSONObject jsonObject = new JSONObject((String) msg.obj);
                         String success = jsonObject.getString("status");

@@ -197,13 +197,13 @@ public class HotFragment extends Fragment {
             // sender must put a String there.
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     // A failed pull-up takes back its page advance, so the next one asks for that page again.
                     if (loadingMore) start--;
                     break;
 
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String response = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -260,11 +260,11 @@ public class HotFragment extends Fragment {
             }
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String response = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -332,11 +332,11 @@ public class HotFragment extends Fragment {
             }
             Log.e(TAG, (String) msg.obj);
             switch (msg.what) {
-                case 0:
+                case Const.REQUEST_SERVER_FAILURE:
                     Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case Const.REQUEST_SERVER_SUCCESS:
                     String response = (String) msg.obj;
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -158,12 +158,12 @@ public class NewsFragmentTab01 extends Fragment {
 			}
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
 				if (loadingMore) start--;
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {	
 					JSONObject jsonObject = new JSONObject((String)msg.obj);
 					String success = jsonObject.getString("status");

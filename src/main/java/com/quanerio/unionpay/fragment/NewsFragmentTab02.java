@@ -137,12 +137,12 @@ public class NewsFragmentTab02 extends Fragment {
 			}
 			Log.e(TAG, (String)msg.obj);
 			switch (msg.what) {
-			case 0:
+			case Const.REQUEST_SERVER_FAILURE:
 				Toast.makeText(mAppContext, R.string.app_connnect_failure, Toast.LENGTH_SHORT).show();
 				// a failed pull-up leaves the page where it was, to be asked for again
 				if (loadingMore) start--;
 				break;
-			case 1:
+			case Const.REQUEST_SERVER_SUCCESS:
 				try {
 					
 					JSONObject jsonObject = new JSONObject((String)msg.obj);

@@ -27,6 +27,7 @@ import com.quanerio.unionpay.R;
 import com.quanerio.unionpay.activity.AttentionCommunityActivity;
 import com.quanerio.unionpay.activity.CommunityPostPlateActivity;
 import com.quanerio.unionpay.bean.OnlineCommunityBean;
+import com.quanerio.unionpay.cnst.Const;
 import com.quanerio.unionpay.util.ImageLoaderUtils;
 import com.quanerio.unionpay.util.RequestServerUtils;
 import com.quanerio.unionpay.util.Utils;
@@ -139,11 +140,11 @@ public class OnlineDepartmentFragment extends Fragment {
 				// sent to this handler must carry a String payload, including the failure case 0.
 				Log.e(TAG, (String) msg.obj);
 				switch (msg.what) {
-				case 0:// 网络连接异常
+				case Const.REQUEST_SERVER_FAILURE:// 网络连接异常
 					Toast.makeText(mAppContext, R.string.app_connnect_failure,
 							Toast.LENGTH_SHORT).show();
 					break;
-				case 1:
+				case Const.REQUEST_SERVER_SUCCESS:
 					try {
 						JSONObject jsonObject = new JSONObject((String) msg.obj);// 返回的json数据
 						String success = jsonObject.getString("status");

@@ -316,14 +316,14 @@ public class PolicyFragment extends Fragment {
 			// The raw response is logged at error level on every reply.
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 网络通讯异常
+			case Const.REQUEST_SERVER_FAILURE:// 网络通讯异常
 				// A network failure also stops paging, so the following pull-up retries the same
 				// page.
 				loadingMore = false;
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:// 请求成功后
+			case Const.REQUEST_SERVER_SUCCESS:// 请求成功后
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
@@ -372,11 +372,11 @@ public class PolicyFragment extends Fragment {
 				dialog.dismiss();
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 网络通讯异常
+			case Const.REQUEST_SERVER_FAILURE:// 网络通讯异常
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:// 请求成功后
+			case Const.REQUEST_SERVER_SUCCESS:// 请求成功后
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
@@ -656,11 +656,11 @@ public class PolicyFragment extends Fragment {
 				dialog.dismiss();
 			Log.e(TAG, (String) msg.obj);
 			switch (msg.what) {
-			case 0:// 网络通讯异常
+			case Const.REQUEST_SERVER_FAILURE:// 网络通讯异常
 				Toast.makeText(mAppContext, R.string.app_connnect_failure,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:// 请求成功后
+			case Const.REQUEST_SERVER_SUCCESS:// 请求成功后
 				try {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String success = jsonObject.getString("status");
