@@ -144,8 +144,8 @@ public class QuestionDetailActivity extends Activity {
 				}
 				Intent intent = new Intent(QuestionDetailActivity.this, ShowImagesZoom.class);
 				// ShowImagesZoom reads the URLs and the start index under these keys.
-				intent.putStringArrayListExtra("select_image_call_flag", photoList);
-				intent.putExtra("current_img_position", position);
+				intent.putStringArrayListExtra(Const.EXTRA_IMAGE_CALL_FLAG, photoList);
+				intent.putExtra(Const.EXTRA_CURRENT_IMG_POSITION, position);
 				startActivity(intent);
 			}
 		});

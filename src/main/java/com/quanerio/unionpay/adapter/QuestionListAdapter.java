@@ -212,8 +212,8 @@ public class QuestionListAdapter extends BaseAdapter {
                         Intent intent = new Intent(mAppContext,
                                 ShowImagesZoom.class);
                         intent.putStringArrayListExtra(
-                                "select_image_call_flag", photoList);
-                        intent.putExtra("current_img_position", position);
+                                Const.EXTRA_IMAGE_CALL_FLAG, photoList);
+                        intent.putExtra(Const.EXTRA_CURRENT_IMG_POSITION, position);
                         fragment.startActivity(intent);
                     }
                 });
