@@ -117,7 +117,7 @@ final class NewsEndpoints {
 			}
 		}
 		rows.sort(Comparator.comparing((Map<String, Object> f) -> String.valueOf(f.get("add_date"))).reversed());
-		return ok(new ArrayList<Object>(page(rows, r)));
+		return ok(page(rows, r));
 	}
 
 	private ServiceStandIn.Reply getNewsContent(ServiceStandIn.Request r) {

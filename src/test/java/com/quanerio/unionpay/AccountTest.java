@@ -188,7 +188,7 @@ public class AccountTest extends Device {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		next(LoginActivity.class);
-		assertEquals(null, Session.getInstance().getSessionId());
+		assertNull(Session.getInstance().getSessionId());
 
 		logIn("wangwu", "secret9");
 	}
@@ -204,7 +204,7 @@ public class AccountTest extends Device {
 		click(setPass, R.id.menu_right);
 		awaitReplies();
 		next(LoginActivity.class);
-		assertEquals(null, Session.getInstance().getSessionId());
+		assertNull(Session.getInstance().getSessionId());
 		assertFalse(ShadowToast.shownToastCount() == 0);
 		Session.getInstance().login("wangwu", "x", "no-such-session", "王五");
 		ProposeActivity propose = start(ProposeActivity.class);

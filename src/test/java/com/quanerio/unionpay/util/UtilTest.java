@@ -79,10 +79,9 @@ public class UtilTest {
 	}
 
 	@Test
-	public void refusedConnectionAnswersWhatZeroWithAText() throws Exception {
-		int port;
+	public void refusedConnectionAnswersFailureWithAText() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
-		port = socket.getLocalPort();
+		int port = socket.getLocalPort();
 		socket.close();
 		System.setProperty("quanerio.server", "http://127.0.0.1:" + port);
 		final List<Message> messages = new ArrayList<Message>();
@@ -100,7 +99,7 @@ public class UtilTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(1, messages.size());
-		assertEquals(0, messages.get(0).what);
+		assertEquals(Const.REQUEST_SERVER_FAILURE, messages.get(0).what);
 		assertTrue(messages.get(0).obj instanceof String);
 	}
 }
